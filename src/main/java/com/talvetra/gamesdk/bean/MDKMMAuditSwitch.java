@@ -1,0 +1,26 @@
+package com.talvetra.gamesdk.bean;
+
+/**
+ * Two int states; each is 0 until its setter is called.
+ */
+public class MDKMMAuditSwitch {
+
+	private int editState;
+
+	private int discussState;
+	
+	public MDKMMAuditSwitch() {
+	}
+	public int getEditState() {
+		return editState;
+	}
+	public void setEditState(int editState) {
+		this.editState = editState;
+	}
+	public int getDiscussState() {
+		return discussState;
+	}
+	public void setDiscussState(int discussState) {
+		this.discussState = discussState;
+	}
+}

@@ -1,0 +1,81 @@
+package com.talvetra.gamesdk.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.igexin.sdk.PushManager;
+import com.talvetra.gamesdk.api.MDKMomo;
+import com.talvetra.gamesdk.bean.MDKPushEnumType;
+import com.talvetra.gamesdk.http.BaseTask;
+import com.talvetra.gamesdk.http.PushHttpManager;
+
+public class PushReceiver extends BroadcastReceiver{
+    
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Bundle bundle = intent.getExtras();
+        switch (bundle.getInt("action")) {
+            case 10001:
+                String scheme = MDKMomo.defaultMDKMomo().getScheme()+"://gamesdk.example?client=momo&backIdentifier="+ MDKPushEnumType.getPushTypeWidthFlag(1).getFlag();
+                Intent i = new Intent(Intent.ACTION_VIEW,Uri.parse(scheme));
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Intent intent2 = Intent.createChooser(i, "打开应用");
+                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.getApplicationContext().startActivity(intent2);
+                break;
+            
+            case 10002:
+                String cid = bundle.getString("clientid");
+                new RegisterCidTask<String>(context, cid).executeTaskPool();
+                break;
+        }
+    }
+
+    
+    private class RegisterCidTask<T> extends BaseTask{
+        private String cid;
+        public RegisterCidTask(Context context,String cid) {
+            super(context);
+            this.cid = cid;
+        }
+
+        @Override
+        protected void onPreTask() {
+            super.onPreTask();
+        }
+
+        @Override
+        protected Object executeTask(Object... os) throws Exception {
+            return registerPush2((Object[])os);
+        }
+
+        @Override
+        protected void onTaskSuccess(Object t) {
+            bindAlias2((Void) t);
+            
+        }
+
+        @Override
+        protected void onTaskError(Exception e) {
+            
+        }
+
+        @Override
+        protected void onTaskFinish() {
+            
+        }
+        
+        protected Void registerPush2(Object... params)throws Exception{
+            new PushHttpManager().registerPush(cid,true);
+            return null;
+        }
+        protected void bindAlias2(Void result) {
+            PushManager.getInstance().bindAlias(getContext(), MDKMomo.defaultMDKMomo().getCurrentUserId());
+        }
+        
+    }
+      
+}

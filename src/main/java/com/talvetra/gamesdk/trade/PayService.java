@@ -1,0 +1,744 @@
+package com.talvetra.gamesdk.trade;
+
+import android.content.Context;
+
+import com.talvetra.gamesdk.api.SDKKit;
+import com.talvetra.gamesdk.exception.MDKException;
+import com.talvetra.gamesdk.http.BaseAPI;
+import com.talvetra.gamesdk.utils.StringUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class PayService extends BaseAPI {
+
+    Log4Android logger = new Log4Android();
+
+    private static PayService instance = null;
+
+    private PayService() {}
+
+    /**
+     * The instance is created on the first call and reused afterwards, with no locking.
+     */
+    public static PayService getInstance() {
+        if (instance == null)
+            instance = new PayService();
+        return instance;
+    }
+
+    private void putOperator(Map<String, String> params) {
+      String operator = "";
+      Context context = SDKKit.defaultkit().getContext();
+      int simType = CarrierUtils.getSimType(context.getApplicationContext());
+      // A simType of -1, or any value other than 1, 2 or 3, sends an empty operator. The operator
+      // parameter is always present in the request.
+      if (simType == -1) {
+        operator = "";
+      } else if (simType == 1) {
+        operator = "cm";
+      } else if (simType == 2) {
+        operator = "un";
+      } else if (simType == 3) {
+        operator = "ct";
+      }
+      params.put("operator", operator);
+    }
+
+    /**
+     * 获取充值方式列表
+     */
+    public void loadPayList(Product product, PayChannel payChannel, Ploy ploy)
+            throws MDKException, JSONException {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("signature", CarrierUtils.getSignature());
+        params.put("productid", product.productId);
+        params.put("game_version", SDKKit.defaultkit().getGameVersionName());
+        putOperator(params);
+
+        String response = doPostWithToken(GAMEAPIURL + "/2/trade/product/paylist", params);
+
+        // getJSONObject throws JSONException when "data" or "product" is missing, whereas
+        // optJSONObject for "payment" and "account" yields null instead of throwing.
+        JSONObject data = new JSONObject(response).getJSONObject("data");
+
+        String sPloy = data.optString("mask");
+        if (!StringUtils.isEmpty(sPloy)) {
+            // The mask arrives as a binary digit string and is parsed base 2, so "101" gives 5.
+            // Text with any other character, or with more significant bits than an int holds,
+            // throws NumberFormatException, which is not one of the declared exceptions. When the
+            // mask is empty or absent, the permission is left as it was.
+            ploy.setPermission(Integer.valueOf(sPloy, 2));
+        }
+
+        // This runs after setPermission, so a mask from this response is already in place. That
+        // matters because the recommendation id kept here is what the sign and charge calls later
+        // send as recpay_id.
+        if (ploy.isAllow(1)) {
+            ploy.setId(data.optString("recpay_id"));
+        }
+
+        JSONObject productJson = data.getJSONObject("product");
+        product.productName = productJson.optString("name");
+        // The product id is replaced by the one the server returns. The later sign calls send
+        // product.productId, so they use this value rather than the caller's.
+        product.productId = productJson.optString("productid");
+        product.default_channel = productJson.optInt("default_channel");
+         if(productJson.has("appid")) {
+            product.app_id = productJson.optString("appid");
+        }
+
+        if (productJson.has("phone")) {
+            product.phone = productJson.optString("phone");
+        }
+
+        if (productJson.has("phone_msg")) {
+            product.phoneMsg = productJson.optString("phone_msg");
+        }
+
+        JSONObject paymentJson = data.optJSONObject("payment");
+        if(paymentJson.has("more")) {
+            product.morePayUrl = paymentJson.optString("more");
+        }
+
+        if (paymentJson.has("alipay")) {
+            // Each fee is stored against the numeric code given as the second argument, which is
+            // passed to setFee as it stands. Because the key is checked with has() first, an
+            // absent channel sets nothing, while a present but non-numeric value is stored as -1.
+            product.setFee(paymentJson.optDouble("alipay", -1),
+                    1);
+        }
+
+        if (paymentJson.has("gold")) {
+          product.setFee(paymentJson.optDouble("gold", -1),
+                         2);
+        }
+
+        if (paymentJson.has("mmpay")) {
+          product.setFee(paymentJson.optDouble("mmpay", -1),
+                4);
+        }
+
+        if (paymentJson.has("unipay")) {
+
+            product.setFee(paymentJson.optDouble("unipay", -1),
+                    8);
+        }
+
+        if (paymentJson.has("ct_sms")) {
+            product.setFee(paymentJson.optDouble("ct_sms", -1),
+                    22);
+        }
+
+        if (paymentJson.has("igame")) {
+
+            product.setFee(paymentJson.optDouble("igame", -1),
+                    50);
+        }
+        if (paymentJson.has("unionpay")) {
+
+            product.setFee(paymentJson.optDouble("unionpay", -1),
+                    598);
+        }
+
+        if (paymentJson.has("gamebase")) {
+            logger.info(paymentJson.has("gamebase") + " paymentJson.has(JSONGameBase)===" + paymentJson.optDouble("gamebase", -1));
+            product.setFee(paymentJson.optDouble("gamebase", -1),
+                            100);
+        }
+
+        if (paymentJson.has("unigame")) {
+            logger.info(paymentJson.has("unigame") + " paymentJson.has(JSONUnibroad)===" + paymentJson.optDouble("unigame", -1));
+            product.setFee(paymentJson.optDouble("unigame", -1),
+            296);
+        }
+
+        if (paymentJson.has("yoyipay")) {
+            logger.info(paymentJson.has("yoyipay") + " paymentJson.has(JSONYYF)===" + paymentJson.optDouble("yoyipay", -1));
+              product.setFee(paymentJson.optDouble("yoyipay", -1),
+                    4132);
+        }
+
+        if (paymentJson.has("upay")) {
+            logger.info(paymentJson.has("upay") + " paymentJson.has(JSONUPAY)===" + paymentJson.optDouble("upay", -1));
+              product.setFee(paymentJson.optDouble("upay", -1),
+                    8264);
+        }
+
+        if (paymentJson.has("sms_aidongman")) {
+            logger.info(paymentJson.has("sms_aidongman") + " paymentJson.has(JSONAIDONGMANPAY)===" + paymentJson.optDouble("sms_aidongman", -1));
+              product.setFee(paymentJson.optDouble("sms_aidongman", -1),
+                    16534);
+        }
+
+        // When the account object is missing, payChannel and the account-derived product fields
+        // are left untouched.
+        JSONObject userjson = data.optJSONObject("account");
+        if (userjson != null) {
+            // The assignments run in order, and any exception stops the rest. For example, an
+            // avatar shorter than four characters makes buildImageUrl throw, so recommend, more,
+            // iep_switch and pay_bind_account keep their old values. The catch then lets
+            // loadPayList return normally.
+            try {
+                payChannel.setName(userjson.optString("name"));
+                payChannel.setUserId(userjson.optString("userid"));
+                payChannel.setChannel(userjson.optInt("balance", -1));
+
+                // The same one-element array, built with the large suffix, is passed to both the
+                // large and the small photo setters.
+                String tins[] = new String[] { buildImageUrl(userjson.optString("avatar"), false, 0) };
+                payChannel.setLargePhotoUrls(tins);
+                payChannel.setSmallPhotoUrls(tins);
+                payChannel.setRecommand(userjson.optString("recommend"));
+                product.moreInfo = userjson.optString("more");
+                product.iep_switch = userjson.optInt("iep_switch");
+                product.pay_bind_account = userjson.optInt("pay_bind_account");
+                logger.debug((Object) ("pay_bind_account ========" + product.pay_bind_account));
+            } catch (Exception e) {
+            }
+
+        }
+    }
+
+    /**
+     * 获取充值信息
+     */
+    public void quickPay(Product product)
+            throws MDKException, JSONException {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("signature", CarrierUtils.getSignature());
+        params.put("productid", product.productId);
+        putOperator(params);
+
+        String response = doPostWithToken(
+                GAMEAPIURL + "/2/trade/product/quickpayv2", params);
+
+        JSONObject dataeer = new JSONObject(response).getJSONObject("data");
+        JSONObject productJson = dataeer.getJSONObject("product");
+        product.productName = productJson.optString("name");
+        product.productId = productJson.optString("productid");
+        if(productJson.has("appid")) {
+            product.app_id = productJson.optString("appid");
+        }
+
+        // Here data holds the "payment" object, while dataeer holds the response's "data" object.
+        JSONObject data = dataeer.optJSONObject("payment");
+        JSONObject account = dataeer.optJSONObject("account");
+        if (data.has("mmpay")) {
+
+            product.setFee(data.optDouble("mmpay", -1),
+                    4);
+        }
+
+        if (data.has("unipay")) {
+
+            product.setFee(data.optDouble("unipay", -1),
+                    8);
+        }
+
+        if (data.has("ct_sms")) {
+
+            product.setFee(data.optDouble("ct_sms", -1),
+                    22);
+            logger.debug((Object) (product.getCurrentFee(22) + "  快捷支付天机空间"));
+        }
+
+        if (data.has("igame")) {
+
+            product.setFee(data.optDouble("igame", -1),
+                    50);
+        }
+
+        if (data.has("gamebase")) {
+            logger.info(data.has("gamebase") + " paymentJson.has(JSONGameBase)===" + data.optDouble("gamebase", -1));
+            product.setFee(data.optDouble("gamebase", -1),
+                    100);
+        }
+
+        if (data.has("unigame")) {
+            logger.info(data.has("unigame") + " paymentJson.has(JSONUnibroad)===" + data.optDouble("unigame", -1));
+            product.setFee(data.optDouble("unigame", -1),
+                    296);
+        }
+
+        if (data.has("yoyipay")) {
+            logger.info(data.has("yoyipay") + " paymentJson.has(JSONYYF)===" + data.optDouble("yoyipay", -1));
+            product.setFee(data.optDouble("yoyipay", -1),
+                    4132);
+        }
+
+        if (data.has("upay")) {
+            logger.info(data.has("upay") + " paymentJson.has(JSONUPAY)===" + data.optDouble("upay", -1));
+            product.setFee(data.optDouble("upay", -1),
+                    8264);
+        }
+
+        if (data.has("sms_aidongman")) {
+            logger.info(data.has("sms_aidongman") + " paymentJson.has(JSONAIDONGMANPAY)===" + data.optDouble("sms_aidongman", -1));
+            product.setFee(data.optDouble("sms_aidongman", -1),
+                    16534);
+        }
+
+        // Of these calls, only quickPay reads redirect_to_common_pay_switch, and only from the
+        // payment object. default_channel is not updated here.
+        if(data.has("redirect_to_common_pay_switch")) {
+            product.redirect_comm_switch = data.optInt("redirect_to_common_pay_switch");
+        }
+
+        if(account.has("pay_bind_account")) {
+            product.pay_bind_account = account.optInt("pay_bind_account");
+            logger.debug((Object) ("pay_bind_account ========" + product.pay_bind_account));
+        }
+    }
+
+    public void loadH5Pay(Product product, PayChannel payChannel, Ploy ploy)
+            throws MDKException, JSONException {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("signature", CarrierUtils.getSignature());
+        params.put("productid", product.productId);
+        params.put("game_version", SDKKit.defaultkit().getGameVersionName());
+
+        String response = doPostWithToken(GAMEAPIURL + "/2/trade/product/h5pay", params);
+
+        JSONObject dataeer = new JSONObject(response).getJSONObject("data");
+        JSONObject productJson = dataeer.getJSONObject("product");
+        product.productName = productJson.optString("name");
+        product.productId = productJson.optString("productid");
+        product.default_channel = productJson.optInt("default_channel");
+        if(productJson.has("appid")) {
+            product.app_id = productJson.optString("appid");
+        }
+
+        // In this response, phone and phone_msg come from the payment object, whereas loadPayList
+        // reads them from product. No operator parameter is sent for this request.
+        JSONObject data = dataeer.optJSONObject("payment");
+        if (data.has("phone")) {
+            product.phone = data.optString("phone");
+        }
+
+        if (data.has("phone_msg")) {
+            product.phoneMsg = data.optString("phone_msg");
+        }
+
+        if (data.has("price")) {
+            logger.info(data.has("price") + " paymentJson.has(JSONH5)===" + data.optDouble("price", -1));
+            // The H5 price is the only fee this call sets.
+            product.setFee(data.optDouble("price", -1),
+                    1298);
+        }
+    }
+
+    /**
+     * 获取支付宝签名
+     */
+    public void signAlipay(Product product, TradeInfo alipay, Ploy ploy)
+            throws MDKException, JSONException {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("signature", CarrierUtils.getSignature());
+        params.put("productid", product.productId);
+        params.put("subject", product.productName);
+        params.put("body", product.productDesc);
+        // total_fee comes from the TradeInfo's own fee, not from the fees stored on the product.
+        params.put("total_fee", alipay.fee + "");
+        // app_trade_no is sent only when the game has supplied a non-empty extendNumber.
+        if (!StringUtils.isEmpty(product.extendNumber)) {
+            params.put("app_trade_no", product.extendNumber);
+        }
+
+        if (ploy.isAllow(1)) {
+            params.put("recpay_id", ploy.getId());
+        }
+
+        String response = doPostWithToken(GAMEAPIURL + "/2/trade/alipay/signv2", params);
+
+        JSONObject data = new JSONObject(response).getJSONObject("data");
+
+        // getString throws JSONException at the first missing key. Fields assigned before that key
+        // keep their new values, so the TradeInfo can be left partly filled. sign_url, sign and
+        // trade_no are required; app_trade_no is optional, and when it is absent ExtendTradeNumber
+        // is left unchanged.
+        alipay.signUrl = data.getString("sign_url");
+        alipay.sign = data.getString("sign");
+        alipay.tradeNumber = data.getString("trade_no");
+        if (data.has("app_trade_no")) {
+            alipay.ExtendTradeNumber = data.getString("app_trade_no");
+        }
+    }
+
+    /**
+     * This expects aliPay.sign and aliPay.tradeNumber to be set already; signMomo and signAlipay
+     * fill those fields. The response is not read, so failure reaches the caller only as an
+     * exception from doPostWithToken.
+     */
+    public void chargeMomo(TradeInfo aliPay, Ploy ploy)
+            throws Exception {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("signature", CarrierUtils.getSignature());
+        params.put("sign", aliPay.sign);
+        params.put("trade_no", aliPay.tradeNumber);
+
+        if (ploy.isAllow(1)) {
+            params.put("recpay_id", ploy.getId());
+        }
+
+        doPostWithToken(GAMEAPIURL + "/2/trade/momo/charge", params);
+
+    }
+
+    public void signMomo(Product product, TradeInfo momoPay, Ploy ploy)
+            throws MDKException, JSONException {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("signature", CarrierUtils.getSignature());
+        params.put("productid", product.productId);
+        params.put("total_fee", momoPay.fee + "");
+
+        if (!StringUtils.isEmpty(product.extendNumber)) {
+            params.put("app_trade_no", product.extendNumber);
+        }
+
+        if (ploy.isAllow(1)) {
+            params.put("recpay_id", ploy.getId());
+        }
+
+        String response = doPostWithToken(GAMEAPIURL + "/2/trade/momo/sign", params);
+
+        JSONObject data = new JSONObject(response).getJSONObject("data");
+
+        momoPay.sign = data.getString("sign");
+        momoPay.tradeNumber = data.getString("trade_no");
+        if (data.has("app_trade_no")) {
+            momoPay.ExtendTradeNumber = data.getString("app_trade_no");
+        }
+    }
+
+    /**
+     * 移动支付生成订单
+     */
+    public void signMmPay(Product product, MMPay.PayInfo mmPay, Ploy ploy)
+            throws MDKException, JSONException {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("signature", CarrierUtils.getSignature());
+        params.put("productid", product.productId);
+        if (!StringUtils.isEmpty(product.extendNumber)) {
+            params.put("app_trade_no", product.extendNumber);
+        }
+        if (ploy.isAllow(1)) {
+            params.put("recpay_id", ploy.getId());
+        }
+
+        String response = doPostWithToken(
+                GAMEAPIURL + "/2/trade/mmpay/sign", params);
+
+        JSONObject data = new JSONObject(response).getJSONObject("data");
+
+        mmPay.sign = data.getString("sign");
+        mmPay.tradeNumber = data.getString("trade_no");
+        mmPay.payCode = data.getString("pay_code");
+        mmPay.orderCount = data.getInt("order_count");
+        mmPay.appId = data.getString("appid");
+        mmPay.appKey = data.getString("appkey");
+        if (data.has("app_trade_no")) {
+            mmPay.ExtendTradeNumber = data.getString("app_trade_no");
+        }
+    }
+
+    /**
+     * 移动基地申请订单号
+     */
+    public void signCmGame(Product product, MMBasePay.MMGamePayInfo mmPay, Ploy ploy)
+            throws MDKException, JSONException {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("signature", CarrierUtils.getSignature());
+        params.put("productid", product.productId);
+        if (!StringUtils.isEmpty(product.extendNumber)) {
+            params.put("app_trade_no", product.extendNumber);
+        }
+        if (ploy.isAllow(1)) {
+            params.put("recpay_id", ploy.getId());
+        }
+
+        String response = doPostWithToken(
+                GAMEAPIURL + "/2/trade/sign/cmgame", params);
+
+        JSONObject data = new JSONObject(response).getJSONObject("data");
+
+        mmPay.sign = data.getString("sign");
+        // This endpoint returns the trade number under out_trade_no rather than trade_no.
+        mmPay.tradeNumber = data.getString("out_trade_no");
+        mmPay.payCode = data.getString("pay_code");
+        logger.debug((Object) ("移动基地payCode=====" + mmPay.payCode));
+        if (data.has("app_trade_no")) {
+            mmPay.ExtendTradeNumber = data.getString("app_trade_no");
+        }
+    }
+
+    /**
+     * 联通支付生成订单
+     */
+    public void signUniPay(Product product, UnicomPay.UnipayTradeInfo unipay, Ploy ploy,
+                           Context context)
+            throws MDKException, JSONException {
+        // Unlike the other sign calls, this request carries no signature and no recpay_id.
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("productid", product.productId);
+        if (!StringUtils.isEmpty(product.extendNumber)) {
+            params.put("app_trade_no", product.extendNumber);
+        }
+        // The MAC address is added only when it is non-empty, while imei and ip are always put,
+        // whatever those calls return.
+        String mac = CarrierUtils.getMacAddress(context);
+        if (!StringUtils.isEmpty(mac)) {
+            params.put("mac", mac);
+        }
+        params.put("imei", CarrierUtils.getImei(context));
+        params.put("ip", CarrierUtils.getLocalIpAddress());
+        params.put("channel", unipay.configText);
+        params.put("appversion", CarrierUtils.getAppVersionName(context));
+        params.put("secure_sign", CarrierUtils.getPlaceholder());
+        params.put("channel", unipay.configText);
+
+        String response = doPostWithToken(
+                GAMEAPIURL + "/2/trade/unipay/sign", params);
+
+        JSONObject data = new JSONObject(response).getJSONObject("data");
+
+        unipay.sign = data.getString("sign");
+        unipay.tradeNumber = data.getString("trade_no");
+        unipay.payCode = data.getString("charge_point");
+        if (data.has("app_trade_no")) {
+            unipay.ExtendTradeNumber = data.getString("app_trade_no");
+        }
+    }
+
+    /**
+     * 电信dc支付接口相关
+     */
+    public void signCtePay(Product product, CtePay.TypayTradeInfo ctepay, Ploy ploy)
+            throws MDKException, JSONException {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("signature", CarrierUtils.getSignature());
+        params.put("productid", product.productId);
+        if (!StringUtils.isEmpty(product.extendNumber)) {
+            params.put("app_trade_no", product.extendNumber);
+        }
+        if (ploy.isAllow(1)) {
+            params.put("recpay_id", ploy.getId());
+        }
+        String response = doPostWithToken(
+                GAMEAPIURL + "/2/trade/ctepay/sign", params);
+
+        JSONObject data = new JSONObject(response).getJSONObject("data");
+
+        ctepay.sign = data.getString("sign");
+        ctepay.tradeNumber = data.getString("trade_no");
+        ctepay.cpCode = data.getString("pay_code");
+        if (data.has("app_trade_no")) {
+            ctepay.ExtendTradeNumber = data.getString("app_trade_no");
+        }
+    }
+
+    public void signIgame(Product product, EgamePay.EgameTradeInfo ctepay, Ploy ploy)
+            throws MDKException, JSONException {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("signature", CarrierUtils.getSignature());
+        params.put("productid", product.productId);
+        if (!StringUtils.isEmpty(product.extendNumber)) {
+            params.put("app_trade_no", product.extendNumber);
+        }
+        if (ploy.isAllow(1)) {
+            params.put("recpay_id", ploy.getId());
+        }
+        String response = doPostWithToken(
+                GAMEAPIURL + "/2/trade/sign/igame", params);
+
+        JSONObject data = new JSONObject(response).getJSONObject("data");
+
+        ctepay.sign = data.getString("sign");
+        ctepay.tradeNumber = data.getString("trade_no");
+        // The fee is overwritten with the server's total_fee. A non-numeric string there throws
+        // NumberFormatException.
+        ctepay.fee = Double.valueOf(data.getString("total_fee"));
+        if (data.has("app_trade_no")) {
+            ctepay.ExtendTradeNumber = data.getString("app_trade_no");
+        }
+    }
+
+    public void signUnionPay(Product product, UPPay.UnionPayOrder upPay, Ploy ploy)
+            throws MDKException, JSONException {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("signature", CarrierUtils.getSignature());
+        params.put("productid", product.productId);
+        if (!StringUtils.isEmpty(product.extendNumber)) {
+            params.put("app_trade_no", product.extendNumber);
+        }
+        if (ploy.isAllow(1)) {
+            params.put("recpay_id", ploy.getId());
+        }
+        String response = doPostWithToken(
+                GAMEAPIURL + "/2/trade/sign/unionpay", params);
+
+        JSONObject data = new JSONObject(response).getJSONObject("data");
+
+        upPay.sign = data.getString("sign");
+        upPay.tradeNumber = data.getString("trade_no");
+        upPay.payToken = data.getString("tn");
+        upPay.reserved = data.getString("merchant_id");
+        if (data.has("app_trade_no")) {
+            upPay.ExtendTradeNumber = data.getString("app_trade_no");
+        }
+        logger.debug((Object) ("银联支付=========sign=" + upPay.sign + ",tradeNumber=" + upPay.tradeNumber + ",fee=" + upPay.fee));
+    }
+
+    public void signYoyiPay(Product product, YoyiPay.YoyiTradeInfo yyfPay, Ploy ploy)
+            throws MDKException, JSONException {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("signature", CarrierUtils.getSignature());
+        params.put("productid", product.productId);
+        if (!StringUtils.isEmpty(product.extendNumber)) {
+            params.put("app_trade_no", product.extendNumber);
+        }
+        if (ploy.isAllow(1)) {
+            params.put("recpay_id", ploy.getId());
+        }
+        String response = doPostWithToken(
+                GAMEAPIURL + "/2/trade/sign/yoyipay", params);
+
+        JSONObject data = new JSONObject(response).getJSONObject("data");
+
+        yyfPay.tradeNumber = data.getString("trade_no");
+        yyfPay.orderNumber = data.getString("pay_code");
+        yyfPay.callbackUrl = data.getString("company");
+        if (data.has("app_trade_no")) {
+            yyfPay.ExtendTradeNumber = data.getString("app_trade_no");
+        }
+    }
+
+    public void signUpay(Product product, UPay.UPayOrder upayInfo, Ploy ploy)
+            throws MDKException, JSONException {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("signature", CarrierUtils.getSignature());
+        params.put("productid", product.productId);
+        if (!StringUtils.isEmpty(product.extendNumber)) {
+            params.put("app_trade_no", product.extendNumber);
+        }
+        if (ploy.isAllow(1)) {
+            params.put("recpay_id", ploy.getId());
+        }
+        String response = doPostWithToken(
+                GAMEAPIURL + "/2/trade/sign/upay", params);
+
+        JSONObject data = new JSONObject(response).getJSONObject("data");
+
+        upayInfo.tradeNumber = data.getString("trade_no");
+        upayInfo.paycode = data.getString("pay_code");
+        upayInfo.appKey = data.getString("appkey");
+        upayInfo.appSecret = data.getString("secret");
+        if (data.has("app_trade_no")) {
+            upayInfo.ExtendTradeNumber = data.getString("app_trade_no");
+        }
+    }
+
+    public void signAidongmanPay(Product product, AidongmanPay.OrderInfo aidongmanPayInfo, Ploy ploy)
+            throws MDKException, JSONException {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("signature", CarrierUtils.getSignature());
+        params.put("productid", product.productId);
+        if (!StringUtils.isEmpty(product.extendNumber)) {
+            params.put("app_trade_no", product.extendNumber);
+        }
+        if (ploy.isAllow(1)) {
+            params.put("recpay_id", ploy.getId());
+        }
+        String response = doPostWithToken(
+                GAMEAPIURL + "/2/trade/sign/aiDongMan", params);
+
+        JSONObject data = new JSONObject(response).getJSONObject("data");
+
+        aidongmanPayInfo.tradeNumber = data.getString("trade_no");
+        aidongmanPayInfo.smsPrefix = data.getString("sms_content");
+        aidongmanPayInfo.phoneNumber = data.getString("sms_phone");
+        if (data.has("app_trade_no")) {
+            aidongmanPayInfo.ExtendTradeNumber = data.getString("app_trade_no");
+        }
+    }
+
+    public void shareIep(String userId, String productid, String externalno, Ploy mPloy) throws MDKException {
+
+        // These values are sent as the post's form parameters, and no signature is added.
+        Map<String, String> cookies = new HashMap<String, String>();
+        cookies.put("userid", userId);
+        cookies.put("app_trade_no", externalno);
+        cookies.put("productid", productid);
+        if (mPloy.isAllow(1)) {
+            cookies.put("recpay_id", mPloy.getId());
+        }
+        doPostWithToken(GAMEAPIURL + "/2/share/iep", cookies);
+
+    }
+
+
+    public void submitCtePay(Product product, CtePay.TypayTradeInfo ctepay)
+            throws MDKException {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("signature", CarrierUtils.getSignature());
+        // This uses the trade number from signCtePay together with the order id held on the same
+        // TradeInfo.
+        params.put("trade_no", ctepay.tradeNumber);
+        params.put("order_id", ctepay.orderId);
+        doPostWithToken(GAMEAPIURL + "/2/trade/ctepay/submit", params);
+
+    }
+
+    /*
+     * 移动基地计费回调上报
+     */
+    public void countSmsCm() throws MDKException {
+        // This posts to an absolute URL that is not built on GAMEAPIURL, with a null parameter
+        // map.
+        doPostWithToken("https://game.paysdk.example/charge/sms/cm/count", null);
+    }
+
+    private static String buildImageUrl(String guid, boolean isSmall,
+                                        int imageType) throws MDKException {
+        // The first four characters of the guid become two directory levels, so the guid must be
+        // at least four characters long, or MDKException 40105 is thrown. For example, guid
+        // "abcdef" with isSmall false and imageType 0 gives the host followed by
+        // /album/ab/cd/abcdef_L.jpg.
+        if (guid == null || guid.length() < 4)
+            throw new MDKException(40105, "图片地址不合法");
+
+        String path = null;
+        switch (imageType) {
+            case 0:
+                path = "/album/";
+                break;
+            case 1:
+                path = "/feedimage/";
+                break;
+            case 2:
+                path = "/chatimage/";
+                break;
+            case 3:
+                path = "/gchatimage/";
+                break;
+            // Any imageType outside 0 to 3 falls back to the album path.
+            default:
+                path = "/album/";
+        }
+        StringBuilder url = new StringBuilder();
+        url.append("http://img.paysdk.example").append(path)
+                .append(guid.substring(0, 2)).append("/")
+                .append(guid.substring(2, 4));
+        url.append("/").append(guid);
+        if (isSmall)
+            url.append("_S");
+        else
+            url.append("_L");
+        url.append(".jpg");
+        return url.toString();
+    }
+
+}

@@ -1,0 +1,51 @@
+package com.talvetra.gamesdk.trade;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+public class TradeBroadCastReceiver extends BroadcastReceiver{
+    
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        Bundle bundle = intent.getExtras();
+        TradeIntentCallBack tradeBack = MDKTrade.getInstance().getTradeCallBack();
+        if (action.equals("com.talvetra.gamesdk.TRADE") && (tradeBack != null)) {
+            Intent it = new Intent();
+            switch (bundle.getInt("action")) {
+            case 1:
+                int resultCode = bundle.getInt("resultCode");
+                it.putExtra("", resultCode + "");
+                tradeBack.doFail(40323, it, context);
+                break;
+            case 2:
+                it.putExtras(bundle);
+                tradeBack.doFail(30210, it, context);
+                break;
+            case 3:
+                it.putExtras(bundle);
+                tradeBack.doSuccess(it, context);
+                break;
+            case 4:
+                tradeBack.doFail(40500, null, context);
+                break;
+            case 5:
+                tradeBack.doFail(30211, null, context);
+                break;
+            case 6:
+                it.putExtra("", bundle.getString(""));
+                tradeBack.doFail(30214, it, context);
+                break;
+
+            case 7:
+                tradeBack.doFail(0, null, context);
+                break;
+
+            default:
+                break;
+            }
+        }
+    }
+}
