@@ -39,6 +39,7 @@ import com.talvetra.gamesdk.http.ImageLoader;
 import com.talvetra.gamesdk.http.JsonParser;
 import com.talvetra.gamesdk.http.PersionalInfoHttpManager;
 import com.talvetra.gamesdk.log.Log4Android;
+import com.talvetra.gamesdk.trade.AsyncTaskActivity;
 import com.talvetra.gamesdk.util.MDKSexType;
 import com.talvetra.gamesdk.util.MDKUserType;
 import com.talvetra.gamesdk.utils.StringUtils;

@@ -44,6 +44,7 @@ import com.talvetra.gamesdk.http.BaseTask;
 import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.http.LoginHttpManager;
 import com.talvetra.gamesdk.log.Log4Android;
+import com.talvetra.gamesdk.trade.AsyncTaskActivity;
 import com.talvetra.gamesdk.utils.DeviceIdUtils;
 import com.talvetra.gamesdk.utils.StringUtils;
 

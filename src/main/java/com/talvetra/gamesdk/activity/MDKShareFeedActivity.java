@@ -28,6 +28,7 @@ import com.talvetra.gamesdk.api.MDKOperate;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.log.Log4Android;
+import com.talvetra.gamesdk.trade.AsyncTaskActivity;
 import com.talvetra.gamesdk.utils.ImageUtil;
 import com.talvetra.gamesdk.utils.StringUtils;
 

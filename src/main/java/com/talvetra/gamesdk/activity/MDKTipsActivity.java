@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.talvetra.gamesdk.api.MDKAuthentication;
 import com.talvetra.gamesdk.api.MDKMomo;
+import com.talvetra.gamesdk.trade.AsyncTaskActivity;
 import com.talvetra.gamesdk.util.MDKUserType;
 
 public class MDKTipsActivity extends AsyncTaskActivity {

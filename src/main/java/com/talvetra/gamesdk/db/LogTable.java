@@ -28,7 +28,7 @@ class LogTable extends TableAccessor {
 	// columns: field1 type, field2 source, field3 error code, field4 error message, field5 create time, field6 uploaded flag
 	protected void fillFromCursor(DBLog dbLog, Cursor cursor) {
 		logger.i("assemble dbLog  cursor ");
-		dbLog.setId(getInt(cursor, ""));
+		dbLog.setId(getInt(cursor, "_id"));
 		dbLog.setType(getInt(cursor, "field1"));
 		dbLog.setSource(getString(cursor, "field2"));
 		dbLog.setErrorCode(getString(cursor, "field3"));

@@ -18,9 +18,9 @@ class HostConfig {
 														};
 
 	/**
-	 * The default API base is served over HTTPS.
+	 * The default API base is served over HTTPS; the system property gamesdk.server points it elsewhere.
 	 */
-	static String							baseUrl		= "https://game-api.gamesdk.example";
+	static String							baseUrl		= System.getProperty("gamesdk.server", "https://game-api.gamesdk.example");
 
 	static boolean							debugMode	= false;
 

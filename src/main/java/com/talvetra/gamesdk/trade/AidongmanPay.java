@@ -20,6 +20,7 @@ import com.talvetra.gamesdk.activity.MResource;
 import com.talvetra.gamesdk.db.BugService;
 import com.talvetra.gamesdk.db.DBManager;
 import com.talvetra.gamesdk.exception.MDKException;
+import com.talvetra.gamesdk.log.Log4Android;
 import com.talvetra.gamesdk.utils.StringUtils;
 
 import java.math.BigInteger;
@@ -30,7 +31,7 @@ import java.util.TimerTask;
 
 import org.json.JSONException;
 
-public class AidongmanPay extends BasePay {
+public class AidongmanPay extends PayMethod {
 
 	//activity
 	private static Activity activity = null;
@@ -64,7 +65,7 @@ public class AidongmanPay extends BasePay {
 
 	private  Handler   handler = null;
 
-	private  Payer     payer = null;
+	private  PayerInfo     payer = null;
 
 	private  Log4Android   log = new Log4Android(this);
 
@@ -108,7 +109,7 @@ public class AidongmanPay extends BasePay {
 		};
 	}; 
 
-	public AidongmanPay(Product product, Payer  payer, Ploy ploy, Handler handler,Context context){
+	public AidongmanPay(Product product, PayerInfo  payer, Ploy ploy, Handler handler,Context context){
 		//实例化商品信息
 		this.product = product;
 
@@ -151,7 +152,7 @@ public class AidongmanPay extends BasePay {
 		try {
 			// Signing errors go to onPayFailed, so callers learn of them through the handler, not
 			// an exception.
-			TradeAPI.getInstance().signAidongmanPay(product, orderInfo, ploy);	      
+			PayService.getInstance().signAidongmanPay(product, orderInfo, ploy);	      
 		} catch (MDKException e) {
             onPayFailed("\u83b7\u53d6\u6570\u636e\u7b7e\u540d\u5931\u8d25");
 		}catch (JSONException e) {

@@ -10,6 +10,7 @@ import com.alipay.android.app.pay.PayTask;
 import com.talvetra.gamesdk.db.BugService;
 import com.talvetra.gamesdk.db.DBManager;
 import com.talvetra.gamesdk.exception.MDKException;
+import com.talvetra.gamesdk.log.Log4Android;
 import com.talvetra.gamesdk.utils.StringUtils;
 
 import org.json.JSONException;
@@ -23,11 +24,11 @@ class AlipayPay extends PayMethod{
 	Handler resultHandler = null;
 	Handler callbackHandler = null;
 	private Log4Android logger = new Log4Android(this);
-	PayChannel payer = null;
+	PayerInfo payer = null;
 	BugService bugService = null;
 	
 	public AlipayPay(Product product, 
-					 PayChannel payer, 
+					 PayerInfo payer, 
 					 Ploy ploy, 
 					 Handler resultHandler, 
 					 Context context){
@@ -72,7 +73,7 @@ class AlipayPay extends PayMethod{
 	@Override
 	public void getSign(){
 		try {
-			TradeAPI.getInstance().signAlipay(product, payInfo, ploy);
+			PayService.getInstance().signAlipay(product, payInfo, ploy);
 		} catch (MDKException e) {
 			notifyFailed("");
 		} catch (JSONException e) {
@@ -109,7 +110,7 @@ class AlipayPay extends PayMethod{
 
 	@Override
 	public boolean isRecommand() {
-		return (!StringUtils.isEmpty(payer.getRecommendPayMethod())) && (payer.getRecommendPayMethod().equals("alipay"))&&isAvailable();
+		return (!StringUtils.isEmpty(payer.getRecommand())) && (payer.getRecommand().equals("alipay"))&&isAvailable();
 	}
 
 	@Override

@@ -18,6 +18,7 @@ import com.talvetra.gamesdk.bean.MDKPersional;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.http.LoginHttpManager;
+import com.talvetra.gamesdk.log.Log4Android;
 import com.talvetra.gamesdk.utils.SharedPreferencesUtil;
 
 /**

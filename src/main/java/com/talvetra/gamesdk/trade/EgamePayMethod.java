@@ -13,6 +13,7 @@ import cn.egame.terminal.sdk.log.EgameAgent;
 import com.talvetra.gamesdk.db.BugService;
 import com.talvetra.gamesdk.db.DBManager;
 import com.talvetra.gamesdk.exception.MDKException;
+import com.talvetra.gamesdk.log.Log4Android;
 import com.talvetra.gamesdk.utils.StringUtils;
 
 import java.util.HashMap;
@@ -29,7 +30,7 @@ class EgamePayMethod extends PayMethod {
 	Product product = null;
 	EgameTradeInfo tradeInfo = null;
 	Ploy ploy = null;
-	PayChannel payer = null;
+	PayerInfo payer = null;
 	Context context = null;
 	Handler mainHandler = null;
 	Handler callbackHandler = null;
@@ -38,7 +39,7 @@ class EgamePayMethod extends PayMethod {
 	class EgameTradeInfo extends TradeInfo {
 	}
 
-	public EgamePayMethod(Product p, PayChannel payer, Ploy ploy, Handler h, Context c) {
+	public EgamePayMethod(Product p, PayerInfo payer, Ploy ploy, Handler h, Context c) {
 		product = p;
 		this.ploy = ploy;
 		tradeInfo = new EgameTradeInfo();
@@ -63,7 +64,7 @@ class EgamePayMethod extends PayMethod {
 		try {
 			// Failures are reported through notifyError, which marks the error, sends what=3 and
 			// writes a bug log.
-			PayService.getInstance().signAidongmanPay(product, tradeInfo, ploy);
+			PayService.getInstance().signIgame(product, tradeInfo, ploy);
 		} catch (MDKException e) {
 			notifyError("获取数据签名失败");
 		} catch (JSONException e) {
@@ -123,7 +124,7 @@ class EgamePayMethod extends PayMethod {
 		if (tradeInfo.fee != -1) {
 			// Offered only when a fee exists and getSimType returns 3, the type the log calls a
 			// telecom card.
-			if(CarrierUtils.getSimType(context) == 3){
+			if(DeviceInfoUtils.getSimType(context) == 3){
 				logger.info("爱游戏 为电信卡");
 				isAv = true;
 			}else{

@@ -18,6 +18,7 @@ import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.http.BaseAPI;
 import com.talvetra.gamesdk.http.BaseTask;
 import com.talvetra.gamesdk.http.StatisticsLogHttpManager;
+import com.talvetra.gamesdk.log.Log4Android;
 import com.talvetra.gamesdk.utils.StringUtils;
 
 import java.util.HashMap;
@@ -226,8 +227,8 @@ public class MDKTrade extends BaseAPI {
 				intent = getQuickPayIntent(productId, extendNumber, context);
 			}
 		} catch (JSONException e) {
-			listener.onFial(new MDKException(e));
 			e.printStackTrace();
+			throw new MDKException(e);
 		}
 		return intent;
 	}
@@ -371,11 +372,13 @@ public class MDKTrade extends BaseAPI {
 		}
 
 		/**
-		 * Base success handling runs before the listener gets the intent.
+		 * Base success handling runs before the listener gets the intent. A null intent (an unknown
+		 * switch) is not handed on.
 		 */
 		protected void deliverResult(Intent result) {
 			super.onTaskSuccess(result);
-			listener.onSuccess(result);
+			if (result != null)
+				listener.onSuccess(result);
 		}
 
 		@Override

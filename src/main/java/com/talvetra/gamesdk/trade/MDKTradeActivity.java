@@ -21,6 +21,7 @@ import com.talvetra.gamesdk.db.DBManager;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.http.StatisticsLogHttpManager;
+import com.talvetra.gamesdk.log.Log4Android;
 import com.talvetra.gamesdk.utils.RegexpUtils;
 import com.talvetra.gamesdk.utils.StringUtils;
 
@@ -28,11 +29,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Payment chooser page. The flow is: request pay info, build PayHelper, show the methods, request
+ * Payment chooser page. The flow is: request pay info, build PaymentManager, show the methods, request
  * a sign for the clicked method, then pay. Outcomes leave as "com.talvetra.gamesdk.TRADE" broadcasts
  * whose "action" extra holds the result kind.
  */
-public class MDKTradeActivity extends BaseActivity implements View.OnClickListener, BindAccountDialog.BindPageCallback {
+public class MDKTradeActivity extends AsyncTaskActivity implements View.OnClickListener, BindAccountDialog.BindPageCallback {
 	/** 绑定账号对话框 */
 	private BindAccountDialog dialog;
 	private String productId = null;
@@ -45,7 +46,7 @@ public class MDKTradeActivity extends BaseActivity implements View.OnClickListen
 	Ploy ploy;
 
 	/** 用户的钱包信息 */
-	PayChannel wallet = null;
+	PayerInfo wallet = null;
 	/** 可用支付方式 */
 	private List<PayMethod> payments = new ArrayList<PayMethod>();
 
@@ -54,7 +55,7 @@ public class MDKTradeActivity extends BaseActivity implements View.OnClickListen
 
 
 
-	PayHelper provider = null;
+	PaymentManager provider = null;
 
 	// 以下是界面View定义
 	private TextView productNameView = null;
@@ -112,7 +113,7 @@ public class MDKTradeActivity extends BaseActivity implements View.OnClickListen
 					
 					logger.info("data是否为空 "+msg.obj);
 				}
-				dialog.showBindDialog(MDKTradeActivity.this, product.pay_bind_account);
+				dialog.checkBindPrompt(MDKTradeActivity.this, product.pay_bind_account);
 			}
 
 			break;
@@ -125,7 +126,7 @@ public class MDKTradeActivity extends BaseActivity implements View.OnClickListen
 					intentMo.setPackage(getPackageName());
 					sendBroadcast(intentMo);
 				}
-				dialog.showBindDialog(MDKTradeActivity.this, product.pay_bind_account);
+				dialog.checkBindPrompt(MDKTradeActivity.this, product.pay_bind_account);
 			}
 
 			break;
@@ -168,9 +169,9 @@ public class MDKTradeActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		public void doSucess(Object response, String... string) {
-			// The response is not read. PayHelper is built from the product, wallet and ploy
+			// The response is not read. PaymentManager is built from the product, wallet and ploy
 			// objects that were passed to requestPayinfo.
-			provider = new PayHelper(product, wallet, ploy, handler, MDKTradeActivity.this);
+			provider = new PaymentManager(product, wallet, ploy, handler, MDKTradeActivity.this);
 			refreshUi();
 
 		}
@@ -321,7 +322,7 @@ public class MDKTradeActivity extends BaseActivity implements View.OnClickListen
 		if (!StringUtils.isEmpty(tradeNo)) {
 			product.extendNumber = tradeNo;
 		}
-		wallet = new PayChannel();
+		wallet = new PayerInfo();
 		ploy = new Ploy();
 
 	}
@@ -331,7 +332,7 @@ public class MDKTradeActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void requestPayInfo() {
 		try {
-			new PayRequest().requestPayinfo(this, payInfoCallback, "获取支付信息,请稍等...", product, wallet, ploy);
+			new PayTaskRunner().requestPayinfo(this, payInfoCallback, "获取支付信息,请稍等...", product, wallet, ploy);
 
 		} catch (MDKException e) {
 			e.printStackTrace();
@@ -476,7 +477,7 @@ public class MDKTradeActivity extends BaseActivity implements View.OnClickListen
 	 * 
 	 * @param provider
 	 */
-	private void loadProviderPayments(PayHelper provider) {
+	private void loadProviderPayments(PaymentManager provider) {
 		payments.clear();
 		List<PayMethod> list = provider.getAvailablePayments();
 		for (PayMethod p : list)
@@ -514,7 +515,7 @@ public class MDKTradeActivity extends BaseActivity implements View.OnClickListen
 			mPayment.pay();
 		} else {
 			try {
-				new PayRequest().requestPay(this, payCallback, "正在支付...", mPayment);
+				new PayTaskRunner().requestPay(this, payCallback, "正在支付...", mPayment);
 			} catch (MDKException e) {
 				e.printStackTrace();
 			}
@@ -639,7 +640,7 @@ class PayThread extends Thread{
 					// The error flag is cleared before each sign request, so the isErrOccured
 					// check in getSignSuccess reflects only this attempt.
 					currentPayment.resetErrOccured();
-					new PayRequest().requestSign(this, signCallback, "获取支付信息...",
+					new PayTaskRunner().requestSign(this, signCallback, "获取支付信息...",
 							currentPayment);
 				} catch (MDKException e) {
 					e.printStackTrace();
@@ -652,7 +653,7 @@ class PayThread extends Thread{
 					uploadPayStatistic(p);
 					try {
 						p.resetErrOccured();
-						new PayRequest().requestSign(this, signCallback,
+						new PayTaskRunner().requestSign(this, signCallback,
 								"获取支付信息...", p);
 					} catch (MDKException e) {
 						e.printStackTrace();
@@ -669,7 +670,7 @@ class PayThread extends Thread{
 					uploadPayStatistic(p);
 					try {
 						p.resetErrOccured();
-						new PayRequest().requestSign(this, signCallback,
+						new PayTaskRunner().requestSign(this, signCallback,
 								"获取支付信息...", p);
 					} catch (MDKException e) {
 						e.printStackTrace();
@@ -687,7 +688,7 @@ class PayThread extends Thread{
 					uploadPayStatistic(p);
 					try {
 						p.resetErrOccured();
-						new PayRequest().requestSign(this, signCallback,
+						new PayTaskRunner().requestSign(this, signCallback,
 								"获取支付信息...", p);
 					} catch (MDKException e) {
 						e.printStackTrace();
@@ -704,7 +705,7 @@ class PayThread extends Thread{
 					uploadPayStatistic(p);
 					try {
 						p.resetErrOccured();
-						new PayRequest().requestSign(this, signCallback,
+						new PayTaskRunner().requestSign(this, signCallback,
 								"获取支付信息...", p);
 					} catch (MDKException e) {
 						e.printStackTrace();

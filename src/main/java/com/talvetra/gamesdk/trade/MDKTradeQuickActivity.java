@@ -22,6 +22,7 @@ import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.http.StatisticsLogHttpManager;
 import com.talvetra.gamesdk.http.UploadErrorTradeNoHttpManager;
+import com.talvetra.gamesdk.log.Log4Android;
 import com.talvetra.gamesdk.utils.RegexpUtils;
 import com.talvetra.gamesdk.utils.StringUtils;
 
@@ -80,7 +81,7 @@ public class MDKTradeQuickActivity extends AsyncTaskActivity implements BindAcco
                         sendBroadcast(data);
                         logger.info((Object) ("data是否为空 " + msg.obj));
                     }
-                    bindAccountDialog.showBindAccount(MDKTradeQuickActivity.this, product.pay_bind_account);
+                    bindAccountDialog.checkBindPrompt(MDKTradeQuickActivity.this, product.pay_bind_account);
                     break;
                 case 2:
                     if (msg.obj != null && (msg.obj instanceof Intent)) {
@@ -90,7 +91,7 @@ public class MDKTradeQuickActivity extends AsyncTaskActivity implements BindAcco
                         data.setPackage(getPackageName());
                         sendBroadcast(data);
                     }
-                    bindAccountDialog.showBindAccount(MDKTradeQuickActivity.this, product.pay_bind_account);
+                    bindAccountDialog.checkBindPrompt(MDKTradeQuickActivity.this, product.pay_bind_account);
                     break;
                 case 3:
                     // 开关为 2 时弹框引导到其他充值方式
@@ -270,7 +271,7 @@ public class MDKTradeQuickActivity extends AsyncTaskActivity implements BindAcco
                 "pay_try_again"));
 
         // Once a retry has set the flag, this dialog offers only cancel and the other-way button.
-        if (CarrierUtils.isClickAgain()) {
+        if (DeviceInfoUtils.isClickAgain()) {
             tryAgainButton.setVisibility(View.GONE);
             driverLine.setVisibility(View.GONE);
         }
@@ -279,7 +280,7 @@ public class MDKTradeQuickActivity extends AsyncTaskActivity implements BindAcco
 
             @Override
             public void onClick(View v) {
-                CarrierUtils.setClickAgain(true);
+                DeviceInfoUtils.setClickAgain(true);
                 dialog.dismiss();
 
                 try {
@@ -315,7 +316,7 @@ public class MDKTradeQuickActivity extends AsyncTaskActivity implements BindAcco
     }
 
     /**
-     * notifySuccess runs off the main thread; any exception is only printed.
+     * submitOrder runs off the main thread; any exception is only printed.
      */
     class PaymentThread extends Thread {
         TypayPayMethod payment = null;
@@ -326,7 +327,7 @@ public class MDKTradeQuickActivity extends AsyncTaskActivity implements BindAcco
         @Override
         public void run() {
             try {
-                payment.notifySuccess();
+                payment.submitOrder();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -534,7 +535,7 @@ public class MDKTradeQuickActivity extends AsyncTaskActivity implements BindAcco
                         PayMethod payment = item.getPayment();
                         if (payment instanceof TypayPayMethod) {
                             ((TypayPayMethod) payment).setOrderId(ordersn);
-                            ((TypayPayMethod) payment).markSuccess();
+                            ((TypayPayMethod) payment).notifySuccess();
                             new PaymentThread((TypayPayMethod) payment).start();
                         }
                     }

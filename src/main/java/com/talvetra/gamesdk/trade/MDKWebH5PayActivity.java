@@ -37,6 +37,7 @@ import com.talvetra.gamesdk.api.SDKKit;
 import com.talvetra.gamesdk.db.DBManager;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.http.HttpCallBack;
+import com.talvetra.gamesdk.log.Log4Android;
 import com.talvetra.gamesdk.utils.DeviceIdUtils;
 import com.talvetra.gamesdk.utils.StringUtils;
 
@@ -46,7 +47,7 @@ public class MDKWebH5PayActivity extends AsyncTaskActivity {
 
 	
 
-	PayHelper payHelper = null;
+	PaymentManager payHelper = null;
 
 	private Log4Android logger = new Log4Android("MDKWebH5PayActivity");
 	
@@ -56,7 +57,7 @@ public class MDKWebH5PayActivity extends AsyncTaskActivity {
 
 	Product product = null; // 购买的商品
 
-	PayChannel payChannel = null; // 选择的支付方式
+	PayerInfo payChannel = null; // 选择的支付方式
 
 	Ploy ploy = null;
 
@@ -128,7 +129,7 @@ public class MDKWebH5PayActivity extends AsyncTaskActivity {
 		initViews();
 		
 		try {
-			PayRequest payRequest = new PayRequest();
+			PayTaskRunner payRequest = new PayTaskRunner();
 			payRequest.requestH5Payinfo(this, callBack, "", product, payChannel, ploy);
 		} catch (MDKException e) {
 			e.printStackTrace();
@@ -167,7 +168,7 @@ public class MDKWebH5PayActivity extends AsyncTaskActivity {
 
 		@Override
 		public void doSucess(Object obj, String... str) {
-			payHelper = new PayHelper(product, payChannel, ploy, handler, MDKWebH5PayActivity.this);
+			payHelper = new PaymentManager(product, payChannel, ploy, handler, MDKWebH5PayActivity.this);
 			if (isFeeAvailable() && isMobileNetwork()) {
 				handler.sendEmptyMessage(11111);
 			}else{
@@ -208,7 +209,7 @@ public class MDKWebH5PayActivity extends AsyncTaskActivity {
 	// 是否为移动卡
 	private boolean isMobileNetwork() {
 		boolean returnValue = false;
-		int simType = CarrierUtils.getSimType(MDKWebH5PayActivity.this);
+		int simType = DeviceInfoUtils.getSimType(MDKWebH5PayActivity.this);
 		if (simType == 1) {
 			returnValue = true;
 			logger.log("为移动卡，返回true");

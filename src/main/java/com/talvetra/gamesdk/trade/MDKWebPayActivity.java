@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.talvetra.gamesdk.activity.MResource;
 import com.talvetra.gamesdk.api.MDKMomo;
 import com.talvetra.gamesdk.api.SDKKit;
+import com.talvetra.gamesdk.log.Log4Android;
 import com.talvetra.gamesdk.utils.StringUtils;
 
 import java.util.Timer;

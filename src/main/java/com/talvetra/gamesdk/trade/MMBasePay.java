@@ -10,6 +10,7 @@ import cn.cmgame.billing.api.GameInterface;
 import com.talvetra.gamesdk.db.BugService;
 import com.talvetra.gamesdk.db.DBManager;
 import com.talvetra.gamesdk.exception.MDKException;
+import com.talvetra.gamesdk.log.Log4Android;
 import com.talvetra.gamesdk.utils.StringUtils;
 
 import org.json.JSONException;
@@ -73,7 +74,7 @@ class MMBasePay extends PayMethod {
 	@Override
 	public void getSign() {
 		try {
-			TradeAPI.getInstance().signCmGame(this.product, payInfo, ploy);
+			PayService.getInstance().signCmGame(this.product, payInfo, ploy);
 		} catch (MDKException e) {
 			onPayFailed("获取数据签名失败");
 		} catch (JSONException e) {

@@ -10,6 +10,7 @@ import android.os.Message;
 import com.talvetra.gamesdk.db.BugService;
 import com.talvetra.gamesdk.db.DBManager;
 import com.talvetra.gamesdk.exception.MDKException;
+import com.talvetra.gamesdk.log.Log4Android;
 import com.talvetra.gamesdk.utils.StringUtils;
 
 import java.util.HashMap;
@@ -74,7 +75,7 @@ class MMPay extends PayMethod{
 	@Override
 	public void getSign() {
 		try {
-			TradeAPI.getInstance().signAlipay(mProduct, mPayInfo, mPloy);
+			PayService.getInstance().signMmPay(mProduct, mPayInfo, mPloy);
 		} catch (MDKException e) {
 			onPayFailed("获取数据签名失败");
 		} catch (JSONException e) {

@@ -7,6 +7,7 @@ import android.os.Message;
 import com.talvetra.gamesdk.db.BugService;
 import com.talvetra.gamesdk.db.DBManager;
 import com.talvetra.gamesdk.exception.MDKException;
+import com.talvetra.gamesdk.log.Log4Android;
 import com.talvetra.gamesdk.utils.StringUtils;
 
 import org.json.JSONException;
@@ -21,10 +22,10 @@ class MomoPayMethod extends PayMethod {
 	Product product = null;
 	Ploy ploy = null;
 	Handler callbackHandler = null;
-	PayChannel payer = null;
+	PayerInfo payer = null;
 	BugService bugService = null;
 
-	public MomoPayMethod(Product p, PayChannel payer, Ploy ploy, Handler h) {
+	public MomoPayMethod(Product p, PayerInfo payer, Ploy ploy, Handler h) {
 		product = p;
 		this.ploy = ploy;
 		this.callbackHandler = h;

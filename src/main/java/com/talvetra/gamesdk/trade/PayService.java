@@ -5,6 +5,7 @@ import android.content.Context;
 import com.talvetra.gamesdk.api.SDKKit;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.http.BaseAPI;
+import com.talvetra.gamesdk.log.Log4Android;
 import com.talvetra.gamesdk.utils.StringUtils;
 
 import java.util.HashMap;
@@ -33,7 +34,7 @@ class PayService extends BaseAPI {
     private void putOperator(Map<String, String> params) {
       String operator = "";
       Context context = SDKKit.defaultkit().getContext();
-      int simType = CarrierUtils.getSimType(context.getApplicationContext());
+      int simType = DeviceInfoUtils.getSimType(context.getApplicationContext());
       // A simType of -1, or any value other than 1, 2 or 3, sends an empty operator. The operator
       // parameter is always present in the request.
       if (simType == -1) {
@@ -51,10 +52,10 @@ class PayService extends BaseAPI {
     /**
      * 获取充值方式列表
      */
-    public void loadPayList(Product product, PayChannel payChannel, Ploy ploy)
+    public void loadPayList(Product product, PayerInfo payChannel, Ploy ploy)
             throws MDKException, JSONException {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("signature", CarrierUtils.getSignature());
+        params.put("signature", DeviceInfoUtils.getSignature());
         params.put("productid", product.productId);
         params.put("game_version", SDKKit.defaultkit().getGameVersionName());
         putOperator(params);
@@ -209,7 +210,7 @@ class PayService extends BaseAPI {
     public void quickPay(Product product)
             throws MDKException, JSONException {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("signature", CarrierUtils.getSignature());
+        params.put("signature", DeviceInfoUtils.getSignature());
         params.put("productid", product.productId);
         putOperator(params);
 
@@ -294,10 +295,10 @@ class PayService extends BaseAPI {
         }
     }
 
-    public void loadH5Pay(Product product, PayChannel payChannel, Ploy ploy)
+    public void loadH5Pay(Product product, PayerInfo payChannel, Ploy ploy)
             throws MDKException, JSONException {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("signature", CarrierUtils.getSignature());
+        params.put("signature", DeviceInfoUtils.getSignature());
         params.put("productid", product.productId);
         params.put("game_version", SDKKit.defaultkit().getGameVersionName());
 
@@ -337,7 +338,7 @@ class PayService extends BaseAPI {
     public void signAlipay(Product product, TradeInfo alipay, Ploy ploy)
             throws MDKException, JSONException {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("signature", CarrierUtils.getSignature());
+        params.put("signature", DeviceInfoUtils.getSignature());
         params.put("productid", product.productId);
         params.put("subject", product.productName);
         params.put("body", product.productDesc);
@@ -376,7 +377,7 @@ class PayService extends BaseAPI {
     public void chargeMomo(TradeInfo aliPay, Ploy ploy)
             throws Exception {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("signature", CarrierUtils.getSignature());
+        params.put("signature", DeviceInfoUtils.getSignature());
         params.put("sign", aliPay.sign);
         params.put("trade_no", aliPay.tradeNumber);
 
@@ -391,7 +392,7 @@ class PayService extends BaseAPI {
     public void signMomo(Product product, TradeInfo momoPay, Ploy ploy)
             throws MDKException, JSONException {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("signature", CarrierUtils.getSignature());
+        params.put("signature", DeviceInfoUtils.getSignature());
         params.put("productid", product.productId);
         params.put("total_fee", momoPay.fee + "");
 
@@ -420,7 +421,7 @@ class PayService extends BaseAPI {
     public void signMmPay(Product product, MMPay.PayInfo mmPay, Ploy ploy)
             throws MDKException, JSONException {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("signature", CarrierUtils.getSignature());
+        params.put("signature", DeviceInfoUtils.getSignature());
         params.put("productid", product.productId);
         if (!StringUtils.isEmpty(product.extendNumber)) {
             params.put("app_trade_no", product.extendNumber);
@@ -451,7 +452,7 @@ class PayService extends BaseAPI {
     public void signCmGame(Product product, MMBasePay.MMGamePayInfo mmPay, Ploy ploy)
             throws MDKException, JSONException {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("signature", CarrierUtils.getSignature());
+        params.put("signature", DeviceInfoUtils.getSignature());
         params.put("productid", product.productId);
         if (!StringUtils.isEmpty(product.extendNumber)) {
             params.put("app_trade_no", product.extendNumber);
@@ -478,7 +479,7 @@ class PayService extends BaseAPI {
     /**
      * 联通支付生成订单
      */
-    public void signUniPay(Product product, UnicomPay.UnipayTradeInfo unipay, Ploy ploy,
+    public void signUniPay(Product product, UnipayPayment.UnipayTradeInfo unipay, Ploy ploy,
                            Context context)
             throws MDKException, JSONException {
         // Unlike the other sign calls, this request carries no signature and no recpay_id.
@@ -489,15 +490,15 @@ class PayService extends BaseAPI {
         }
         // The MAC address is added only when it is non-empty, while imei and ip are always put,
         // whatever those calls return.
-        String mac = CarrierUtils.getMacAddress(context);
+        String mac = DeviceInfoUtils.getMacAddress(context);
         if (!StringUtils.isEmpty(mac)) {
             params.put("mac", mac);
         }
-        params.put("imei", CarrierUtils.getImei(context));
-        params.put("ip", CarrierUtils.getLocalIpAddress());
+        params.put("imei", DeviceInfoUtils.getImei(context));
+        params.put("ip", DeviceInfoUtils.getLocalIpAddress());
         params.put("channel", unipay.configText);
-        params.put("appversion", CarrierUtils.getAppVersionName(context));
-        params.put("secure_sign", CarrierUtils.getPlaceholder());
+        params.put("appversion", DeviceInfoUtils.getAppVersionName(context));
+        params.put("secure_sign", DeviceInfoUtils.getPlaceholder());
         params.put("channel", unipay.configText);
 
         String response = doPostWithToken(
@@ -516,10 +517,10 @@ class PayService extends BaseAPI {
     /**
      * 电信dc支付接口相关
      */
-    public void signCtePay(Product product, CtePay.TypayTradeInfo ctepay, Ploy ploy)
+    public void signCtePay(Product product, TypayPayMethod.TypayTradeInfo ctepay, Ploy ploy)
             throws MDKException, JSONException {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("signature", CarrierUtils.getSignature());
+        params.put("signature", DeviceInfoUtils.getSignature());
         params.put("productid", product.productId);
         if (!StringUtils.isEmpty(product.extendNumber)) {
             params.put("app_trade_no", product.extendNumber);
@@ -540,10 +541,10 @@ class PayService extends BaseAPI {
         }
     }
 
-    public void signIgame(Product product, EgamePay.EgameTradeInfo ctepay, Ploy ploy)
+    public void signIgame(Product product, EgamePayMethod.EgameTradeInfo ctepay, Ploy ploy)
             throws MDKException, JSONException {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("signature", CarrierUtils.getSignature());
+        params.put("signature", DeviceInfoUtils.getSignature());
         params.put("productid", product.productId);
         if (!StringUtils.isEmpty(product.extendNumber)) {
             params.put("app_trade_no", product.extendNumber);
@@ -569,7 +570,7 @@ class PayService extends BaseAPI {
     public void signUnionPay(Product product, UPPay.UnionPayOrder upPay, Ploy ploy)
             throws MDKException, JSONException {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("signature", CarrierUtils.getSignature());
+        params.put("signature", DeviceInfoUtils.getSignature());
         params.put("productid", product.productId);
         if (!StringUtils.isEmpty(product.extendNumber)) {
             params.put("app_trade_no", product.extendNumber);
@@ -595,7 +596,7 @@ class PayService extends BaseAPI {
     public void signYoyiPay(Product product, YoyiPay.YoyiTradeInfo yyfPay, Ploy ploy)
             throws MDKException, JSONException {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("signature", CarrierUtils.getSignature());
+        params.put("signature", DeviceInfoUtils.getSignature());
         params.put("productid", product.productId);
         if (!StringUtils.isEmpty(product.extendNumber)) {
             params.put("app_trade_no", product.extendNumber);
@@ -619,7 +620,7 @@ class PayService extends BaseAPI {
     public void signUpay(Product product, UPay.UPayOrder upayInfo, Ploy ploy)
             throws MDKException, JSONException {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("signature", CarrierUtils.getSignature());
+        params.put("signature", DeviceInfoUtils.getSignature());
         params.put("productid", product.productId);
         if (!StringUtils.isEmpty(product.extendNumber)) {
             params.put("app_trade_no", product.extendNumber);
@@ -644,7 +645,7 @@ class PayService extends BaseAPI {
     public void signAidongmanPay(Product product, AidongmanPay.OrderInfo aidongmanPayInfo, Ploy ploy)
             throws MDKException, JSONException {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("signature", CarrierUtils.getSignature());
+        params.put("signature", DeviceInfoUtils.getSignature());
         params.put("productid", product.productId);
         if (!StringUtils.isEmpty(product.extendNumber)) {
             params.put("app_trade_no", product.extendNumber);
@@ -680,10 +681,10 @@ class PayService extends BaseAPI {
     }
 
 
-    public void submitCtePay(Product product, CtePay.TypayTradeInfo ctepay)
+    public void submitCtePay(Product product, TypayPayMethod.TypayTradeInfo ctepay)
             throws MDKException {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("signature", CarrierUtils.getSignature());
+        params.put("signature", DeviceInfoUtils.getSignature());
         // This uses the trade number from signCtePay together with the order id held on the same
         // TradeInfo.
         params.put("trade_no", ctepay.tradeNumber);

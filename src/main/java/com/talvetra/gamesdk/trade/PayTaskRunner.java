@@ -23,7 +23,7 @@ class PayTaskRunner {
 	 */
 	private MProgressDialog progressDialog = null;
 
-	public void getPayinfo(Activity activity, HttpCallBack<Object> getPayinfoCallBack, String dialogMessage, Product product,
+	public void requestPayinfo(Activity activity, HttpCallBack<Object> getPayinfoCallBack, String dialogMessage, Product product,
 			PayerInfo payer, Ploy ploy) throws MDKException{
 		// The callback is passed to the null check before the task is built. onTaskError calls the
 		// callback without a null test of its own.
@@ -35,7 +35,7 @@ class PayTaskRunner {
 		((AsyncTaskActivity)activity).execAsyncTask(getpayinfoTask);
 	}
 
-	public void getH5Payinfo(Activity activity, HttpCallBack<Object> getH5PayinfoCallBack, String dialogMessage, Product product,
+	public void requestH5Payinfo(Activity activity, HttpCallBack<Object> getH5PayinfoCallBack, String dialogMessage, Product product,
 			PayerInfo payer, Ploy ploy) throws MDKException{
 		TaskErrorLogUtils.getInstance().callBackNullException(getH5PayinfoCallBack, "getH5PayinfoCallBack", "public_getH5Payinfo");
 		PayTradeTask<Object> getpayinfoTask = new PayTradeTask<Object>(activity,getH5PayinfoCallBack,dialogMessage,product,
@@ -44,24 +44,24 @@ class PayTaskRunner {
 	}
 
 	/**
-	 * The callback receives the same PayMethod instance after getSign, since step 33 is the only
+	 * The callback receives the same PayMethod instance after requestSign, since step 33 is the only
 	 * one that sets result.
 	 */
-	public void getSign(Activity activity, HttpCallBack<PayMethod> getSignCallBack, String dialogMessage, PayMethod payment) throws MDKException{
+	public void requestSign(Activity activity, HttpCallBack<PayMethod> getSignCallBack, String dialogMessage, PayMethod payment) throws MDKException{
 		TaskErrorLogUtils.getInstance().callBackNullException(getSignCallBack, "getSignCallBack", "public_getSign");
 		PayTradeTask<PayMethod> getsignTask = new PayTradeTask<PayMethod>(activity,getSignCallBack, dialogMessage,
 				payment,"getSignCallBack",33);
 		((AsyncTaskActivity)activity).execAsyncTask(getsignTask);
 	}
 
-	public void pay(Activity activity, HttpCallBack<Object> payCallBack, String dialogMessage, PayMethod payment) throws MDKException{
+	public void requestPay(Activity activity, HttpCallBack<Object> payCallBack, String dialogMessage, PayMethod payment) throws MDKException{
 		TaskErrorLogUtils.getInstance().callBackNullException(payCallBack, "payCallBack", "public_pay");
 		// Step 34 needs the payment field, so only the PayMethod constructor fits here.
 		PayTradeTask<Object> payTask = new PayTradeTask<Object>(activity,payCallBack,dialogMessage,payment,"payCallBack",34);
 		((AsyncTaskActivity)activity).execAsyncTask(payTask);
 	}
 
-	public void sendType6Msg(Activity activity, HttpCallBack<Object> sendType6MsgCallBack, String dialogMessage, String userId,
+	public void requestType6Msg(Activity activity, HttpCallBack<Object> sendType6MsgCallBack, String dialogMessage, String userId,
 			String productId, String externalNo, Ploy ploy) throws MDKException{
 		TaskErrorLogUtils.getInstance().callBackNullException(sendType6MsgCallBack, "sendType6MsgCallBack", 
 				"public_sendType6Msg");
@@ -72,7 +72,7 @@ class PayTaskRunner {
 		((AsyncTaskActivity)activity).execAsyncTask(payTask);
 	}
 
-	public void getQuickPayinfo(Activity activity, HttpCallBack<Object> getQuickPayinfoCallBack, String dialogMessage,
+	public void requestQuickPayinfo(Activity activity, HttpCallBack<Object> getQuickPayinfoCallBack, String dialogMessage,
 			Product product) throws MDKException{
 		TaskErrorLogUtils.getInstance().callBackNullException(getQuickPayinfoCallBack, "getQuickPayinfoCallBack",
 				"public_getQuickPayinfo");
@@ -175,7 +175,7 @@ class PayTaskRunner {
 			// null field.
 			switch (paramsValue) {
 			case 32:
-				TradeAPI.getInstance().loadPayList(product, payer, ploy);
+				PayService.getInstance().loadPayList(product, payer, ploy);
 				break;
 			case 33:
 				payment.getSign();
@@ -193,13 +193,13 @@ class PayTaskRunner {
 				}
 				break;
 			case 35:
-				TradeAPI.getInstance().shareIep(userId, productId, externalNo, ploy);
+				PayService.getInstance().shareIep(userId, productId, externalNo, ploy);
 				break;
 			case 36:
-				TradeAPI.getInstance().quickPay(product);
+				PayService.getInstance().quickPay(product);
 				break;
 			case 37:
-				TradeAPI.getInstance().loadH5Pay(product, payer, ploy);
+				PayService.getInstance().loadH5Pay(product, payer, ploy);
 				break;
 			default:
 				break;

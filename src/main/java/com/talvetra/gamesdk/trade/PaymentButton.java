@@ -44,12 +44,12 @@ public class PaymentButton extends LinearLayout{
 		
 		inflater.inflate(layoutId, this, true);
 		
-		leftText=(TextView) findViewById(MResource.getIdByName(context, "", "tv_left"));
-	    rightText=(TextView) findViewById(MResource.getIdByName(context, "", "tv_right"));
-	    promotionText=(TextView) findViewById(MResource.getIdByName(context, "", "tv_promotion"));//标签Text
-	    checkboxLayout = findViewById(MResource.getIdByName(context, "", "layout_checkbox_sub"));//checkbox区域
-	    subCheckBox = (CheckBox) findViewById(MResource.getIdByName(context, "", "cb_sub"));//checkbox
-	    this.subDesText = (TextView) findViewById(MResource.getIdByName(context, "", "tv_sub_des"));//checkbox旁边文字
+		leftText=(TextView) findViewById(MResource.getIdByName(context, "id", "tv_left"));
+	    rightText=(TextView) findViewById(MResource.getIdByName(context, "id", "tv_right"));
+	    promotionText=(TextView) findViewById(MResource.getIdByName(context, "id", "tv_promotion"));//标签Text
+	    checkboxLayout = findViewById(MResource.getIdByName(context, "id", "layout_checkbox_sub"));//checkbox区域
+	    subCheckBox = (CheckBox) findViewById(MResource.getIdByName(context, "id", "cb_sub"));//checkbox
+	    this.subDesText = (TextView) findViewById(MResource.getIdByName(context, "id", "tv_sub_des"));//checkbox旁边文字
 	    
 	    checkboxLayout.setOnClickListener(new OnClickListener() {
 			

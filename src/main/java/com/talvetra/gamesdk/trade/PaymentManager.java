@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 
+import com.talvetra.gamesdk.log.Log4Android;
 import com.talvetra.gamesdk.utils.RegexpUtils;
 
 import java.util.ArrayList;

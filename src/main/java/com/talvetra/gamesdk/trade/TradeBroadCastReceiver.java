@@ -17,7 +17,7 @@ public class TradeBroadCastReceiver extends BroadcastReceiver{
             switch (bundle.getInt("action")) {
             case 1:
                 int resultCode = bundle.getInt("resultCode");
-                it.putExtra("", resultCode + "");
+                it.putExtra("iep", resultCode + "");
                 tradeBack.doFail(40323, it, context);
                 break;
             case 2:
@@ -35,7 +35,7 @@ public class TradeBroadCastReceiver extends BroadcastReceiver{
                 tradeBack.doFail(30211, null, context);
                 break;
             case 6:
-                it.putExtra("", bundle.getString(""));
+                it.putExtra("emsg", bundle.getString("emsg"));
                 tradeBack.doFail(30214, it, context);
                 break;
 

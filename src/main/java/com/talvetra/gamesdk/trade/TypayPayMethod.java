@@ -11,6 +11,7 @@ import com.estore.sms.iap.TypaySdkActivity;
 import com.talvetra.gamesdk.db.BugService;
 import com.talvetra.gamesdk.db.DBManager;
 import com.talvetra.gamesdk.exception.MDKException;
+import com.talvetra.gamesdk.log.Log4Android;
 import com.talvetra.gamesdk.utils.StringUtils;
 
 import org.json.JSONException;
@@ -23,7 +24,7 @@ class TypayPayMethod extends PayMethod {
 	Product product = null;
 	TypayTradeInfo tradeInfo = null;
 	Ploy ploy = null;
-	PayChannel payer = null;
+	PayerInfo payer = null;
 	Context context = null;
 	Handler mainHandler = null;
 	Handler callbackHandler = null;
@@ -35,7 +36,7 @@ class TypayPayMethod extends PayMethod {
 		public String cpCode;
 	}
 
-	public TypayPayMethod(Product p, PayChannel payer, Ploy ploy, Handler h, Context c) {
+	public TypayPayMethod(Product p, PayerInfo payer, Ploy ploy, Handler h, Context c) {
 		product = p;
 		this.ploy = ploy;
 		tradeInfo = new TypayTradeInfo();
@@ -57,7 +58,7 @@ class TypayPayMethod extends PayMethod {
 	@Override
 	public void getSign() {
 		try {
-			PayService.getInstance().signAidongmanPay(product, tradeInfo, ploy);
+			PayService.getInstance().signCtePay(product, tradeInfo, ploy);
 		} catch (MDKException e) {
 			notifyError("获取数据签名失败");
 		} catch (JSONException e) {
@@ -101,7 +102,7 @@ class TypayPayMethod extends PayMethod {
 		logger.info("天翼金额 = " + tradeInfo.fee);
 		if (tradeInfo.fee != -1) {
 			// Available only with a fee and a SIM type of 3.
-			if(CarrierUtils.getSimType(context) == 3){
+			if(DeviceInfoUtils.getSimType(context) == 3){
 				logger.info("为电信卡，返回true");
 				isAv = true;
 			}else{

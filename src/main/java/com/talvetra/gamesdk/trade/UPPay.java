@@ -9,6 +9,7 @@ import android.os.Message;
 import com.talvetra.gamesdk.db.BugService;
 import com.talvetra.gamesdk.db.DBManager;
 import com.talvetra.gamesdk.exception.MDKException;
+import com.talvetra.gamesdk.log.Log4Android;
 import com.talvetra.gamesdk.utils.StringUtils;
 import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
@@ -24,11 +25,11 @@ public class UPPay extends PayMethod{
 	Handler mainHandler = null;
 	Handler callbackHandler = null;
 	UnionPayOrder payInfo = null;
-	PayChannel payer = null;
+	PayerInfo payer = null;
 	BugService bugService = null;
 	
 	public UPPay(Product product,
-			     PayChannel payer,
+			     PayerInfo payer,
 			     Ploy ploy,
 			     Handler resultHandler,
 			     Context context){
@@ -52,7 +53,7 @@ public class UPPay extends PayMethod{
 	@Override
 	public void getSign() {
 		try {
-			TradeAPI.getInstance().signAlipay(product, payInfo, ploy);
+			PayService.getInstance().signUnionPay(product, payInfo, ploy);
 		} catch (MDKException e) {
 			onPayFailed("");
 		} catch (JSONException e) {
@@ -86,7 +87,7 @@ public class UPPay extends PayMethod{
 
 	@Override
 	public boolean isRecommand() {
-		return (!StringUtils.isEmpty(payer.getRecommendPayMethod())) && (payer.getRecommendPayMethod().equals("unionpay"))&&isAvailable();
+		return (!StringUtils.isEmpty(payer.getRecommand())) && (payer.getRecommand().equals("unionpay"))&&isAvailable();
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import android.os.Message;
 import com.talvetra.gamesdk.db.BugService;
 import com.talvetra.gamesdk.db.DBManager;
 import com.talvetra.gamesdk.exception.MDKException;
+import com.talvetra.gamesdk.log.Log4Android;
 import com.talvetra.gamesdk.utils.SharedPreferencesUtil;
 import com.talvetra.gamesdk.utils.StringUtils;
 import com.upay.billing.sdk.Upay;
@@ -23,13 +24,13 @@ public class UPay extends PayMethod{
 	private Ploy ploy = null;
 	private Context context = null;
 	private Handler callbackHandler = null;
-	private PayChannel payer = null;
+	private PayerInfo payer = null;
 	private Log4Android logger = new Log4Android(this);
 	private BugService bugService = null;
 	private UPayOrder payInfo = null;
 	
 	public UPay(Product product,
-			     PayChannel payer,
+			     PayerInfo payer,
 			     Ploy ploy,
 			     Handler resultHandler,
 			     Context context){
@@ -46,7 +47,7 @@ public class UPay extends PayMethod{
 	@Override
 	public void getSign() {
 		try {
-			TradeAPI.getInstance().signAlipay(product, payInfo, ploy);
+			PayService.getInstance().signUpay(product, payInfo, ploy);
 		} catch (MDKException e) {
 			onPayFailed("");
 		} catch (JSONException e) {
@@ -160,7 +161,7 @@ public class UPay extends PayMethod{
 
 	@Override
 	public boolean isRecommand() {
-		return (!StringUtils.isEmpty(payer.getRecommendPayMethod())) && (payer.getRecommendPayMethod().equals("upay"))&&isAvailable();
+		return (!StringUtils.isEmpty(payer.getRecommand())) && (payer.getRecommand().equals("upay"))&&isAvailable();
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import android.os.Message;
 import com.talvetra.gamesdk.db.BugService;
 import com.talvetra.gamesdk.db.DBManager;
 import com.talvetra.gamesdk.exception.MDKException;
+import com.talvetra.gamesdk.log.Log4Android;
 import com.talvetra.gamesdk.utils.StringUtils;
 import com.unicom.dcLoader.Utils;
 
@@ -115,7 +116,7 @@ class UnipayPayment extends PayMethod{
 	public void getSign() {
 		tradeInfo.configText = readConfigFile();
 		try {
-			TradeAPI.getInstance().signUniPay(this.product, this.tradeInfo, ploy, this.context);
+			PayService.getInstance().signUniPay(this.product, this.tradeInfo, ploy, this.context);
 		} catch (MDKException e) {
 			sendErrorMessage("获取数据签名失败");
 		} catch (JSONException e) {

@@ -13,6 +13,7 @@ import com.arcsoft.hpay100.HPaySdkResult;
 import com.talvetra.gamesdk.db.BugService;
 import com.talvetra.gamesdk.db.DBManager;
 import com.talvetra.gamesdk.exception.MDKException;
+import com.talvetra.gamesdk.log.Log4Android;
 import com.talvetra.gamesdk.utils.StringUtils;
 
 import org.json.JSONException;
@@ -25,11 +26,11 @@ class YoyiPay extends PayMethod {
 	Context context = null;
 	Handler mainHandler = null;
 	Handler handler = null;
-	PayChannel payer = null;
+	PayerInfo payer = null;
 	Log4Android log = new Log4Android(this);
 	BugService bugService = null;
 
-	public YoyiPay(Product product, PayChannel payer, Ploy ploy, Handler handler, Context context) {
+	public YoyiPay(Product product, PayerInfo payer, Ploy ploy, Handler handler, Context context) {
 		this.product = product;
 		this.ploy = ploy;
 		this.tradeInfo = new YoyiTradeInfo();

@@ -20,7 +20,7 @@ import java.util.List;
  * Tracks AsyncTasks started through it so onDestroy can stop them, and forwards resume/pause to
  * EgameAgent only when the CTEGamePay payment check passes.
  */
-class BaseActivity extends Activity {
+public class AsyncTaskActivity extends Activity {
 	private boolean destroyed = false;
 	private List<AsyncTask> asyncTasks = null;
 
