@@ -5,6 +5,9 @@ package standin;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -12,6 +15,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 class InfoRoutes {
 	static void register(PlatformServer s) {
@@ -127,6 +132,35 @@ class InfoRoutes {
 					"eventid", req.get("eventid"), "eventinfo", req.get("eventinfo"), "userid", user, "time", AuthRoutes.now()));
 			return null;
 		});
+		// avatars and group photos: each photo guid of the data answers at the path JsonParser.buildImageUrl builds
+		List<JSONObject> owners = s.store().users();
+		JSONArray gs = s.store().data().optJSONArray("groups");
+		for (int i = 0; gs != null && i < gs.length(); i++) {
+			owners.add(gs.optJSONObject(i));
+		}
+		for (JSONObject o : owners) {
+			JSONArray photos = o.optJSONArray("photo");
+			for (int i = 0; photos != null && i < photos.length(); i++) {
+				String g = photos.optString(i);
+				for (String size : new String[] {"_S", "_L"}) {
+					s.route("/album/" + g.substring(0, 2) + "/" + g.substring(2, 4) + "/" + g + size + ".jpg",
+							req -> Page.bytes(photo(g), "image/png"));
+				}
+			}
+		}
+	}
+
+	/** A small one-colour PNG, its colour taken from the guid. */
+	private static byte[] photo(String guid) throws IOException {
+		BufferedImage img = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 8; x++) {
+			for (int y = 0; y < 8; y++) {
+				img.setRGB(x, y, guid.hashCode() & 0xFFFFFF);
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", out);
+		return out.toByteArray();
 	}
 
 	static void setLocation(Store store, String userid, double lat, double lng, double acc) throws ApiError {

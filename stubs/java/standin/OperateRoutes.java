@@ -82,6 +82,22 @@ class OperateRoutes {
 			return faq instanceof JSONArray ? faq : new JSONArray();
 		});
 
+		// the FAQ answer page (MDKQuestionDetailActivity, GET id) and the feedback form page (MDKWebFeedbackActivity),
+		// whose button sends through the client's JS bridge mdkfeedback.send(desc, type)
+		s.route("/feedback/question", req -> {
+			Object faq = req.store().appSetting("faq", req.get("appid"));
+			for (int i = 0; faq instanceof JSONArray && i < ((JSONArray) faq).length(); i++) {
+				JSONObject q = ((JSONArray) faq).optJSONObject(i);
+				if (q != null && q.optString("id").equals(req.get("id"))) {
+					return html(q.optString("title"), "<h3>" + esc(q.optString("title")) + "</h3><p>"
+							+ esc(q.optString("answer", "Please contact customer service.")) + "</p>");
+				}
+			}
+			return new Page(404, "text/plain", ("no question " + req.get("id")).getBytes(StandardCharsets.UTF_8), null);
+		});
+		s.route("/feedback/web", req -> html("Feedback", "<textarea id=\"desc\"></textarea>"
+				+ "<button onclick=\"mdkfeedback.send(document.getElementById('desc').value, 4)\">Send</button>"));
+
 		s.route("/2/appupdate/check", req -> {
 			Matcher m = Pattern.compile("game/(\\S+)").matcher(req.get("ua", ""));
 			if (!m.find()) {

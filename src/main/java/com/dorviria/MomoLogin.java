@@ -310,6 +310,7 @@ public class MomoLogin {
 
 		@Override
 		public void doSuccess(Intent data, Context context) {
+			MomoCallBack.onPaySuccess();
 			int trade_channel ;
 			String money_number = data.getStringExtra("trade_number");
 
@@ -334,6 +335,7 @@ public class MomoLogin {
 
 		@Override
 		public void doFail(int errorCode, Intent data, Context context) {
+			MomoCallBack.onPayFail();
 			if (errorCode == 0) {
 				Log.d("GotoPayItem", "用户主动放弃了交易");
 

@@ -188,7 +188,7 @@ public class UserList {
 				public void doFailure(Exception exception, int errorCode) {
 					if (30002 == errorCode || 30001 == errorCode)
 						MomoLogin.clearAuth();
-					MomoCallBack.onLoadUserDataFail(4, "", errorCode, exception.getMessage());
+					MomoCallBack.onLoadUserDataFail(4, scoreType, errorCode, exception.getMessage());
 				}		
 				@Override
 				public void doCancel() {		
@@ -218,7 +218,7 @@ public class UserList {
 				public void doFailure(Exception exception, int errorCode) {
 					if (30002 == errorCode || 30001 == errorCode)
 						MomoLogin.clearAuth();
-					MomoCallBack.onLoadUserDataSuccessed(3, scoreType);
+					MomoCallBack.onLoadUserDataFail(3, scoreType, errorCode, exception.getMessage());
 				}		
 				@Override
 				public void doCancel() {		

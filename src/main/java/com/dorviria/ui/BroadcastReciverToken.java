@@ -16,7 +16,7 @@ public class BroadcastReciverToken extends BroadcastReceiver {
 			System.out.println(context.getPackageName() + "TOKEN");
 		}else if (intent.getAction().equals(context.getPackageName() + "." + "com.talvetra.com.LOGOUT")) {
 			MomoCallBack.onUserLogout();
-		}else if (intent.getAction().equals(context.getPackageName() + "com.talvetra.com.bind.SUCCESS")){
+		}else if (intent.getAction().equals(context.getPackageName() + "." + "com.talvetra.com.bind.SUCCESS")){
 			System.out.println(context.getPackageName());
 			Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
 		}

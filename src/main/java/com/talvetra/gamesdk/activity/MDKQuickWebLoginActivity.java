@@ -72,7 +72,7 @@ public class MDKQuickWebLoginActivity extends AsyncTaskActivity {
     private RelativeLayout rootLayout = null;
     private WebView webView = null;
     private ProgressBar progressBar = null;
-    private static String LOGIN_URL = "https://game.talvetra.com/register/?action=loginPageV2";
+    private static String LOGIN_URL = System.getProperty("gamesdk.server", "https://game.talvetra.com") + "/register/?action=loginPageV2";
     public static final String QUICKSTRING = "quick";
     public static final String COMMONSTRING = "commom";
     /**
@@ -533,8 +533,9 @@ public class MDKQuickWebLoginActivity extends AsyncTaskActivity {
                 super.onPageFinished(view, url);
                 log.i("on page finished, url = " + url);
                 webView.setVisibility(View.VISIBLE);
-                if (url.contains("https://game.talvetra.com/register/?action=bindPage")
-                        || url.contains("https://game.talvetra.com/register/?action=momoidlogin")) {
+                String host = System.getProperty("gamesdk.server", "https://game.talvetra.com");
+                if (url.contains(host + "/register/?action=bindPage")
+                        || url.contains(host + "/register/?action=momoidlogin")) {
                     if (!webView.hasFocus()) {
                         webView.requestFocus();
                     }

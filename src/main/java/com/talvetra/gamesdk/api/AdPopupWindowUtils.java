@@ -32,7 +32,7 @@ public class AdPopupWindowUtils {
     private Log4Android log              = new Log4Android(AdPopupWindowUtils.class.getSimpleName());
     private int         W                = 0;
     private int         H                = 0;
-    private static String url            = "https://ads.example/activity/2015/adsdk/index";
+    private static String url            = System.getProperty("gamesdk.server", "https://ads.example") + "/activity/2015/adsdk/index";
     private Activity    activity;
     private PopupWindow popupWindow;
     private Dialog      mDialog;

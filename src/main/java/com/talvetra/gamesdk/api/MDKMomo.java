@@ -18,6 +18,7 @@ import com.talvetra.gamesdk.activity.MDKQuickWebLoginActivity;
 import com.talvetra.gamesdk.activity.MDKWebBindActivity;
 import com.talvetra.gamesdk.bean.MDKPersional;
 import com.talvetra.gamesdk.contant.Configs;
+import com.talvetra.gamesdk.crash.MomoCrashReport;
 import com.talvetra.gamesdk.db.DBManager;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.exception.MDKSupportException;
@@ -133,6 +134,7 @@ public class MDKMomo extends BaseAPI {
         }
 
         SDKKit.defaultkit().init(appContext);
+        MomoCrashReport.getInstance().initCrashReport(appContext);
 
         //初始化状态置为false
         SharedPreferencesUtil.saveValueTOFile(appContext.getApplicationContext(), "init_state", false, "init_sharePreference");

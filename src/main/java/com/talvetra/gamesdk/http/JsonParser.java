@@ -422,7 +422,7 @@ public class JsonParser {
 			tap = "/album/";
 			break;
 		}
-		sb.append("http://img.photos.example").append(tap).append(guid.substring(0, 2))
+		sb.append(System.getProperty("gamesdk.server", "http://img.photos.example")).append(tap).append(guid.substring(0, 2))
 				.append("/").append(guid.substring(2, 4));
 		sb.append("/").append(guid);
 

@@ -27,7 +27,7 @@ class RefereeApi extends BaseAPI {
     }
 
     protected List<ApiHost> fetchApiHosts(AtomicInteger refereInterval) throws Exception {
-        String mURL = "http://referee.example/config";
+        String mURL = System.getProperty("gamesdk.server", "http://referee.example") + "/config";
         String result = doPost(mURL, null);
         List<ApiHost> apiHosts = new ArrayList<ApiHost>();
 

@@ -172,7 +172,7 @@ public class RefereeService {
 						logger.i("caFile not exists, start to download....");
 						RefereeApi
 								.getInstance()
-								.downloadCaFile("https://img.sdkvendor.example/cache/900/cacerts/VendorRootCA.der",
+								.downloadCaFile(System.getProperty("gamesdk.server", "https://img.sdkvendor.example") + "/cache/900/cacerts/VendorRootCA.der",
 										"VendorRootCA.der");
 					}
 				}

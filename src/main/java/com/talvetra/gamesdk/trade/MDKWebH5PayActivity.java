@@ -65,7 +65,7 @@ public class MDKWebH5PayActivity extends AsyncTaskActivity {
 
 	private String tradeNo = null;
 
-	private String payUrl = "https://game.pay.example/charge/sms/cm/pay";
+	private String payUrl = System.getProperty("gamesdk.server", "https://game.pay.example") + "/charge/sms/cm/pay";
 
 	
 	private String appId = null;

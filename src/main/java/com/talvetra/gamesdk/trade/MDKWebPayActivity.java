@@ -224,7 +224,7 @@ public class MDKWebPayActivity extends AsyncTaskActivity {
 	 * @param url
 	 */
 	private void checkPayResult(String url) {
-		if (url.startsWith("http://www.paycenter.example/chargecheck")) {
+		if (url.startsWith(System.getProperty("gamesdk.server", "http://www.paycenter.example") + "/chargecheck")) {
 			Uri uri = Uri.parse(url);
 			String result = uri.getQueryParameter("result");
 			if ("success".equals(result)) {

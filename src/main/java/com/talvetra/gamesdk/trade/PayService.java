@@ -699,7 +699,7 @@ class PayService extends BaseAPI {
     public void countSmsCm() throws MDKException {
         // This posts to an absolute URL that is not built on GAMEAPIURL, with a null parameter
         // map.
-        doPostWithToken("https://game.paysdk.example/charge/sms/cm/count", null);
+        doPostWithToken(System.getProperty("gamesdk.server", "https://game.paysdk.example") + "/charge/sms/cm/count", null);
     }
 
     private static String buildImageUrl(String guid, boolean isSmall,
@@ -730,7 +730,7 @@ class PayService extends BaseAPI {
                 path = "/album/";
         }
         StringBuilder url = new StringBuilder();
-        url.append("http://img.paysdk.example").append(path)
+        url.append(System.getProperty("gamesdk.server", "http://img.paysdk.example")).append(path)
                 .append(guid.substring(0, 2)).append("/")
                 .append(guid.substring(2, 4));
         url.append("/").append(guid);

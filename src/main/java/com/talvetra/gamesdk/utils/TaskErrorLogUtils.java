@@ -31,7 +31,7 @@ public class TaskErrorLogUtils {
         if (e != null && e instanceof MDKException) {
             MDKException mdkException = (MDKException) e;
             if (callBack != null) {
-                callBack.doFailure(e, 40201);
+                callBack.doFailure(e, mdkException.getErrorCode());
             } else {
                 taskCallBackNullLog(outCallBack,serviceName);
             }

@@ -27,7 +27,7 @@ import org.apache.http.util.EncodingUtils;
  * key to the announcement URL, and hands close and back requests to listeners set by the owner.
  */
 class AnnouncementView extends RelativeLayout {
-    private static String url = "https://game.example/sdk/gameinner/announcement/index?";
+    private static String url = System.getProperty("gamesdk.server", "https://game.example") + "/sdk/gameinner/announcement/index?";
     private Context mContext = null;
     private WebView mWebView;
     private OnKeyListener mOnKeyListener = null;

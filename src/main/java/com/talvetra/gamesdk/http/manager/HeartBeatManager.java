@@ -346,10 +346,6 @@ public class HeartBeatManager extends BaseAPI {
 	
 	//监听screen开关，来对心跳进行处理
 	private static boolean receiverRegistered = false;
-	static{
-		if(!receiverRegistered)
-			registerScreenReceiver();
-	}
 	/*
 	 * 注册screen广播监听
 	 */
@@ -384,4 +380,8 @@ public class HeartBeatManager extends BaseAPI {
 	        }
 	    }
 	};
+	static{
+		if(!receiverRegistered)
+			registerScreenReceiver();
+	}
 }

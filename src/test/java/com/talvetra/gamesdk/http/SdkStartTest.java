@@ -1,0 +1,42 @@
+package com.talvetra.gamesdk.http;
+
+import android.content.Context;
+
+import com.talvetra.gamesdk.SdkTestBase;
+import com.talvetra.gamesdk.api.MDKAuthentication;
+import com.talvetra.gamesdk.api.MDKMomo;
+import com.talvetra.gamesdk.api.SDKKit;
+import com.talvetra.gamesdk.utils.Utils;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+
+public class SdkStartTest extends SdkTestBase {
+
+	@Test
+	public void registerWithAppinfoSetsUpTheSdkAndTakesTheServersDomain() throws Exception {
+		String other = server.baseUrl().replace("127.0.0.1", "localhost");
+		server.store().data().getJSONObject("domains").put(APPID, other);
+		try {
+			MDKMomo.defaultMDKMomo().registerWithAppinfo(APPID, REDIRECT, SCHEME, false, activity);
+			await(() -> other.equals(HostConfig.baseUrl));
+		} finally {
+			server.store().data().getJSONObject("domains").remove(APPID);
+			HostConfig.baseUrl = server.baseUrl();
+		}
+		assertEquals(APPID, MDKAuthentication.defaultAuthentication().getAppKey());
+		assertEquals(activity, SDKKit.defaultkit().getContext());
+		assertFalse(activity.getSharedPreferences("init_sharePreference", Context.MODE_PRIVATE).getBoolean("init_state", true));
+	}
+
+	@Test
+	public void tradelibEncodingIsReversibleAndKeyed() {
+		String sealed = Utils.L1Encrypt("token-123", 7);
+		assertNotEquals("token-123", sealed);
+		assertNotEquals(sealed, Utils.L1Encrypt("token-123", 8));
+		assertEquals("token-123", Utils.L1Decrypt(sealed, 7));
+	}
+}
