@@ -63,6 +63,8 @@ public abstract class GameTestBase extends SdkTestBase {
 		String[] a = message.trim().split(":");
 		int code = code(a[0]);
 		calls.setLength(0);
+		shadowOf(game).clearNextStartedActivities();
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
 		switch (code) {
 			case AlertMessage.MSG_REQUEST_GETNEARBY_LIST:
 				AlertMessage.onSendMessage(code, Integer.parseInt(arg(a, 1, "0")), Integer.parseInt(arg(a, 2, "20")));
@@ -95,8 +97,8 @@ public abstract class GameTestBase extends SdkTestBase {
 				webLogin(a.length > 1 ? a[1] : null);
 			}
 		} else if (code == AlertMessage.MSG_REQUEST_LOGOUT) {
-			await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-			((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			await(() -> ShadowAlertDialog.getLatestAlertDialog() != shown);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		} else if (code == AlertMessage.MSG_REQUEST_PAY) {
 			payWithAlipay();
 		}
@@ -170,7 +172,6 @@ public abstract class GameTestBase extends SdkTestBase {
 	private void payWithAlipay() {
 		await(() -> shadowOf(game).peekNextStartedActivity() != null);
 		Intent started = shadowOf(game).getNextStartedActivity();
-		System.out.println("DEBUG " + started + " " + started.getExtras());
 		MDKTradeActivity screen = Robolectric.buildActivity(MDKTradeActivity.class, started).setup().get();
 		View alipay = screen.findViewById(MResource.getIdByName(screen, "id", "mdk_trade_ali"));
 		await(() -> ended("nativePay") || alipay.getVisibility() == View.VISIBLE);

@@ -12,6 +12,7 @@ import com.n0stop.n0base.N0Base;
 import com.evnenix.popcentersdk.business.PopSdkListener;
 import com.evnenix.popcentersdk.util.XPUtils;
 import com.pelrotia.game.gmnn.R;
+import com.talvetra.gamesdk.api.MDKMomo;
 
 import org.json.JSONObject;
 
@@ -121,11 +122,12 @@ public class MainActivity extends Activity implements View.OnClickListener,PopSd
 	public void onClickTest3(View view) {
 		JSONObject GameParams = new JSONObject();
 		try{
-			GameParams.put("roleid", "R0010");
-			GameParams.put("rolename", "令狐一冲");
-			GameParams.put("rolelevel", "99");
-			GameParams.put("zoneid", "192825");
-			GameParams.put("zonename", "游戏一区-逍遥谷");	
+			GameParams.put("roleId", "R0010");
+			GameParams.put("roleName", "令狐一冲");
+			GameParams.put("roleLevel", "99");
+			GameParams.put("zoneId", "192825");
+			GameParams.put("zoneName", "游戏一区-逍遥谷");	
+			GameParams.put("partyName", "");
 			GameParams.put("appname", "武道大会");
 			GameParams.put("pname", "钻石");
 			GameParams.put("pinfo", "游戏内钻石是用来购买物品的交易币");
@@ -143,6 +145,11 @@ public class MainActivity extends Activity implements View.OnClickListener,PopSd
 		N0Run.ngamerun(this, "6017382672-4614167288");
 		initUI();
 		N0Run.setScreenOrientation(this,false);
+	}
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// The SDK's login screen answers here; the SDK finishes the login N0Run started.
+		MDKMomo.defaultMDKMomo().loginWithAuth(requestCode, resultCode, data, MDKMomo.defaultMDKMomo().getLoginListener(), this);
 	}
 	@Override
 	protected void onDestroy() {

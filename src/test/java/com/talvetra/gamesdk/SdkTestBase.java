@@ -30,13 +30,15 @@ public abstract class SdkTestBase {
 	public static final String REDIRECT = "http://gamesdk.example/redirect";
 	public static final String SCHEME = "com.pelrotia.game.gmnn";
 
-	protected static PlatformServer server;
+	protected static final PlatformServer server = PlatformServer.start();
 	protected Activity activity;
+
+	static {
+		System.setProperty("gamesdk.server", server.baseUrl());
+	}
 
 	@Before
 	public void startSdk() {
-		server = PlatformServer.start();
-		System.setProperty("gamesdk.server", server.baseUrl());
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		MDKMomo.defaultMDKMomo().registerWithAppinfo(APPID, REDIRECT, SCHEME, true, activity);
 	}

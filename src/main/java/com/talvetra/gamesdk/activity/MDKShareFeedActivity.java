@@ -318,7 +318,7 @@ public class MDKShareFeedActivity extends AsyncTaskActivity {
                 logger.d("width=" + width + ",mHeight=" + mHeight + ",ratioW=" + ratioW + "W=" + screenWidth + ",H=" + screenHeight + "SWP=" + portraitDesignWidth + ",SHP=" + portraitDesignHeight + ",SWL=" + landscapeDesignWidth + ",SHL=" + landscapeDesignHeight);
             }
             logger.d("mIsFile=" + isLocalFile);
-            if (!StringUtils.isEmpty(imageUrl)) {
+            if (bitmap != null) {
                 LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams((int) width, (int) mHeight);
                 imageParams.gravity = Gravity.CENTER_HORIZONTAL;
 
@@ -345,7 +345,7 @@ public class MDKShareFeedActivity extends AsyncTaskActivity {
                 mHeight = (int) (800 * ratioW);
             }
 
-            if (!StringUtils.isEmpty(imageUrl)) {
+            if (bitmap != null) {
                 LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams((int) width, (int) mHeight);
                 imageParams.gravity = Gravity.CENTER_HORIZONTAL;
 

@@ -24,7 +24,9 @@ public class MProgressDialog extends ProgressDialog {
 
 	public MProgressDialog(Context context, String message, final AsyncTask<?, ?, ?> task) {
 		super(context);
-		setMessage(message != null ? message : "正在加载,请稍等....");
+		if (message != null) {
+			setMessage(message);
+		}
 		if (task != null) {
 			setOnCancelListener(new DialogInterface.OnCancelListener() {
 

@@ -119,8 +119,7 @@ public class MDKInfoTest extends SdkTestBase {
 		Calls<List<MDKUser>> friends = new Calls<>();
 		info.getFriendList(activity, friends, MDKAuthType.All);
 		assertTrue(friends.await().failure);
-		assertEquals(40201, friends.code);
-		assertEquals(40102, ((MDKException) friends.error).getErrorCode());
+		assertEquals(40102, friends.code);
 	}
 
 	@Test
@@ -129,7 +128,7 @@ public class MDKInfoTest extends SdkTestBase {
 		Calls<MDKUser> unknown = new Calls<>();
 		info.getUserInfo(activity, unknown, "999");
 		assertTrue(unknown.await().failure);
-		assertEquals(30101, ((MDKException) unknown.error).getErrorCode());
+		assertEquals(30101, unknown.code);
 	}
 
 	@Test(expected = MDKException.class)

@@ -179,9 +179,9 @@ public class MDKMomoLoginTest extends SdkTestBase {
 		guestLogin("expiring");
 		server.store().expire(momo.getToken(), 0);
 		momo.setGameServer(() -> "s1");
-		await(() -> !momo.isAuthorized());
+		await(() -> broadcast("com.talvetra.com.TOKEN"));
+		assertFalse(momo.isAuthorized());
 		assertTrue(StringUtils.isEmpty(QuickSaveAndGetFromFileUtil.getTokenFromFile()));
-		assertTrue(broadcast("com.talvetra.com.TOKEN"));
 	}
 
 	@Test

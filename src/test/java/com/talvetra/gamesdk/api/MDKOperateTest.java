@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
 
 import com.talvetra.gamesdk.SdkTestBase;
@@ -20,11 +21,13 @@ import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.service.DownLoadService;
 import com.talvetra.gamesdk.util.MDKShareViewType;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -32,7 +35,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -131,6 +133,34 @@ public class MDKOperateTest extends SdkTestBase {
 		assertEquals("from the screen", lastShare().getString("content"));
 	}
 
+	@Test
+	public void feedShareScreenSharesARemoteImage() throws Exception {
+		loginAs("100001");
+		Intent it = operate.getShareWithUiItent(MDKShareViewType.MDKShareViewTypeFeed, "my score", server.baseUrl()
+				+ "/score.png", SCHEME, "feed", null, activity);
+		MDKShareFeedActivity screen = Robolectric.buildActivity(MDKShareFeedActivity.class, it).setup().get();
+		View button = findButton(screen.getWindow().getDecorView());
+		button.performClick();
+		await(screen::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		assertEquals("feed", lastShare().getString("kind"));
+		assertEquals("my score", lastShare().getString("content"));
+		assertTrue(lastShare().has("image"));
+	}
+
+	private static View findButton(View v) {
+		if (v instanceof Button) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View b = findButton(((ViewGroup) v).getChildAt(i));
+			if (b != null) {
+				return b;
+			}
+		}
+		return null;
+	}
+
 	/** The tab list that shows count rows (100001 has two friends and one group). */
 	private static ListView listWithRows(Activity a, int count) {
 		ViewGroup pager = a.findViewById(MResource.getIdByName(a, "id", "pagertabcontent"));
@@ -201,7 +231,9 @@ public class MDKOperateTest extends SdkTestBase {
 		assertEquals("2", detail.getStringExtra("id"));
 
 		screen.findViewById(MResource.getIdByName(screen, "id", "mdk_questions_textView1")).performClick();
-		assertEquals(890, shadowOf(screen).getNextStartedActivityForResult().requestCode);
+		ShadowActivity.IntentForResult feedback = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(890, feedback.requestCode);
+		assertEquals(MDKWebFeedbackActivity.class.getName(), feedback.intent.getComponent().getClassName());
 	}
 
 	@Test
@@ -251,7 +283,7 @@ public class MDKOperateTest extends SdkTestBase {
 				.put("target_url", "http://game.example/event").put("startdate", today).put("enddate", today)
 				.put("starttime", "00:00").put("endtime", "23:59").put("interval", 0).put("frequency", 0);
 		synchronized (server.store()) {
-			server.store().data().getJSONObject("ads").put(APPID, new org.json.JSONArray().put(ad));
+			server.store().data().getJSONObject("ads").put(APPID, new JSONArray().put(ad));
 		}
 		loginAs("100001");
 		File adFile = new File(activity.getFilesDir(), "xxxad");

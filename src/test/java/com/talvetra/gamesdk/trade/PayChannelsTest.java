@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.cmgame.billing.api.GameInterface;
 import cn.egame.terminal.paysdk.EgamePay;
@@ -179,6 +180,8 @@ public class PayChannelsTest extends SdkTestBase {
 
 	@Test
 	public void aidongmanSmsNotDelivered() throws Exception {
+		// a device with an SMS subscription (SmsManager.divideMessage asks for it)
+		ReflectionHelpers.setField(SmsManager.getDefault(), "mSubId", 1);
 		payWith("sms_aidongman", null);
 		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(MResource.getIdByName(screen, "id", "aidongman_pay_btn_ok")) != null);

@@ -1,0 +1,70 @@
+package com.dorviria;
+
+import com.talvetra.gamesdk.api.MDKMomo;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 3, 5, 12, 13 and 21 as the game reaches them: AlertMessage messages in, MomoCallBack natives out. */
+public class GameGlueTest extends GameTestBase {
+
+	private static int count(String calls, String prefix) {
+		return calls.split("\\Q" + prefix + "\\E", -1).length - 1;
+	}
+
+	@Test
+	public void loginThroughTheWebScreenReachesNativeLoginSuccessWithTheServersUser() throws Exception {
+		String user = server.store().users().get(0).optString("userid");
+		String calls = send("login");
+		assertTrue(calls, calls.startsWith("MomoCallBack.nativeLoginSuccess(\"" + user + "\", \""
+				+ server.store().user(user).optString("name") + "\""));
+		assertEquals(user, MDKMomo.defaultMDKMomo().getCurrentUserId());
+	}
+
+	@Test
+	public void friendsAndWorldRankReachOneNativeUserCallPerUserThenTheEnd() throws Exception {
+		loginAs("100001");
+		String friends = send("friends");
+		assertEquals(server.store().friends("100001").size(), count(friends, "nativeLoadUserData(1, \"\", "));
+		for (JSONObject f : server.store().friends("100001")) {
+			assertTrue(friends.contains("nativeLoadUserData(1, \"\", \"" + f.optString("userid") + "\""));
+		}
+		assertTrue(friends.endsWith("MomoCallBack.nativeLoadUserDataSuccessed(1, \"\")\n"));
+
+		String world = send("worldrank:10:1");
+		assertEquals(3, count(world, "nativeLoadUserData(4, \"1\", "));
+		assertTrue(world, world.indexOf("\"100003\", \"Chen\"") < world.indexOf("\"100001\", \"Alina\""));
+		assertTrue(world.endsWith("MomoCallBack.nativeLoadUserDataSuccessed(4, \"1\")\n"));
+	}
+
+	@Test
+	public void failedFriendRankReachesTheNativeFailure() throws Exception {
+		loginAs("100001");
+		String calls = send("friendrank:10:99");
+		assertTrue(calls, calls.startsWith("MomoCallBack.nativeLoadUserDataFail(3, \"99\", 30101, "));
+		assertFalse(calls.contains("Successed"));
+	}
+
+	@Test
+	public void payWithAnUnpaidAlipayEndsInNativePayFail() throws Exception {
+		loginAs("100001");
+		assertEquals("MomoCallBack.nativePayFail()\n", send("pay:p100:T1"));
+		// the user tapped Alipay, whose stand-in answers unpaid: the order stays open
+		List<JSONObject> trades = server.store().records("trade");
+		JSONObject trade = trades.get(trades.size() - 1);
+		assertEquals("T1 alipay pending", trade.optString("app_trade_no") + " " + trade.optString("channel") + " " + trade.optString("status"));
+	}
+
+	@Test
+	public void confirmedLogoutReachesNativeLogoutAndEndsTheSession() throws Exception {
+		loginAs("100001");
+		assertEquals("MomoCallBack.nativeUserLogout()\n", send("logout"));
+		assertFalse(MDKMomo.defaultMDKMomo().isAuthorized());
+	}
+}
