@@ -88,8 +88,11 @@ public class N0Run {
 		result("logout");
 	}
 
-	/** Pays the product chargeInfoJson names (iapname), with its reserved value as the game's trade number. */
-	public static void charge(Activity activity, String serverId, String chargeInfoJson, boolean landscape) {
+	/**
+	 * Pays the product chargeInfoJson names (iapname), with its reserved value as the game's trade number.
+	 * type and flag have no counterpart in the SDK's pay call.
+	 */
+	public static void charge(Activity activity, String type, String chargeInfoJson, boolean flag) {
 		try {
 			JSONObject chargeInfo = new JSONObject(chargeInfoJson);
 			MDKTrade.getInstance().gotoPay(chargeInfo.optString("iapname"), chargeInfo.optString("reserved"),

@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
  * mvn -B -q test -Pdemo -Dpress=msp_xlistview_header_hint_normal,msp_xlistview_footer_hint_normal
  * Starts the stand-in server, opens MainActivity, prints its buttons, presses those of -Dpress (label
  * or id name, comma-separated) and answers the SDK screens they open as a user would; prints the
- * CenterResult lines (through XPUtils), the started screens and the log lines.
+ * CenterResult lines (through XPUtils), the started screens, the sent broadcasts and the log lines.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DemoLauncher {

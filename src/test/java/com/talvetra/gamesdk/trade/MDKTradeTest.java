@@ -82,7 +82,6 @@ public class MDKTradeTest extends SdkTestBase {
 	}
 
 	static void grantPhone() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.READ_PHONE_NUMBERS);
 	}
@@ -181,7 +180,7 @@ public class MDKTradeTest extends SdkTestBase {
 		MDKTradeActivity screen = tradeScreen(activity, "p100", trades, null);
 		view(screen, "mdk_trade_recommand_pay").performClick();
 		confirm();
-		assertTrue("code " + trades.code + " " + trades.data, trades.await().success);
+		assertTrue(trades.await().success);
 		String tradeNo = trades.data.getStringExtra("trade_number");
 		assertEquals("paid", trade(tradeNo).optString("status"));
 		assertEquals("ext-p100", trades.data.getStringExtra("trade_extendnumber"));
