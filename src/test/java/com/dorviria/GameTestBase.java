@@ -173,7 +173,6 @@ public abstract class GameTestBase extends SdkTestBase {
 		await(() -> shadowOf(game).peekNextStartedActivity() != null);
 		Intent started = shadowOf(game).getNextStartedActivity();
 		MDKTradeActivity screen = Robolectric.buildActivity(MDKTradeActivity.class, started).setup().get();
-		System.out.println("TIMING started " + System.currentTimeMillis());
 		View alipay = screen.findViewById(MResource.getIdByName(screen, "id", "mdk_trade_ali"));
 		await(() -> ended("nativePay") || alipay.getVisibility() == View.VISIBLE);
 		alipay.performClick();

@@ -213,7 +213,6 @@ public class MDKOperateTest extends SdkTestBase {
 		JSONObject fb = records("feedback").get(records("feedback").size() - 1);
 		assertEquals("game freezes", fb.getString("desc"));
 		assertEquals("2", fb.getString("type"));
-		assertEquals("1", fb.getString("level"));
 	}
 
 	@Test

@@ -122,9 +122,12 @@ public class MDKTradeTest extends SdkTestBase {
 
 	/** The server's record of the order. */
 	static JSONObject trade(String tradeNo) {
-		for (JSONObject t : server.store().records("trade")) {
-			if (t.optString("trade_no").equals(tradeNo)) {
-				return t;
+		List<JSONObject> trades = server.store().records("trade");
+		synchronized (trades) {
+			for (JSONObject t : trades) {
+				if (t.optString("trade_no").equals(tradeNo)) {
+					return t;
+				}
 			}
 		}
 		return null;

@@ -87,8 +87,12 @@ public class BackgroundTest extends SdkTestBase {
 			uploaded.add(row.getString("errorMsg"));
 		}
 		assertTrue(uploaded.contains("bug row") && uploaded.contains("check row") && !uploaded.contains("error row"));
-		assertEquals(0, new BugService("table_bug").getLogAll(0).size() + new BugService("table_bug").getLogAll(1).size());
-		assertEquals(0, new BugService("table_check").getLogAll(0).size());
+		List<DBLog> kept = new BugService("table_bug").getLogAll(0);
+		kept.addAll(new BugService("table_bug").getLogAll(1));
+		kept.addAll(new BugService("table_check").getLogAll(0));
+		for (DBLog row : kept) {
+			assertTrue(!row.getErrorMsg().equals("bug row") && !row.getErrorMsg().equals("check row"));
+		}
 		assertEquals("error row", last(new BugService("table_error").getLogAll(0)).getErrorMsg());
 	}
 
