@@ -5,8 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.baiyou.BullFight.BullFight;
 import com.talvetra.gamesdk.SdkTestBase;
@@ -21,12 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -154,17 +147,7 @@ public abstract class GameTestBase extends SdkTestBase {
 	private void webLogin(String userid) throws Exception {
 		ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
 		MDKQuickWebLoginActivity screen = Robolectric.buildActivity(MDKQuickWebLoginActivity.class, started.intent).setup().get();
-		String page = http(server.baseUrl() + "/register/?action=loginPageV2&redirect_uri=" + BullFight.REDIRECT
-				+ "&appid=" + BullFight.APPID)[1];
-		StringBuilder submit = new StringBuilder(server.baseUrl() + "/register/?");
-		Matcher m = Pattern.compile("name=\"([^\"]*)\" value=\"([^\"]*)\"").matcher(page);
-		while (m.find()) {
-			String value = "userid".equals(m.group(1)) && userid != null ? userid : m.group(2).replace("&amp;", "&");
-			submit.append(m.group(1)).append('=').append(value).append('&');
-		}
-		WebView web = find(screen.findViewById(android.R.id.content), WebView.class);
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, http(submit.toString())[0]);
-		await(screen::isFinishing);
+		webLogin(screen, BullFight.REDIRECT, userid);
 		shadowOf(game).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 	}
 
@@ -176,32 +159,5 @@ public abstract class GameTestBase extends SdkTestBase {
 		View alipay = screen.findViewById(MResource.getIdByName(screen, "id", "mdk_trade_ali"));
 		await(() -> ended("nativePay") || alipay.getVisibility() == View.VISIBLE);
 		alipay.performClick();
-	}
-
-	private static <V extends View> V find(View v, Class<V> type) {
-		if (type.isInstance(v)) {
-			return type.cast(v);
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			V found = find(((ViewGroup) v).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	/** {Location, body} of a GET, redirects not followed. */
-	private static String[] http(String url) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setInstanceFollowRedirects(false);
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		try (InputStream in = c.getResponseCode() < 300 ? c.getInputStream() : c.getErrorStream()) {
-			byte[] b = new byte[4096];
-			for (int n; in != null && (n = in.read(b)) > 0; ) {
-				body.write(b, 0, n);
-			}
-		}
-		return new String[] { c.getHeaderField("Location"), body.toString("UTF-8") };
 	}
 }

@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.talvetra.gamesdk.SdkTestBase;
 import com.talvetra.gamesdk.activity.MDKPersionalCenterActivity;
 import com.talvetra.gamesdk.activity.MDKQuickWebLoginActivity;
 import com.talvetra.gamesdk.activity.MResource;
@@ -17,27 +17,15 @@ import com.talvetra.gamesdk.api.MDKMomo;
 import com.talvetra.gamesdk.trade.MDKTradeActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
-import standin.PlatformServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,15 +36,18 @@ import static org.robolectric.Shadows.shadowOf;
  * or id name, comma-separated) and answers the SDK screens they open as a user would; prints the
  * CenterResult lines (through XPUtils), the started screens, the sent broadcasts and the log lines.
  */
-@RunWith(RobolectricTestRunner.class)
-public class DemoLauncher {
+public class DemoLauncher extends SdkTestBase {
 
 	/** The buttons whose jobs answer through CenterResult. */
 	private static final String[] REPORTING = { "msp_action_settings", "msp_close",
 			"msp_xlistview_footer_hint_normal", "msp_xlistview_header_hint_normal" };
 
-	static PlatformServer server;
 	private static int logsSeen;
+
+	/** MainActivity registers the SDK itself (N0Run.ngamerun), so the base class's registration is left out. */
+	@Override
+	public void startSdk() {
+	}
 
 	@Test
 	public void run() throws Exception {
@@ -78,10 +69,8 @@ public class DemoLauncher {
 		printLogs();
 	}
 
-	/** Starts the stand-in server, points the SDK at it and opens MainActivity. */
+	/** Opens MainActivity (SdkTestBase has started the stand-in server and pointed the SDK at it). */
 	static ActivityController<MainActivity> open() {
-		server = PlatformServer.start();
-		System.setProperty("gamesdk.server", server.baseUrl());
 		// install-time permissions of the manifest (targetSdkVersion 22)
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.CALL_PHONE);
@@ -123,16 +112,13 @@ public class DemoLauncher {
 		if (screen.equals(MDKQuickWebLoginActivity.class.getName())) {
 			// logs in on the server's login page with the user it offers
 			MDKQuickWebLoginActivity web = Robolectric.buildActivity(MDKQuickWebLoginActivity.class, started.intent).setup().get();
-			String page = http(server.baseUrl() + "/register/?action=loginPageV2", "redirect_uri="
-					+ MDKMomo.defaultMDKMomo().getRedirectUrl() + "&appid=" + MDKMomo.defaultMDKMomo().getAppid())[1];
-			follow(web, http(submit(page), null)[0]);
-			until(web::isFinishing);
+			webLogin(web, MDKMomo.defaultMDKMomo().getRedirectUrl(), null);
 			shadowOf(main).receiveResult(started.intent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
 		} else if (screen.equals(MDKTradeActivity.class.getName())) {
 			// picks the recommended pay method
 			MDKTradeActivity trade = Robolectric.buildActivity(MDKTradeActivity.class, started.intent).setup().get();
 			TextView product = trade.findViewById(MResource.getIdByName(trade, "id", "mdk_trade_activity_name"));
-			until(() -> product.getText().length() > 0 || trade.isFinishing());
+			await(() -> product.getText().length() > 0 || trade.isFinishing());
 			if (!trade.isFinishing()) {
 				System.out.println("  trade screen: " + product.getText() + ", taps the recommended pay method");
 				trade.findViewById(MResource.getIdByName(trade, "id", "mdk_trade_recommand_pay")).performClick();
@@ -195,61 +181,5 @@ public class DemoLauncher {
 			}
 		}
 		logsSeen = logs.size();
-	}
-
-	private static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
-
-	/** The WebView loads url: the screen's WebViewClient decides. */
-	private static void follow(Activity screen, String url) {
-		WebView web = webView(screen.findViewById(android.R.id.content));
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
-	}
-
-	private static WebView webView(View v) {
-		if (v instanceof WebView) {
-			return (WebView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			WebView w = webView(((ViewGroup) v).getChildAt(i));
-			if (w != null) {
-				return w;
-			}
-		}
-		return null;
-	}
-
-	/** The login form's submit as it stands (the user id the page offers): the GET URL. */
-	private static String submit(String page) {
-		StringBuilder url = new StringBuilder(server.baseUrl() + "/register/?");
-		Matcher m = Pattern.compile("type=\"(?:hidden|text)\" name=\"([^\"]*)\" value=\"([^\"]*)\"").matcher(page);
-		while (m.find()) {
-			url.append(m.group(1)).append('=').append(m.group(2).replace("&amp;", "&")).append('&');
-		}
-		return url.toString();
-	}
-
-	/** {Location, body} of a GET (form == null) or form POST, redirects not followed. */
-	private static String[] http(String url, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setInstanceFollowRedirects(false);
-		if (form != null) {
-			c.setDoOutput(true);
-			try (OutputStream os = c.getOutputStream()) {
-				os.write(form.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		c.getResponseCode();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		try (InputStream in = c.getInputStream()) {
-			in.transferTo(body);
-		} catch (java.io.IOException ignored) {
-			// a redirect has no body
-		}
-		return new String[] { c.getHeaderField("Location"), body.toString("UTF-8") };
 	}
 }

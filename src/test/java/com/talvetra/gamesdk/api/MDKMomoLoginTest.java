@@ -7,9 +7,6 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.talvetra.gamesdk.SdkTestBase;
 import com.talvetra.gamesdk.activity.MDKQuickWebLoginActivity;
@@ -24,20 +21,11 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import standin.ApiError;
 import standin.Json;
@@ -70,9 +58,7 @@ public class MDKMomoLoginTest extends SdkTestBase {
 		Calls<MDKPersional> login = new Calls<>();
 		momo.login(activity, login);
 		MDKQuickWebLoginActivity screen = startedForResult(MDKQuickWebLoginActivity.class);
-		String page = http(server.baseUrl() + "/register/?action=loginPageV2", "redirect_uri=" + REDIRECT + "&appid=" + APPID)[1];
-		follow(screen, http(submit(page, "100001"), null)[0]);
-		await(screen::isFinishing);
+		webLogin(screen, REDIRECT, "100001");
 		momo.loginWithAuth(MDKMomo.REQUEST_AUHT, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent(), login, activity);
 		assertEquals("Alina", login.await().value.getName());
 		assertEquals("100001", login.value.getUserId());
@@ -240,58 +226,6 @@ public class MDKMomoLoginTest extends SdkTestBase {
 		return Robolectric.buildActivity(type, started.intent).setup().get();
 	}
 
-	/** The WebView loads url: the screen's WebViewClient decides. */
-	private static void follow(Activity screen, String url) {
-		WebView web = find(screen.findViewById(android.R.id.content));
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
-	}
-
-	private static WebView find(View v) {
-		if (v instanceof WebView) {
-			return (WebView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			WebView w = find(((ViewGroup) v).getChildAt(i));
-			if (w != null) {
-				return w;
-			}
-		}
-		return null;
-	}
-
-	/** The user's submit of the page's form with the userid typed in: the GET URL. */
-	private static String submit(String page, String userid) {
-		StringBuilder url = new StringBuilder(server.baseUrl() + "/register/?userid=" + userid);
-		Matcher m = Pattern.compile("type=\"hidden\" name=\"([^\"]*)\" value=\"([^\"]*)\"").matcher(page);
-		while (m.find()) {
-			url.append('&').append(m.group(1)).append('=').append(m.group(2).replace("&amp;", "&"));
-		}
-		return url.toString();
-	}
-
-	/** {Location, body} of a GET (form == null) or form POST, redirects not followed. */
-	private static String[] http(String url, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setInstanceFollowRedirects(false);
-		if (form != null) {
-			c.setDoOutput(true);
-			try (OutputStream os = c.getOutputStream()) {
-				os.write(form.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		c.getResponseCode();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		try (InputStream in = c.getInputStream()) {
-			byte[] b = new byte[4096];
-			for (int n; (n = in.read(b)) > 0; ) {
-				body.write(b, 0, n);
-			}
-		} catch (java.io.IOException ignored) {
-			// a redirect has no body
-		}
-		return new String[] { c.getHeaderField("Location"), body.toString("UTF-8") };
-	}
-
 	private static JSONObject lastLogin() {
 		List<JSONObject> logins = server.store().records("logins");
 		return logins.get(logins.size() - 1);
@@ -305,15 +239,5 @@ public class MDKMomoLoginTest extends SdkTestBase {
 		} catch (ApiError e) {
 			return e.ec;
 		}
-	}
-
-	private boolean broadcast(String suffix) {
-		String action = activity.getPackageName() + "." + suffix;
-		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			if (action.equals(i.getAction())) {
-				return true;
-			}
-		}
-		return false;
 	}
 }

@@ -139,26 +139,13 @@ public class MDKOperateTest extends SdkTestBase {
 		Intent it = operate.getShareWithUiItent(MDKShareViewType.MDKShareViewTypeFeed, "my score", server.baseUrl()
 				+ "/score.png", SCHEME, "feed", null, activity);
 		MDKShareFeedActivity screen = Robolectric.buildActivity(MDKShareFeedActivity.class, it).setup().get();
-		View button = findButton(screen.getWindow().getDecorView());
+		View button = find(screen.getWindow().getDecorView(), Button.class);
 		button.performClick();
 		await(screen::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		assertEquals("feed", lastShare().getString("kind"));
 		assertEquals("my score", lastShare().getString("content"));
 		assertTrue(lastShare().has("image"));
-	}
-
-	private static View findButton(View v) {
-		if (v instanceof Button) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View b = findButton(((ViewGroup) v).getChildAt(i));
-			if (b != null) {
-				return b;
-			}
-		}
-		return null;
 	}
 
 	/** The tab list that shows count rows (100001 has two friends and one group). */
@@ -254,25 +241,16 @@ public class MDKOperateTest extends SdkTestBase {
 		await(() -> view[0] != null || (view[0] = shadowOf(activity.getApplication()).getNextStartedActivity()) != null);
 		assertEquals(Intent.ACTION_VIEW, view[0].getAction());
 		assertTrue(new String(Files.readAllBytes(apk.toPath()), "UTF-8").startsWith("PK update package of Dorviria 1.1.0"));
-		assertTrue(hasBroadcast(".com.talvetra.com.HTTPFINISH"));
+		assertTrue(broadcast("com.talvetra.com.HTTPFINISH"));
 	}
 
 	@Test
 	public void currentVersionBroadcastsDontUpdate() throws Exception {
 		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionName = "1.1.0";
 		operate.checkSDKUpdate(activity, null);
-		await(() -> hasBroadcast(".com.talvetra.com.HTTPFINISH"));
-		assertTrue(hasBroadcast(".com.talvetra.com.DONTUPDATE"));
+		await(() -> broadcast("com.talvetra.com.HTTPFINISH"));
+		assertTrue(broadcast("com.talvetra.com.DONTUPDATE"));
 		assertNull(ShadowDialog.getLatestDialog());
-	}
-
-	private boolean hasBroadcast(String suffix) {
-		for (Intent i : shadowOf(activity.getApplication()).getBroadcastIntents()) {
-			if ((activity.getPackageName() + suffix).equals(i.getAction())) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	@Test

@@ -29,12 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -138,24 +132,6 @@ public class MDKTradeTest extends SdkTestBase {
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-	}
-
-	/** A form POST as the pay WebView makes it; the answer's body, or "Location: ..." for a redirect. */
-	static String post(String url, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setInstanceFollowRedirects(false);
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		if (c.getResponseCode() == 302) {
-			return "Location: " + c.getHeaderField("Location");
-		}
-		try (InputStream in = c.getInputStream()) {
-			ByteArrayOutputStream b = new ByteArrayOutputStream();
-			in.transferTo(b);
-			return b.toString("UTF-8");
-		}
 	}
 
 	@Test
@@ -271,13 +247,13 @@ public class MDKTradeTest extends SdkTestBase {
 		view(screen, "mdk_trade_more").performClick();
 		MDKWebPayActivity web = open(screen, MDKWebPayActivity.class, null);
 		// what the page does in the WebView: open the order, then pay it
-		String page = post(server.baseUrl() + "/pay/more", "appid=" + APPID + "&token=" + MDKMomo.defaultMDKMomo().getToken()
-				+ "&productid=p500&app_trade_no=ext-p500");
+		String page = http(server.baseUrl() + "/pay/more", "appid=" + APPID + "&token=" + MDKMomo.defaultMDKMomo().getToken()
+				+ "&productid=p500&app_trade_no=ext-p500")[1];
 		String tradeNo = page.replaceAll("(?s).*name=\"trade_no\" value=\"([^\"]+)\".*", "$1");
-		String redirect = post(server.baseUrl() + "/pay/more/charge", "token=" + MDKMomo.defaultMDKMomo().getToken()
-				+ "&trade_no=" + tradeNo);
+		String redirect = http(server.baseUrl() + "/pay/more/charge", "token=" + MDKMomo.defaultMDKMomo().getToken()
+				+ "&trade_no=" + tradeNo)[0];
 		WebView webView = (WebView) view(web, "webview_pay");
-		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect.substring("Location: ".length()));
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect);
 		assertTrue(trades.await().success);
 		assertEquals("p500", trades.data.getStringExtra("product_id"));
 		assertEquals(700, server.store().balance("100004"));
@@ -292,7 +268,7 @@ public class MDKTradeTest extends SdkTestBase {
 		await(() -> "10658099".equals(h5.product.phone));
 		// the H5 page (posted by the WebView) opens the order
 		String back = MDKMomo.defaultMDKMomo().getRedirectUrl();
-		post(server.baseUrl() + "/charge/sms/cm/pay", "redirect_uri=" + back + "&appid=" + APPID + "&token="
+		http(server.baseUrl() + "/charge/sms/cm/pay", "redirect_uri=" + back + "&appid=" + APPID + "&token="
 				+ MDKMomo.defaultMDKMomo().getToken() + "&productid=p100&app_trade_no=ext-h5");
 		List<JSONObject> tradeList = server.store().records("trade");
 		JSONObject order = tradeList.get(tradeList.size() - 1);
