@@ -81,8 +81,7 @@ public class MDKPersionalCenterActivity extends AsyncTaskActivity implements
 		public void handleMessage(Message msg) {
 			if (msg.what == 123) {
 				if (personalInfo != null
-						&& personalInfo.getSmallPhotoUrls() != null) {
-					// Uses the first small photo URL, so the array must hold at least one entry.
+						&& personalInfo.getSmallPhotoUrls().length > 0) {
 					ImageLoader.loadImage(new Image(personalInfo
 							.getSmallPhotoUrls()[0], true), photoView, null);
 				}
@@ -242,7 +241,7 @@ public class MDKPersionalCenterActivity extends AsyncTaskActivity implements
 		// Fills the header from the cached profile right away. The network load later overwrites
 		// it through message 123.
 		if (MDKMomo.defaultMDKMomo().mPersion != null
-				&& MDKMomo.defaultMDKMomo().mPersion.getSmallPhotoUrls() != null) {
+				&& MDKMomo.defaultMDKMomo().mPersion.getSmallPhotoUrls().length > 0) {
 			ImageLoader.loadImage(new Image(MDKMomo.defaultMDKMomo().mPersion
 					.getSmallPhotoUrls()[0], true), photoView, null);
 		}
@@ -420,9 +419,11 @@ public class MDKPersionalCenterActivity extends AsyncTaskActivity implements
 
 							// Keeps onResume from replacing the bound profile's photo and age.
 							bindUpdated = true;
-							ImageLoader.loadImage(
-									new Image(personalInfo.getSmallPhotoUrls()[0], true), photoView,
-									null);
+							if (personalInfo.getSmallPhotoUrls().length > 0) {
+								ImageLoader.loadImage(
+										new Image(personalInfo.getSmallPhotoUrls()[0], true), photoView,
+										null);
+							}
 
 							bindPhoneLayout.setVisibility(View.GONE);
 						}
@@ -494,9 +495,11 @@ public class MDKPersionalCenterActivity extends AsyncTaskActivity implements
 			// Set even if parsing threw. personalInfo then still holds whatever it held before.
 			bindUpdated = true;
 			log.i("onActivityResult===");
-			ImageLoader.loadImage(
-					new Image(personalInfo.getSmallPhotoUrls()[0], true), photoView, 
-					null);
+			if (personalInfo.getSmallPhotoUrls().length > 0) {
+				ImageLoader.loadImage(
+						new Image(personalInfo.getSmallPhotoUrls()[0], true), photoView, 
+						null);
+			}
 		}
 		bindPhoneLayout.setVisibility(View.GONE);
 
@@ -507,7 +510,7 @@ public class MDKPersionalCenterActivity extends AsyncTaskActivity implements
 		super.onResume();
 		// Refreshes from personalInfo each time the screen returns, unless a bind already replaced
 		// it.
-		if (personalInfo != null && personalInfo.getSmallPhotoUrls()!=null && !bindUpdated) {
+		if (personalInfo != null && personalInfo.getSmallPhotoUrls().length > 0 && !bindUpdated) {
 			log.i("onResume===");
 			ImageLoader.loadImage(
 					new Image(personalInfo.getSmallPhotoUrls()[0], true), photoView, null);

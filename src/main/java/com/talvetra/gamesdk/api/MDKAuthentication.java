@@ -174,6 +174,7 @@ public class MDKAuthentication{
 	public void clearAuth(){
 		authToken = null;
 		authTokenQuick = null;
+		type = null;
 		Editor edit = sharedPreferences.edit();
 		edit.remove("key_token");
 		edit.remove("key_type");

@@ -15,6 +15,7 @@ public class DBManager {
     private static Log4Android logger = new Log4Android("DBUtil");
     
     static  SQLiteDatabase database = null;
+    private static String databaseUserId = null;
 
     // one database per user id; null when no user is logged in
     static  synchronized SQLiteDatabase getDatabase(Context mContext) {
@@ -24,9 +25,11 @@ public class DBManager {
             return null;
         }
 
-        if (null == database || !database.isOpen()) {
-        	DBOpenHandler dbOpenHandler = new DBOpenHandler(mContext,MDKMomo.defaultMDKMomo().getCurrentUserId());
+        String userId = MDKMomo.defaultMDKMomo().getCurrentUserId();
+        if (null == database || !database.isOpen() || !userId.equals(databaseUserId)) {
+        	DBOpenHandler dbOpenHandler = new DBOpenHandler(mContext,userId);
         	database = dbOpenHandler.getWritableDatabase();
+        	databaseUserId = userId;
             try {
             	database.execSQL("PRAGMA cache_size=8000;");
 			} catch (Exception e) {

@@ -52,6 +52,19 @@ public class MDKPersionalCenterActivityTest extends SdkTestBase {
 	}
 
 	@Test
+	public void centreOpensForUsersWithoutAPhoto() {
+		String guest = server.store().guestFor("no-photo").optString("userid");
+		for (String user : new String[] { "100004", guest }) {
+			String name = loginAs(user).getName();
+			Intent it = new MDKLaunch().getPersionalCenterActivityIntet(activity);
+			MDKPersionalCenterActivity centre = Robolectric.buildActivity(MDKPersionalCenterActivity.class, it).setup().get();
+			// the audit switch hides the edit row once the profile has loaded (message 123)
+			await(() -> centre.findViewById(id("mdk_persional_center_edit")).getVisibility() == View.GONE);
+			assertEquals(name, ((TextView) centre.findViewById(id("mdk_persional_center_name_textView1"))).getText().toString());
+		}
+	}
+
+	@Test
 	public void floatingLogoShowsOpensTheCentreAndHides() {
 		loginAs("100001");
 		ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());

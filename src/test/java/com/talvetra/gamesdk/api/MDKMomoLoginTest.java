@@ -46,7 +46,6 @@ public class MDKMomoLoginTest extends SdkTestBase {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// the SDK's singletons outlive a test; start each one logged out
 		MDKAuthentication auth = MDKAuthentication.defaultAuthentication();
-		auth.setAuthToken(null, null);
 		auth.clearAuth();
 		auth.clearAuthTokenQuick();
 		auth.setUserType(MDKUserType.MDKUserTypeUnkown);
@@ -75,14 +74,18 @@ public class MDKMomoLoginTest extends SdkTestBase {
 
 	@Test
 	public void ssoLoginThroughTheMomoClient() {
-		installMomoClient();
-		AuthorizeActivity.token = server.store().issueToken("100003", "sso");
-		Calls<MDKPersional> login = new Calls<>();
-		momo.login(activity, login);
-		AuthorizeActivity client = startedForResult(AuthorizeActivity.class);
-		momo.loginWithAuth(MDKMomo.REQUEST_AUHT, shadowOf(client).getResultCode(), shadowOf(client).getResultIntent(), login, activity);
-		assertEquals("Chen", login.await().value.getName());
+		assertEquals("Chen", ssoLogin("100003").getName());
 		assertEquals("client", lastLogin().optString("logintype"));
+	}
+
+	@Test
+	public void ssoLoginAfterAGuestLogsOutKeepsNoQuickToken() {
+		// no external storage: the guest's quick token is kept in the prefs alone
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		guestLogin("then-sso");
+		momo.logout();
+		assertEquals("Chen", ssoLogin("100003").getName());
+		assertTrue(StringUtils.isEmpty(MDKAuthentication.defaultAuthentication().getAuthTokenQuick()));
 	}
 
 	@Test
@@ -196,6 +199,17 @@ public class MDKMomoLoginTest extends SdkTestBase {
 		Calls<MDKPersional> bind = new Calls<>();
 		momo.gameBindGuestAccount(activity, session + System.nanoTime(), bind);
 		return bind.await().value;
+	}
+
+	/** The user logs in through the Momo client, which hands back an SSO token of theirs. */
+	private MDKPersional ssoLogin(String userid) {
+		installMomoClient();
+		AuthorizeActivity.token = server.store().issueToken(userid, "sso");
+		Calls<MDKPersional> login = new Calls<>();
+		momo.login(activity, login);
+		AuthorizeActivity client = startedForResult(AuthorizeActivity.class);
+		momo.loginWithAuth(MDKMomo.REQUEST_AUHT, shadowOf(client).getResultCode(), shadowOf(client).getResultIntent(), login, activity);
+		return login.await().value;
 	}
 
 	private String newAccount(String name) {

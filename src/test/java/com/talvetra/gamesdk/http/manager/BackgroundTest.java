@@ -75,17 +75,7 @@ public class BackgroundTest extends SdkTestBase {
 		DBManager.insertDBbugLog("table_bug", 0, "test", "50132", "bug row");
 		DBManager.insertDBbugLog("table_check", 3, "test", "50101", "check row");
 		DBManager.insertDBbugLog("table_error", 2, "test", "50000", "error row");
-		server.store().setLogRequest("100003", "1001", "1"); // send bug and check, clear bug
-		int sent = records("client_logs").size();
-		try {
-			scheduled(HeartBeatManager.defaultHeartBeatManager(), "heartBeatTask").run();
-		} finally {
-			server.store().setLogRequest("100003", "0", "0");
-		}
-		List<String> uploaded = new ArrayList<>();
-		for (JSONObject row : records("client_logs").subList(sent, records("client_logs").size())) {
-			uploaded.add(row.getString("errorMsg"));
-		}
+		List<String> uploaded = heartbeatUploads("100003", "1001", "1"); // send bug and check, clear bug
 		assertTrue(uploaded.contains("bug row") && uploaded.contains("check row") && !uploaded.contains("error row"));
 		List<DBLog> kept = new BugService("table_bug").getLogAll(0);
 		kept.addAll(new BugService("table_bug").getLogAll(1));
@@ -94,6 +84,17 @@ public class BackgroundTest extends SdkTestBase {
 			assertTrue(!row.getErrorMsg().equals("bug row") && !row.getErrorMsg().equals("check row"));
 		}
 		assertEquals("error row", last(new BugService("table_error").getLogAll(0)).getErrorMsg());
+	}
+
+	@Test
+	public void afterAUserSwitchTheHeartbeatUploadsOnlyTheNewUsersRows() throws Exception {
+		loginAs("100001");
+		DBManager.insertDBbugLog("table_bug", 0, "test", "50132", "Alina's row");
+		MDKMomo.defaultMDKMomo().logout();
+		loginAs("100003");
+		DBManager.insertDBbugLog("table_bug", 0, "test", "50132", "Chen's row");
+		List<String> uploaded = heartbeatUploads("100003", "1", "0"); // send bug
+		assertTrue(uploaded.contains("Chen's row") && !uploaded.contains("Alina's row"));
 	}
 
 	@Test
@@ -251,6 +252,22 @@ public class BackgroundTest extends SdkTestBase {
 		public void onError(Exception e) {
 			error = e;
 		}
+	}
+
+	/** Runs one heartbeat while the server asks the user for uploadType's tables; the messages of the rows sent. */
+	private static List<String> heartbeatUploads(String userid, String uploadType, String delType) throws Exception {
+		server.store().setLogRequest(userid, uploadType, delType);
+		int sent = records("client_logs").size();
+		try {
+			scheduled(HeartBeatManager.defaultHeartBeatManager(), "heartBeatTask").run();
+		} finally {
+			server.store().setLogRequest(userid, "0", "0");
+		}
+		List<String> uploaded = new ArrayList<>();
+		for (JSONObject row : records("client_logs").subList(sent, records("client_logs").size())) {
+			uploaded.add(row.getString("errorMsg"));
+		}
+		return uploaded;
 	}
 
 	private static List<JSONObject> records(String kind) {
