@@ -4,14 +4,19 @@ import com.talvetra.gamesdk.api.MDKMomo;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 3, 5, 12, 13 and 21 as the game reaches them: AlertMessage messages in, MomoCallBack natives out. */
+/** Jobs 3, 5, 12, 13, 21 and the host's device calls as the game reaches them: AlertMessage messages in, MomoCallBack natives out. */
 public class GameGlueTest extends GameTestBase {
 
 	private static int count(String calls, String prefix) {
@@ -59,6 +64,23 @@ public class GameGlueTest extends GameTestBase {
 		List<JSONObject> trades = server.store().records("trade");
 		JSONObject trade = trades.get(trades.size() - 1);
 		assertEquals("T1 alipay pending", trade.optString("app_trade_no") + " " + trade.optString("channel") + " " + trade.optString("status"));
+	}
+
+	@Test
+	public void savePhotoStoresAPictureFileAndFailsForAMissingOne() throws Exception {
+		// as on a device, a file that is not there decodes to no bitmap
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		File png = File.createTempFile("photo", ".png");
+		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
+		assertEquals("MomoCallBack.nativeSavePhotoSuccess()\n", send("savephoto:" + png));
+		assertEquals("MomoCallBack.nativeSavePhotoFail()\n", send("savephoto:" + png + ".missing"));
+	}
+
+	@Test
+	public void deviceTokenIsMadeOnceAndKept() throws Exception {
+		String first = send("devicetoken");
+		assertTrue(first, first.matches("MomoCallBack.nativeSetDeviceToken\\(\"[^\"]+\"\\)\n"));
+		assertEquals(first, send("devicetoken"));
 	}
 
 	@Test

@@ -8,15 +8,17 @@ package com.baiyou.BullFight;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.util.Log;
 
 import com.dorviria.AlertMessage;
 import com.dorviria.MomoLogin;
 import com.dorviria.UserList;
 import com.talvetra.gamesdk.api.MDKMomo;
+
+import java.util.UUID;
 
 public class BullFight extends Activity {
 
@@ -56,8 +58,13 @@ public class BullFight extends Activity {
 		return s_instance;
 	}
 
+	/** A random id made on the first call and kept in the host's preferences. */
 	public static String getDeviceToken() {
-		return Settings.Secure.getString(s_instance.getContentResolver(), Settings.Secure.ANDROID_ID);
+		SharedPreferences prefs = s_instance.getSharedPreferences("bullfight", Context.MODE_PRIVATE);
+		if (!prefs.contains("device_token")) {
+			prefs.edit().putString("device_token", UUID.randomUUID().toString()).commit();
+		}
+		return prefs.getString("device_token", null);
 	}
 
 	public static String getVerion() {
