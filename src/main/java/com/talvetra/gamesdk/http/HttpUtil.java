@@ -14,6 +14,7 @@ import java.util.Map;
 
 /**
  * Plain HttpURLConnection transport: form or multipart POST and GET, answering the response body.
+ * Requests go through RefereeService's host list, which counts answers and failures per host.
  */
 public class HttpUtil {
     private static final int CONNECT_TIMEOUT = 15 * 1000;
@@ -25,6 +26,7 @@ public class HttpUtil {
      */
     public static byte[] post(String url, Map<String, String> form, FormFile[] files, Map<String, String> headers) throws Exception {
         HttpURLConnection conn = openConnection(url, null, headers);
+        RefereeService.getInstance().addActiveConnection(conn, apiHost(url));
         try {
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
@@ -61,6 +63,9 @@ public class HttpUtil {
                 os.close();
             }
             return readResponse(conn);
+        } catch (Exception e) {
+            RefereeService.getInstance().removeActiveConnection(conn, 2);
+            throw e;
         } finally {
             conn.disconnect();
         }
@@ -69,9 +74,13 @@ public class HttpUtil {
     // The params are appended to the url as a UTF-8 query string. A status other than 200 throws 40107.
     public static byte[] get(String url, Map<String, String> params, Map<String, String> headers) throws Exception {
         HttpURLConnection conn = openConnection(url, params, headers);
+        RefereeService.getInstance().addActiveConnection(conn, apiHost(url));
         try {
             conn.setRequestMethod("GET");
             return readResponse(conn);
+        } catch (Exception e) {
+            RefereeService.getInstance().removeActiveConnection(conn, 2);
+            throw e;
         } finally {
             conn.disconnect();
         }
@@ -79,22 +88,35 @@ public class HttpUtil {
 
     /**
      * Opens a connection to the url with the params as query string and the headers set; nothing
-     * is sent until the caller reads or writes.
+     * is sent until the caller reads or writes. Where the host list has the url's host, the
+     * connection goes to its current address (an IP entry may carry a port) and the original host
+     * goes in the Host header.
      */
     public static HttpURLConnection openConnection(String url, Map<String, String> params, Map<String, String> headers) throws Exception {
         String query = encodeParams(params);
         if (query.length() > 0) {
             url += (url.contains("?") ? "&" : "?") + query;
         }
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        URL original = new URL(url);
+        ApiHost apiHost = apiHost(url);
+        String host = apiHost == null ? original.getHost() : apiHost.getCurrentHost();
+        HttpURLConnection conn = (HttpURLConnection) (host.equals(original.getHost()) ? original
+                : new URL(url.replaceFirst("//[^/]*", "//" + host))).openConnection();
         conn.setConnectTimeout(CONNECT_TIMEOUT);
         conn.setReadTimeout(READ_TIMEOUT);
+        conn.setRequestProperty("Host", original.getAuthority());
         if (headers != null) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
                 conn.setRequestProperty(entry.getKey(), entry.getValue());
             }
         }
         return conn;
+    }
+
+    // The host list's entry for the url's host; null before the list is initialised.
+    private static ApiHost apiHost(String url) throws Exception {
+        RefereeService referee = RefereeService.getInstance();
+        return referee.initialized ? referee.getApiHost(new URL(url).getHost()) : null;
     }
 
     // e.g. {a=1, b=x y} gives "a=1&b=x+y"; null values are left out.
@@ -117,6 +139,7 @@ public class HttpUtil {
 
     private static byte[] readResponse(HttpURLConnection conn) throws Exception {
         int status = conn.getResponseCode();
+        RefereeService.getInstance().removeActiveConnection(conn, 1);
         if (status != 200) {
             throw new MDKException(MDKError.CLIENT_HTTP_STATUSERROR, MDKError.EMSG_HTTP_STATUSERROR + " (" + status + ")");
         }

@@ -29,10 +29,10 @@ import org.json.JSONObject;
  */
 public class RefereeService {
 
-	public final static String REFEREE_HOST = "referee.sdkvendor.example";
+	public final static String REFEREE_HOST = "referee.example";
 	private Log4Android logger = new Log4Android(this);
 	private static RefereeService instance;
-	private boolean initialized;
+	boolean initialized;
 	private Map<String, ApiHost> apiHosts = new HashMap<String, ApiHost>();
 	private Map<HttpURLConnection, ApiHost> connectionHosts = new HashMap<HttpURLConnection, ApiHost>();
 	private Map<Long, HttpURLConnection> threadConnections = new HashMap<Long, HttpURLConnection>();

@@ -4,15 +4,21 @@ import android.content.Context;
 
 import com.talvetra.gamesdk.SdkTestBase;
 import com.talvetra.gamesdk.api.MDKAuthentication;
+import com.talvetra.gamesdk.api.MDKInfo;
 import com.talvetra.gamesdk.api.MDKMomo;
 import com.talvetra.gamesdk.api.SDKKit;
+import com.talvetra.gamesdk.bean.MDKPersional;
 import com.talvetra.gamesdk.utils.Utils;
 
 import org.junit.Test;
 
+import java.io.File;
+import java.net.ServerSocket;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 public class SdkStartTest extends SdkTestBase {
 
@@ -30,6 +36,29 @@ public class SdkStartTest extends SdkTestBase {
 		assertEquals(APPID, MDKAuthentication.defaultAuthentication().getAppKey());
 		assertEquals(activity, SDKKit.defaultkit().getContext());
 		assertFalse(activity.getSharedPreferences("init_sharePreference", Context.MODE_PRIVATE).getBoolean("init_state", true));
+	}
+
+	@Test
+	public void requestsToARefusingHostSwitchToTheAddressTheHostListGives() throws Exception {
+		MDKMomo.defaultMDKMomo().appBecomeActive(); // fetches the referee's host list
+		await(() -> new File(activity.getFilesDir(), "445999").exists());
+		MDKAuthentication.defaultAuthentication().setAuthToken(server.store().issueToken("100002", "web"), MDKMomo.COMMOM);
+		try (ServerSocket s = new ServerSocket(0)) {
+			HostConfig.baseUrl = server.baseUrl().replaceFirst(":\\d+$", ":" + s.getLocalPort());
+		}
+		try {
+			Calls<MDKPersional> me = new Calls<>();
+			new MDKInfo().getPersonalInfo(activity, me);
+			assertTrue(me.await().failure);
+			for (int i = 0; i < 10 && !me.success; i++) {
+				me = new Calls<>();
+				new MDKInfo().getPersonalInfo(activity, me);
+				me.await();
+			}
+			assertEquals("Boris", me.value.getName());
+		} finally {
+			HostConfig.baseUrl = server.baseUrl();
+		}
 	}
 
 	@Test
