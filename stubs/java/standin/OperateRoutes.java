@@ -1,11 +1,12 @@
-// Stand-in for the game platform server (not available): shares, image upload, friend apply, feedback, FAQ, app update
-// and the ad page (endpoints.md §3, §6, §7, §8, §12).
+// Stand-in for the game platform server (not available): shares, image upload, friend apply, feedback and the user's
+// questions page, FAQ, app update and the ad page (endpoints.md §3, §6, §7, §8, §12).
 package standin;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
 import java.util.Base64;
 import java.util.List;
 import java.util.UUID;
@@ -94,6 +95,18 @@ class OperateRoutes {
 				}
 			}
 			return new Page(404, "text/plain", ("no question " + req.get("id")).getBytes(StandardCharsets.UTF_8), null);
+		});
+		// the user's own questions page (MDKMyQuestionsActivity, GET token and appid): what that user sent
+		s.route("/feedback/my", req -> {
+			String uid = req.userId();
+			StringBuilder items = new StringBuilder();
+			for (JSONObject f : req.store().records("feedback").toArray(new JSONObject[0])) {
+				if (uid.equals(f.optString("userid"))) {
+					items.append("<li>").append(esc(f.optString("desc"))).append(" (type ").append(esc(f.optString("type")))
+							.append(", ").append(Instant.ofEpochSecond(f.optLong("time"))).append(")</li>");
+				}
+			}
+			return html("My questions", "<ul>" + items + "</ul>");
 		});
 		s.route("/feedback/web", req -> html("Feedback", "<textarea id=\"desc\"></textarea>"
 				+ "<button onclick=\"mdkfeedback.send(document.getElementById('desc').value, 4)\">Send</button>"));

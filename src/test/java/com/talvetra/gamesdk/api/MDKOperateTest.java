@@ -7,10 +7,12 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
 
 import com.talvetra.gamesdk.SdkTestBase;
+import com.talvetra.gamesdk.activity.MDKMyQuestionsActivity;
 import com.talvetra.gamesdk.activity.MDKQuestionDetailActivity;
 import com.talvetra.gamesdk.activity.MDKQuestionsActivity;
 import com.talvetra.gamesdk.activity.MDKShareActivity;
@@ -200,6 +202,30 @@ public class MDKOperateTest extends SdkTestBase {
 		JSONObject fb = records("feedback").get(records("feedback").size() - 1);
 		assertEquals("game freezes", fb.getString("desc"));
 		assertEquals("2", fb.getString("type"));
+	}
+
+	@Test
+	public void myQuestionsScreenShowsTheUsersOwnFeedbackOnly() throws Exception {
+		String[][] sent = { { "100001", "A's first" }, { "100001", "A's second" }, { "100002", "B's only" } };
+		for (String[] fb : sent) {
+			loginAs(fb[0]);
+			Calls<Object> calls = new Calls<>();
+			operate.feedback(activity, calls, fb[1], 2);
+			assertTrue(calls.await().success);
+		}
+		loginAs("100001");
+		String page = http(myQuestionsUrl(), null)[1];
+		assertTrue(page, page.contains("A&#39;s first") && page.contains("A&#39;s second") && !page.contains("B&#39;s"));
+
+		MDKAuthentication.defaultAuthentication().clearAuth();
+		assertEquals(30001, new JSONObject(http(myQuestionsUrl(), null)[1]).getInt("ec"));
+	}
+
+	/** The page the my questions screen loads, as the personal centre opens it. */
+	private String myQuestionsUrl() {
+		Intent it = new MDKLaunch().getMyQuestionsActivityIntet(activity);
+		Activity screen = Robolectric.buildActivity(MDKMyQuestionsActivity.class, it).setup().get();
+		return shadowOf(find(screen.findViewById(android.R.id.content), WebView.class)).getLastLoadedUrl();
 	}
 
 	@Test
