@@ -4,7 +4,6 @@ import com.talvetra.gamesdk.api.MDKMomo;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -68,8 +67,6 @@ public class GameGlueTest extends GameTestBase {
 
 	@Test
 	public void savePhotoStoresAPictureFileAndFailsForAMissingOne() throws Exception {
-		// as on a device, a file that is not there decodes to no bitmap
-		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		File png = File.createTempFile("photo", ".png");
 		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
 		assertEquals("MomoCallBack.nativeSavePhotoSuccess()\n", send("savephoto:" + png));

@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.time.Duration;
 import java.util.regex.Pattern;
@@ -47,6 +48,8 @@ public abstract class GameTestBase extends SdkTestBase {
 		auth.setAuthToken(null, null);
 		auth.clearAuth();
 		auth.setUserType(MDKUserType.MDKUserTypeUnkown);
+		// as on a device, a file that is not there decodes to no bitmap
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		game = Robolectric.buildActivity(BullFight.class).setup().get();
 		BullFight.takeNativeCalls();
 	}
