@@ -215,6 +215,7 @@ public class MDKShareFeedActivity extends AsyncTaskActivity {
                         if (!StringUtils.isEmpty(content) && content.length() > 20) {
                             shareContent = content;
                             contentView.setText(shareContent.substring(0, 20) + "...");
+                            closeDialog(dialog);
                         } else if(!StringUtils.isEmpty(content)){
                             shareContent = content;
                             contentView.setText(shareContent);

@@ -3,6 +3,7 @@ package com.talvetra.gamesdk.api;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -162,6 +163,8 @@ public class AdPopupWindowUtils {
                     break;
                 }
             } catch (JSONException e) {
+                e.printStackTrace();
+            } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
             }
         }

@@ -233,7 +233,9 @@ public abstract class BaseAPI {
         } catch (Throwable e) {
             throw new MDKException(e);
         } finally {
-            postConnection.disconnect();
+            if (postConnection != null) {
+                postConnection.disconnect();
+            }
         }
         return bitmap;
     }
@@ -267,7 +269,9 @@ public abstract class BaseAPI {
         } catch (Throwable e) {
             throw new MDKException(e);
         } finally {
-            postConnection.disconnect();
+            if (postConnection != null) {
+                postConnection.disconnect();
+            }
         }
     }
 

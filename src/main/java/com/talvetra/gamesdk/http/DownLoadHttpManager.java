@@ -66,7 +66,9 @@ public class DownLoadHttpManager{
         } catch (Throwable e) {
             throw new MDKException(e);
         } finally {
-            postConnection.disconnect();
+            if (postConnection != null) {
+                postConnection.disconnect();
+            }
         }
     }
 

@@ -130,7 +130,7 @@ public class MsgManager {
     private void sendNameMessage(String name) {
         Message msg = handler.obtainMessage(TIPS_SHOW);
         msg.obj = name;
-        log.d((String) msg.obj + " name=====" + URLEncoder.encode(name));
+        log.d((String) msg.obj + " name=====" + URLEncoder.encode(String.valueOf(name)));
         handler.sendMessage(msg);
     }
 

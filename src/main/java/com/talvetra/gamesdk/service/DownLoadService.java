@@ -212,7 +212,7 @@ public class DownLoadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (!downloading) {
+        if (!downloading && intent != null) {
             downloadLink = intent.getStringExtra("link");
             picName = intent.getStringExtra("pics");
             picName = StringUtils.isEmpty(picName) ? "mdk_ic_download" : picName;

@@ -1,5 +1,7 @@
 package com.talvetra.gamesdk.api;
 
+import android.os.Looper;
+
 import com.baidu.location.LocationClient;
 import com.talvetra.gamesdk.SdkTestBase;
 import com.talvetra.gamesdk.bean.MDKGroup;
@@ -7,6 +9,7 @@ import com.talvetra.gamesdk.bean.MDKPersional;
 import com.talvetra.gamesdk.bean.MDKUser;
 import com.talvetra.gamesdk.bean.MDKUserPop;
 import com.talvetra.gamesdk.exception.MDKException;
+import com.talvetra.gamesdk.manager.MsgManager;
 import com.talvetra.gamesdk.util.MDKArrayList;
 import com.talvetra.gamesdk.util.MDKAuthType;
 import com.talvetra.gamesdk.util.MDKConstellationType;
@@ -21,6 +24,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MDKInfoTest extends SdkTestBase {
 
@@ -129,6 +133,12 @@ public class MDKInfoTest extends SdkTestBase {
 		info.getUserInfo(activity, unknown, "999");
 		assertTrue(unknown.await().failure);
 		assertEquals(30101, unknown.code);
+	}
+
+	@Test
+	public void welcomeTipForAUserWithoutName() throws Exception {
+		MsgManager.getDefaultMsgManager(activity).showMsg(null);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test(expected = MDKException.class)

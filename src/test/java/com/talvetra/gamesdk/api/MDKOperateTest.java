@@ -1,14 +1,20 @@
 package com.talvetra.gamesdk.api;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.talvetra.gamesdk.SdkTestBase;
@@ -148,6 +154,24 @@ public class MDKOperateTest extends SdkTestBase {
 		assertEquals("feed", lastShare().getString("kind"));
 		assertEquals("my score", lastShare().getString("content"));
 		assertTrue(lastShare().has("image"));
+	}
+
+	@Test
+	public void feedShareEditDialogClosesOnLongTextAfterAnEmptyConfirm() throws Exception {
+		Intent it = operate.getShareWithUiItent(MDKShareViewType.MDKShareViewTypeFeed, "my score", null, SCHEME, null,
+				null, activity);
+		MDKShareFeedActivity screen = Robolectric.buildActivity(MDKShareFeedActivity.class, it).setup().get();
+		find(screen.getWindow().getDecorView(), ImageView.class).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		EditText text = find(dialog.getWindow().getDecorView(), EditText.class);
+		text.setText("");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(dialog.getWindow().getDecorView().isAttachedToWindow());
+		text.setText("a score of 1500 points in ten rounds");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog.getWindow().getDecorView().isAttachedToWindow());
 	}
 
 	/** The tab list that shows count rows (100001 has two friends and one group). */
@@ -300,5 +324,19 @@ public class MDKOperateTest extends SdkTestBase {
 		assertTrue(dialog.isShowing());
 		operate.dissMissAdWindow(activity);
 		assertFalse(dialog.isShowing());
+
+		// the ad page opens an address no app on the device handles
+		operate.showAdWindow(activity, 3);
+		WebView web = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
+		shadowOf(activity.getApplication()).checkActivities(true);
+		((AdPopupWindowUtils.JSObject) shadowOf(web).getJavascriptInterface("aobj"))
+				.gotoClient("{\"type\":1,\"gotoUrl\":\"othergame://event\"}");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void downloadServiceRestartedWithoutIntentDoesNotCrash() throws Exception {
+		DownLoadService service = Robolectric.buildService(DownLoadService.class).create().get();
+		service.onStartCommand(null, Service.START_FLAG_RETRY, 2);
 	}
 }

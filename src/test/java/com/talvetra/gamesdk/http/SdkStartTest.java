@@ -8,17 +8,20 @@ import com.talvetra.gamesdk.api.MDKInfo;
 import com.talvetra.gamesdk.api.MDKMomo;
 import com.talvetra.gamesdk.api.SDKKit;
 import com.talvetra.gamesdk.bean.MDKPersional;
+import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.utils.Utils;
 
 import org.junit.Test;
 
 import java.io.File;
+import java.net.MalformedURLException;
 import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 public class SdkStartTest extends SdkTestBase {
 
@@ -58,6 +61,24 @@ public class SdkStartTest extends SdkTestBase {
 			assertEquals("Boris", me.value.getName());
 		} finally {
 			HostConfig.baseUrl = server.baseUrl();
+		}
+	}
+
+	@Test
+	public void downloadsFromAnAddressThatIsNoUrlFailWithMDKException() throws Exception {
+		File file = new File(activity.getCacheDir(), "update.apk");
+		String[] kinds = { "image", "file", "progress" };
+		for (String kind : kinds) {
+			try {
+				switch (kind) {
+				case "image": BaseAPI.downloadImage("update.apk"); break;
+				case "file": BaseAPI.downloadFile("update.apk", file); break;
+				default: new DownLoadHttpManager().downloadFile("update.apk", file, null); break;
+				}
+				fail(kind);
+			} catch (MDKException e) {
+				assertTrue(kind, e.getCause() instanceof MalformedURLException);
+			}
 		}
 	}
 
