@@ -84,7 +84,7 @@ public class AdPopupWindowUtils {
     public void dismisspopwindow(Activity activity) {
         log.i((popupWindow == null));
         log.i((mDialog == null));
-        if (popupWindow != null&&activity!=null&&!activity.isFinishing()) {
+        if (popupWindow != null&&activity!=null) {
             log.i("popupWindow "+" dissmiss");
             activity.runOnUiThread(new Runnable() {
                 

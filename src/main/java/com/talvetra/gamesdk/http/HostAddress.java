@@ -32,7 +32,7 @@ class HostAddress implements Comparable {
 
     @Override
     public String toString() {
-        return port <= 0 ? host + ":" + port + "(weight='" + weight
+        return port > 0 ? host + ":" + port + "(weight='" + weight
                 + "',delaytime='" + delayTime + "')" : host + "(weight='"
                 + weight + "',delaytime='" + delayTime + "')";
     }

@@ -530,12 +530,12 @@ public class OperateHttpManager extends BaseAPI{
 				FormFile ff = new FormFile(newFile.getName(), newFile, "file_upload");
 				resultString = doPostWithToken((GAMEAPIURL+"/2/upload/image"), params,new FormFile[]{ff});
 				log.d("分享裁剪后的图片");
+				FileUtils.deleteFile(null, newFile);
 			} else if (cropFile!= null && cropFile.exists()) {
 				params.put("type",type+"");
 				FormFile ff = new FormFile(cropFile.getName(), cropFile, "file_upload");
 				resultString = doPostWithToken((GAMEAPIURL+"/2/upload/image"), params,new FormFile[]{ff});
 				log.d("分享没有裁剪的图片");
-				FileUtils.deleteFile(null, newFile);
 			} else {
 				throw new MDKException(40105, "客户端参数设置错误(file not exists)");
 			}

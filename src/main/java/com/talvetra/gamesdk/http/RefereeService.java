@@ -13,6 +13,7 @@ import com.talvetra.gamesdk.utils.Utils;
 import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,8 +35,8 @@ public class RefereeService {
 	private static RefereeService instance;
 	boolean initialized;
 	private Map<String, ApiHost> apiHosts = new HashMap<String, ApiHost>();
-	private Map<HttpURLConnection, ApiHost> connectionHosts = new HashMap<HttpURLConnection, ApiHost>();
-	private Map<Long, HttpURLConnection> threadConnections = new HashMap<Long, HttpURLConnection>();
+	private Map<HttpURLConnection, ApiHost> connectionHosts = Collections.synchronizedMap(new HashMap<HttpURLConnection, ApiHost>());
+	private Map<Long, HttpURLConnection> threadConnections = Collections.synchronizedMap(new HashMap<Long, HttpURLConnection>());
 	ThreadPoolExecutor executor = new HttpThreadPool(1, 2);
 	private int[] imjPorts;
 

@@ -65,6 +65,7 @@ public class DownLoadService extends Service {
     public void onDestroy() {
         downloading = false;
         notificationManager.cancel(20);
+        unregisterReceiver(cancelReceiver);
         super.onDestroy();
     }
 
@@ -207,7 +208,6 @@ public class DownLoadService extends Service {
         downloading = false;
         stopSelf();
         downloadTask.cancel(true);
-        unregisterReceiver(cancelReceiver);
     }
 
     @Override

@@ -120,7 +120,7 @@ public class DeviceIdUtils {
                 if (!StringUtils.isEmpty(str) && str.length() != 72) {
                     idFile.delete();
                     writeDeviceIdFile(generateDeviceId());
-                    str = generateDeviceId();
+                    str = Utils.L1Encrypt(generateDeviceId(), 19);
                 }
                 return str;
             } catch (IOException e) {

@@ -15,10 +15,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.util.EncodingUtils;
 
@@ -225,7 +227,7 @@ public class FileUtils {
 	}
 
 	public static double getFileSize(File file) {
-		DecimalFormat df = new DecimalFormat("#.00");
+		DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 		double fileSizeMB = 0;
 		try {
 			fileSizeMB = Double.valueOf(df.format(FileSizeUtil.getFileSize(file) / 1048576.0D));
