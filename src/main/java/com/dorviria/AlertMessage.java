@@ -27,6 +27,7 @@ import com.umeng.update.UpdateResponse;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -166,8 +167,9 @@ import java.util.Map;
 	        view.buildDrawingCache();  
 	        Bitmap bitmap = view.getDrawingCache();  
 	        if(bitmap != null) {
+	            FileOutputStream out = null;
 	            try {  
-	                FileOutputStream out = new FileOutputStream(sFileName);  
+	                out = new FileOutputStream(sFileName);  
 	                if("jpg".equals(sType))  bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);  
 	                else                   bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);  
 	                if (out != null) {  
@@ -177,6 +179,10 @@ import java.util.Map;
 	                System.out.println("file" + sFileName + "output done.");  
 	            } catch (Exception e) {  
 	                e.printStackTrace();  
+	                try {
+	                    if (out != null) out.close();
+	                } catch (Exception closeError) {
+	                }
 	            }  
 	        } else{
 	        	System.out.println("bitmap is NULL!");  
@@ -190,7 +196,7 @@ import java.util.Map;
 		s_activity = activity;
 		s_momoLogin = momoLogin;
 		s_momoUserList = momoUserList;
-		s_messageMap = new HashMap <String, String >();
+		s_messageMap = Collections.synchronizedMap(new HashMap <String, String >());
 		s_requestOtherUserList = new ArrayList <String>();
 		
 		// Handler() with no Looper binds to the Looper of the calling thread, so this must run on

@@ -1,6 +1,9 @@
 package com.dorviria;
 
+import com.baidu.location.LocationClient;
+import com.dorviria.util.BaiduLocator;
 import com.talvetra.gamesdk.api.MDKMomo;
+import com.talvetra.gamesdk.bean.MDKLocation;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -13,6 +16,8 @@ import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 3, 5, 12, 13, 21 and the host's device calls as the game reaches them: AlertMessage messages in, MomoCallBack natives out. */
@@ -85,5 +90,27 @@ public class GameGlueTest extends GameTestBase {
 		loginAs("100001");
 		assertEquals("MomoCallBack.nativeUserLogout()\n", send("logout"));
 		assertFalse(MDKMomo.defaultMDKMomo().isAuthorized());
+	}
+
+	@Test
+	public void aLocateThatTimesOutGivesNoLocationAfterOneThatFoundIt() throws Exception {
+		BaiduLocator locator = new BaiduLocator(activity);
+		locator.setTimeout(300);
+		MDKLocation[] found = new MDKLocation[2];
+		LocationClient.setLocation(22.5431, 114.0579, 25f);
+		try {
+			locate(locator, found, 0);
+		} finally {
+			LocationClient.clearLocation();
+		}
+		locate(locator, found, 1);
+		assertNotNull(found[0]);
+		assertNull(found[1]);
+	}
+
+	private static void locate(BaiduLocator locator, MDKLocation[] found, int i) {
+		Thread locating = new Thread(() -> found[i] = locator.locate());
+		locating.start();
+		await(() -> !locating.isAlive());
 	}
 }

@@ -89,6 +89,7 @@ public class BaiduLocator implements BDLocationListener {
 		// client itself is started there through uiHandler.
 		if (Looper.myLooper() == context.getMainLooper())
 			throw new IllegalThreadStateException("不能在主线程调用定位");
+		resultLocation = null;
 		// 在主线程中启动百度定位
 		uiHandler.post(new Runnable() {
 			@Override

@@ -131,6 +131,13 @@ public class HttpRequestTask
       // Checked exceptions leave run() as they are, with no wrapping.
       throw rethrowUnchecked(t);
     }
+    finally
+    {
+      HttpClient done = this.client;
+      if (done != null) {
+        done.getConnectionManager().shutdown();
+      }
+    }
   }
   
   // Rethrows a checked throwable without declaring it
