@@ -12,6 +12,8 @@ import com.talvetra.gamesdk.utils.FileSizeUtil;
 import com.talvetra.gamesdk.utils.FileUtils;
 import com.talvetra.gamesdk.utils.TimeUtils;
 
+import org.json.JSONObject;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -182,8 +184,8 @@ public class MomoJavaCrashHandler implements Thread.UncaughtExceptionHandler {
         StringBuilder jsonSb = new StringBuilder();
         jsonSb.append("{\n")
                 .append("\"CrashTime\":" + "\""+TimeUtils.getCurrentTimeInString()+"\",\n")
-                .append("\"Reason\":" + "\""+ex.toString()+"\",\n")
-                .append("\"Stacktrace\":\"" + stacktraceJSONData.substring(0,stacktraceJSONData.length()-1) + "\",\n")
+                .append("\"Reason\":" + JSONObject.quote(ex.toString()) + ",\n")
+                .append("\"Stacktrace\":\"" + stacktraceJSONData.substring(0,Math.max(0,stacktraceJSONData.length()-1)) + "\",\n")
                 .append("\"Device\":\"" + manufacturer + "/" + deviceModel + "\",\n")
                 .append("\"OSVersion\":\"" + osVersion + "\",\n")
                 .append("\"CPU_ABI\":\"" + Build.CPU_ABI + "\",\n")

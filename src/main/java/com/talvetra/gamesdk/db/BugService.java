@@ -18,8 +18,7 @@ public class BugService extends BaseDbService {
 	
 	public BugService(String tableName) {
 		Context context = SDKKit.defaultkit().getContext();
-        DBManager.getDatabase(context);
-        this.db = DBManager.database;
+        this.db = DBManager.getDatabase(context);
         
         this.table = new LogTable(db,tableName);
 	}

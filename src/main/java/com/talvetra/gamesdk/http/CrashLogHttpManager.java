@@ -71,9 +71,9 @@ public class CrashLogHttpManager extends BaseAPI {
                 File file = new File(filePaths.get(i));
                 fileSizeTemp += FileUtils.getFileSize(file);
                 // The running total is in MB and is capped at 1.88. The file that crosses the cap
-                // is left for a later batch, e.g. sizes 1.0, 0.8, 0.5 send the first two. If the
-                // first file alone exceeds the cap, an empty batch is posted.
-                if (fileSizeTemp > 1.88) {
+                // is left for a later batch, e.g. sizes 1.0, 0.8, 0.5 send the first two. A first
+                // file that alone exceeds the cap is sent on its own.
+                if (fileSizeTemp > 1.88 && !fileList.isEmpty()) {
                     break;
                 }
                 FormFile uploadFile = new FormFile(file.getName(), file, "files[]", null);

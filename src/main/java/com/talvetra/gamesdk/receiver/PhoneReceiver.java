@@ -12,7 +12,7 @@ import com.talvetra.gamesdk.api.SDKKit;
 import com.talvetra.gamesdk.widget.AnnouncementWebWindowManeger;
 
 public class PhoneReceiver extends BroadcastReceiver {
-    final PhoneStateListener phoneStateListener = new PhoneStateListener() {
+    static final PhoneStateListener phoneStateListener = new PhoneStateListener() {
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
             super.onCallStateChanged(state, incomingNumber);

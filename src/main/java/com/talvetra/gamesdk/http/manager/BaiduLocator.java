@@ -62,6 +62,7 @@ class BaiduLocator implements BDLocationListener {
 					client.start();
 					log.d("百度定位开始");
 				} catch (Exception e) {
+					log.e(e);
 				}
 
 			}
@@ -81,12 +82,14 @@ class BaiduLocator implements BDLocationListener {
 			}
 		}
 
+		// A start still queued behind a busy main looper is dropped, so no client starts later.
+		mainHandler.removeCallbacksAndMessages(null);
 		if (client != null) {
 			client.unRegisterLocationListener(this);
 			client.stop();
-			waiting = false;
-			lock.unlock();
 		}
+		waiting = false;
+		lock.unlock();
 		log.w(resultLocation + "  resultLocation=====");
 		return resultLocation;
 	}

@@ -196,7 +196,7 @@ public class HeartBeatManager extends BaseAPI {
 	String uploadLogs(String type) throws MDKException {
 		String ret ="";
 
-		int code = Integer.valueOf(type, 2); // 二进制转换为10进制
+		int code = StringUtils.isEmpty(type) ? 0 : Integer.valueOf(type, 2); // 二进制转换为10进制
 		if(code == 0)
 			log.i("不上传=====");
 		else{
@@ -309,7 +309,7 @@ public class HeartBeatManager extends BaseAPI {
 	 */
 	void deleteLogs(String type){
 		// This uses the same bit layout as uploadLogs. It runs after uploadLogs in each beat.
-		int code = Integer.valueOf(type, 2); // 二进制转换为10进制
+		int code = StringUtils.isEmpty(type) ? 0 : Integer.valueOf(type, 2); // 二进制转换为10进制
 		
 		//根据code进行删除判断
 		if(((code >> 4) & 1) == 1){

@@ -113,12 +113,14 @@ public class LocationManager extends BaseAPI {
 	 */
 	public void startAutoLoc() {
 		autoLocating = true;
+		if (autoLocTask != null)
+			autoLocTask.cancel();
 		autoLocTask = new TimerTask() {
 			@Override
 			public void run() {
 				log.i("start auto loc task ...");
-				// lastLocateTime is set only after a successful fix, so a failed fix is tried
-				// again on the next tick.
+				// lastLocateTime is set only after a successful fix, to the time this tick
+				// started, so a failed fix is tried again on the next tick.
 				if (lastLocateTime == null
 						|| System.currentTimeMillis()
 								- lastLocateTime.getTime() >= periodMinutes
@@ -136,7 +138,7 @@ public class LocationManager extends BaseAPI {
 						} catch (MDKException e) {
 							e.printStackTrace();
 						}
-						lastLocateTime = new Date();
+						lastLocateTime = new Date(scheduledExecutionTime());
 					}else
 						log.i("定位失败...");
 				}

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManager;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -48,6 +50,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.locks.Lock;
 
 import standin.Json;
 
@@ -84,6 +87,7 @@ public class BackgroundTest extends SdkTestBase {
 			assertTrue(!row.getErrorMsg().equals("bug row") && !row.getErrorMsg().equals("check row"));
 		}
 		assertEquals("error row", last(new BugService("table_error").getLogAll(0)).getErrorMsg());
+		assertTrue(heartbeatUploads("100003", "", "").isEmpty()); // a reply that names no tables
 	}
 
 	@Test
@@ -130,6 +134,27 @@ public class BackgroundTest extends SdkTestBase {
 	}
 
 	@Test
+	public void aLocateThatTimesOutReleasesItsLockAndStartsNoClientLater() throws Exception {
+		LocationClient.setLocation(22.5431, 114.0579, 25f);
+		try {
+			BaiduLocator locator = new BaiduLocator(activity.getApplicationContext());
+			Field timeout = BaiduLocator.class.getDeclaredField("timeoutMillis");
+			timeout.setAccessible(true);
+			timeout.setInt(locator, 200);
+			Thread locate = new Thread(locator::locate); // the main looper stays busy meanwhile
+			locate.start();
+			locate.join();
+			Lock lock = (Lock) field(locator, "lock");
+			assertTrue("lock kept", lock.tryLock());
+			lock.unlock();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNull(locator.client);
+		} finally {
+			LocationClient.clearLocation();
+		}
+	}
+
+	@Test
 	public void pushReceiverRegistersTheClientIdAndBindsTheAlias() throws Exception {
 		loginAs("100001");
 		PushManager.getInstance().alias = null;
@@ -167,12 +192,16 @@ public class BackgroundTest extends SdkTestBase {
 		for (File f : dir.exists() ? dir.listFiles() : new File[0]) {
 			f.delete();
 		}
-		Thread game = new Thread(() -> {
-			throw new IllegalStateException("boom in a game thread");
-		});
+		Thread game = new Thread(() -> Integer.parseInt("boom in a game thread"));
 		game.start();
 		game.join();
 		assertEquals(1, dir.listFiles().length);
+		String saved = new String(Files.readAllBytes(dir.listFiles()[0].toPath()), "UTF-8");
+		assertEquals("java.lang.NumberFormatException: For input string: \"boom in a game thread\"",
+				new JSONObject(saved).getString("Reason"));
+		File big = new File(dir, "big.txt"); // older, and alone over the 1.88 MB batch cap
+		Files.write(big.toPath(), new byte[2 * 1048576]);
+		big.setLastModified(System.currentTimeMillis() - 60000);
 
 		// a day after the last upload, on Wi-Fi
 		SharedPreferencesUtil.saveValueTOFile(activity, "crash_log_file", String.valueOf(System.currentTimeMillis() - 2 * 86400000L),
@@ -182,7 +211,8 @@ public class BackgroundTest extends SdkTestBase {
 		int sent = records("crash_logs").size();
 		loginAs("100002");
 		await(() -> dir.listFiles().length == 0);
-		assertTrue(records("crash_logs").get(sent).getString("content").contains("boom in a game thread"));
+		assertEquals("big.txt", records("crash_logs").get(sent).getString("filename"));
+		assertTrue(records("crash_logs").get(sent + 1).getString("content").contains("boom in a game thread"));
 	}
 
 	@Test
@@ -228,8 +258,10 @@ public class BackgroundTest extends SdkTestBase {
 		try {
 			window.showAnnouncementWebWindow(activity);
 			new PhoneReceiver().onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+			new PhoneReceiver().onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
 			shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING);
 			assertEquals(0, announcements());
+			assertEquals(1, ShadowLog.getLogsForTag("TAG").stream().filter(l -> l.msg.startsWith("CALL IN RINGING")).count());
 			shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_IDLE);
 			assertEquals(1, announcements());
 		} finally {
