@@ -495,7 +495,7 @@ public class MDKPersionalCenterActivity extends AsyncTaskActivity implements
 			// Set even if parsing threw. personalInfo then still holds whatever it held before.
 			bindUpdated = true;
 			log.i("onActivityResult===");
-			if (personalInfo.getSmallPhotoUrls().length > 0) {
+			if (personalInfo != null && personalInfo.getSmallPhotoUrls().length > 0) {
 				ImageLoader.loadImage(
 						new Image(personalInfo.getSmallPhotoUrls()[0], true), photoView, 
 						null);

@@ -545,7 +545,7 @@ public class MDKQuickWebLoginActivity extends AsyncTaskActivity {
                     if (url.startsWith(MDKAuthentication.defaultAuthentication().getRedirectUrl())) {
                         Uri uri = Uri.parse(url);
                         String action = uri.getQueryParameter("action");
-                        if (action.equals("bindPage") || action.equals("momoidlogin")) {
+                        if ("bindPage".equals(action) || "momoidlogin".equals(action)) {
                             if (!webView.hasFocus()) {
                                 webView.requestFocus();
                             }
@@ -720,7 +720,7 @@ public class MDKQuickWebLoginActivity extends AsyncTaskActivity {
     @Override
     public void onBackPressed() {// 半透明不能点击，需要手动退出
         log.i(webView.getUrl() + "===========");
-        if (!webView.getUrl().contains(LOGIN_URL)) {
+        if (webView.getUrl() != null && !webView.getUrl().contains(LOGIN_URL)) {
             if (webView.getUrl().equals("about:blank")) {
                 log.i("finish=======");
                 finish();

@@ -717,17 +717,20 @@ public class MDKMomo extends BaseAPI {
 
             new LoginHttpManager().gameAd(activity);
 
-            loginListener.doSucess(response, loginCode);
+            if (loginListener != null)
+                loginListener.doSucess(response, loginCode);
         }
 
         @Override
         public void doFailure(Exception error, int errorCode) {
-            loginListener.doFailure(error, errorCode);
+            if (loginListener != null)
+                loginListener.doFailure(error, errorCode);
         }
 
         @Override
         public void doCancel() {
-            loginListener.doCancel();
+            if (loginListener != null)
+                loginListener.doCancel();
         }
     };
 
@@ -902,8 +905,8 @@ public class MDKMomo extends BaseAPI {
                 roleId = jsonObj.getString("roleId");
 
             roleName = "";
-            if (!StringUtils.isEmpty(jsonObj.getString("roleName")))
-                roleName = jsonObj.getString("roleName");
+            if (!StringUtils.isEmpty(jsonObj.optString("roleName")))
+                roleName = jsonObj.optString("roleName");
 
             roleLevel = 1;
             if(isIntParamValid(jsonObj, "roleLevel")) {
@@ -912,12 +915,12 @@ public class MDKMomo extends BaseAPI {
             }
 
             String zoneId = "all_1";
-            if (!StringUtils.isEmpty(jsonObj.getString("zoneId")))
-                zoneId = jsonObj.getString("zoneId");
+            if (!StringUtils.isEmpty(jsonObj.optString("zoneId")))
+                zoneId = jsonObj.optString("zoneId");
 
             String zoneName = "";
-            if (!StringUtils.isEmpty(jsonObj.getString("zoneName")))
-                zoneName = jsonObj.getString("zoneName");
+            if (!StringUtils.isEmpty(jsonObj.optString("zoneName")))
+                zoneName = jsonObj.optString("zoneName");
 
             int balance = 0;
             if(isIntParamValid(jsonObj, "balance"))
@@ -927,8 +930,8 @@ public class MDKMomo extends BaseAPI {
             if(isIntParamValid(jsonObj, "vip"))
                 vip = Integer.parseInt(jsonObj.getString("vip"));
             String partyName = "无帮派";
-            if (!StringUtils.isEmpty(jsonObj.getString("partyName")))
-                partyName = jsonObj.getString("partyName");
+            if (!StringUtils.isEmpty(jsonObj.optString("partyName")))
+                partyName = jsonObj.optString("partyName");
 
             JSONObject playerInfoJsonObj = new JSONObject();
             playerInfoJsonObj.put("roleId",roleId);

@@ -1,9 +1,11 @@
 package com.talvetra.gamesdk.bean;
 
+import java.io.Serializable;
+
 /**
  * Two int states; each is 0 until its setter is called.
  */
-public class MDKMMAuditSwitch {
+public class MDKMMAuditSwitch implements Serializable {
 
 	private int editState;
 

@@ -32,8 +32,6 @@ public class LoginHttpManager extends BaseAPI {
 
 	public void login(Context context, String login_type, HttpCallBack<MDKPersional> MDKMomologinCallBack) {
 		loginCallBack = MDKMomologinCallBack;
-		// The callback is stored before the task starts because verifyLogin reports parse failures
-		// through loginCallBack directly.
 		new LoginTask(context, login_type, MDKMomologinCallBack).executeTaskPool();
 	}
 
@@ -75,9 +73,6 @@ public class LoginHttpManager extends BaseAPI {
 			result.put("vtoken", vtoken);
 
 		} catch (JSONException e) {
-			// The failure reaches the callback here with 40104 before the exception is thrown, so
-			// the same callback may hear of this failure twice.
-			loginCallBack.doFailure(e, 40104);
 			DBManager.insertDBbugLog("table_bug", 0, "private_login", "50030", "服务器信息");
 
 			throw new MDKException(40104, "服务器数据解析失败", e);
@@ -89,7 +84,7 @@ public class LoginHttpManager extends BaseAPI {
 	}
 
 	/**
-	 * Returns the profile's sex. A reply without "data" or without "sex" ends in MDKException
+	 * Returns the profile's sex. A reply without "data", "profile" or "sex" ends in MDKException
 	 * 40104.
 	 */
 	private String bindProfile(MDKPersional persional, String sso_token) throws MDKException {
@@ -103,7 +98,7 @@ public class LoginHttpManager extends BaseAPI {
 		try {
 			JSONObject jsonObject = new JSONObject(resultString);
 			JSONObject dataObject = jsonObject.getJSONObject("data");
-			JSONObject profile = dataObject.optJSONObject("profile");
+			JSONObject profile = dataObject.getJSONObject("profile");
 			JsonParser.json2Persional(profile, persional);
 			String sex = profile.getString("sex");
 			return sex;

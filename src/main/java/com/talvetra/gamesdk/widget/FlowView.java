@@ -58,6 +58,8 @@ public class FlowView extends LinearLayout implements View.OnClickListener {
     private float rawTouchY;
     private float touchStartX;
     private float touchStartY;
+    private float rawStartX;
+    private float rawStartY;
 
     /**
      * This constructor leaves layoutParams, windowManager and logoPlace null. With a null
@@ -215,6 +217,8 @@ public class FlowView extends LinearLayout implements View.OnClickListener {
                     released = false;
                     touchStartX = tempX;
                     touchStartY = tempY;
+                    rawStartX = rawTouchX;
+                    rawStartY = rawTouchY;
                     log.i("x = " + rawTouchX + ", y = " + rawTouchY + ",mTouchStartX = "
                             + touchStartX + touchStartX + ",mTouchStartY = " + touchStartY);
 
@@ -237,8 +241,8 @@ public class FlowView extends LinearLayout implements View.OnClickListener {
                     // moved is recomputed on each MOVE, so it reflects only the latest event. For
                     // example, start (10,10) and now (25,45) gives dy = 35 >= 30, so moved is
                     // true.
-                    if (Math.abs(touchStartX - tempX) >= 30
-                            || Math.abs(touchStartY - tempY) >= 30) {
+                    if (Math.abs(rawStartX - rawTouchX) >= 30
+                            || Math.abs(rawStartY - rawTouchY) >= 30) {
                         moved = true;
                     } else {
                         moved = false;
@@ -377,7 +381,7 @@ public class FlowView extends LinearLayout implements View.OnClickListener {
     private void dockRightUpper(int type) {
         float screenWith = SDKKit.getWidth((Activity) context);
 
-        int right = (int) (screenWith - rawTouchX - touchStartX);
+        int right = (int) (screenWith - rawTouchX - (getWidth() - touchStartX));
         int y = (int) (rawTouchY - touchStartY);
         layoutParams.x = right;
         layoutParams.y = y;
@@ -450,8 +454,8 @@ public class FlowView extends LinearLayout implements View.OnClickListener {
     private void dockRightLower(int type) {
         float screenWith = SDKKit.getWidth((Activity) context);
         float scrrenHeight = SDKKit.getHeight((Activity) context);
-        int right = (int) (screenWith - rawTouchX - touchStartX);
-        int bootom = (int) (scrrenHeight - rawTouchY - touchStartY);
+        int right = (int) (screenWith - rawTouchX - (getWidth() - touchStartX));
+        int bootom = (int) (scrrenHeight - rawTouchY - (getHeight() - touchStartY));
         layoutParams.x = right;
         layoutParams.y = bootom;
 
@@ -527,7 +531,7 @@ public class FlowView extends LinearLayout implements View.OnClickListener {
         float scrrenHeight = SDKKit.getHeight((Activity) context);
 
         int left = (int) (rawTouchX - touchStartX);
-        int bttom = (int) (scrrenHeight - rawTouchY - touchStartY);
+        int bttom = (int) (scrrenHeight - rawTouchY - (getHeight() - touchStartY));
         layoutParams.x = left;
         layoutParams.y = bttom;
         log.i("lp.x = " + layoutParams.x + ",lp.y = " + layoutParams.y + "   更新浮动窗口位置参数 ");

@@ -1,15 +1,19 @@
 package com.talvetra.gamesdk.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talvetra.gamesdk.SdkTestBase;
+import com.talvetra.gamesdk.api.MDKAuthentication;
 import com.talvetra.gamesdk.api.MDKLaunch;
 import com.talvetra.gamesdk.api.MDKMomo;
 import com.talvetra.gamesdk.util.MDKLogoPlaceType;
+import com.talvetra.gamesdk.util.MDKUserType;
 import com.talvetra.gamesdk.widget.FlowView;
 
 import org.junit.Test;
@@ -65,12 +69,27 @@ public class MDKPersionalCenterActivityTest extends SdkTestBase {
 	}
 
 	@Test
+	public void bindResultWithAnUnreadableProfileBeforeTheProfileLoaded() {
+		// a guest whose session ended: the centre's own profile load fails, so it holds no profile
+		MDKAuthentication.defaultAuthentication().clearAuth();
+		MDKAuthentication.defaultAuthentication().setUserType(MDKUserType.MDKUserTypeQuickLogin);
+		MDKPersionalCenterActivity centre = Robolectric.buildActivity(MDKPersionalCenterActivity.class).setup().get();
+		centre.onActivityResult(120, Activity.RESULT_OK, new Intent().putExtra("profile", "{\"name\":\"Eve\"}"));
+		assertEquals(View.GONE, centre.findViewById(id("mdk_persional_bind_phone")).getVisibility());
+	}
+
+	@Test
 	public void floatingLogoShowsOpensTheCentreAndHides() {
 		loginAs("100001");
 		ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
 		MDKMomo.defaultMDKMomo().showUserCenterLogo(activity, MDKLogoPlaceType.MDKLogoPlaceLeftUpper);
 		await(() -> logo(windows.getViews()) != null);
 		FlowView logo = logo(windows.getViews());
+		// a drag: the window follows the finger, so the point within the view stays the same; no panel opens
+		logo.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 20, 20));
+		logo.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 300, 500));
+		logo.onTouchEvent(touch(MotionEvent.ACTION_UP, 300, 500));
+		assertEquals(View.VISIBLE, logo.findViewById(id("mdk_drop_imageView1")).getVisibility());
 
 		logo.findViewById(id("mdk_left_drop_persion_center")).performClick();
 		assertEquals(MDKPersionalCenterActivity.class.getName(),
@@ -78,6 +97,13 @@ public class MDKPersionalCenterActivityTest extends SdkTestBase {
 
 		MDKMomo.defaultMDKMomo().hideUserCenterLogo(activity);
 		await(() -> logo(windows.getViews()) == null);
+	}
+
+	/** A touch at raw (x, y), 20 px into the view. */
+	private static MotionEvent touch(int action, float x, float y) {
+		MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
+		e.setLocation(20, 20);
+		return e;
 	}
 
 	private static FlowView logo(List<View> views) {

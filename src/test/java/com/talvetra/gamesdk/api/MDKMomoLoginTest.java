@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.webkit.WebView;
 
 import com.talvetra.gamesdk.SdkTestBase;
 import com.talvetra.gamesdk.activity.MDKQuickWebLoginActivity;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import standin.ApiError;
@@ -106,6 +108,42 @@ public class MDKMomoLoginTest extends SdkTestBase {
 		momo.loginWithAuth(MDKMomo.REQUEST_AUHT, 9999, shadowOf(screen).getResultIntent(), bad, activity);
 		assertEquals(40100, bad.code);
 		assertFalse(momo.isAuthorized());
+
+		// back before the login page has an address; a redirect page without an action finishes first
+		Calls<MDKPersional> back = new Calls<>();
+		momo.login(activity, back);
+		screen = startedForResult(MDKQuickWebLoginActivity.class);
+		WebView web = find(screen.findViewById(android.R.id.content), WebView.class);
+		shadowOf(web).getWebViewClient().onPageFinished(web, REDIRECT);
+		screen.onBackPressed();
+		assertTrue(screen.isFinishing());
+		momo.loginWithAuth(MDKMomo.REQUEST_AUHT, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent(), back, activity);
+		assertTrue(back.cancel);
+	}
+
+	@Test
+	public void loginWithoutAListenerStillLogsIn() {
+		String id = newAccount("Gil");
+		MDKAuthentication.defaultAuthentication().setAuthToken(server.store().issueToken(id, "web"), MDKMomo.COMMOM);
+		momo.login(activity, null);
+		await(() -> id.equals(momo.getCurrentUserId()));
+	}
+
+	@Test
+	public void unreadableVerifyReplyFailsOnceOnTheMainThread() {
+		String id = server.store().addUser(Json.obj("name", "Hal", "app_feed", "none")).optString("userid");
+		MDKAuthentication.defaultAuthentication().setAuthToken(server.store().issueToken(id, "web"), MDKMomo.COMMOM);
+		List<Thread> threads = new ArrayList<>();
+		Calls<MDKPersional> login = new Calls<MDKPersional>() {
+			@Override
+			public void doFailure(Exception e, int errorcode) {
+				threads.add(Thread.currentThread());
+				super.doFailure(e, errorcode);
+			}
+		};
+		momo.login(activity, login);
+		assertEquals(40201, login.await().code);
+		assertEquals(List.of(Thread.currentThread()), threads);
 	}
 
 	@Test
@@ -183,13 +221,17 @@ public class MDKMomoLoginTest extends SdkTestBase {
 		assertEquals(me, server.store().records("fake_verify").get(before).optString("userid"));
 
 		momo.submitPlayerDataWithDic("{roleId:'7',roleName:'R',roleLevel:'0',zoneId:'',zoneName:'Z',balance:'x',vip:'3',partyName:'',_id:'levelUp'}");
-		// a missing key (the glue's lower-case names) drops the whole call
-		momo.submitPlayerDataWithDic("{roleid:'8',rolename:'S'}");
 		JSONObject info = new JSONObject(momo.getPlayerInfo());
 		assertEquals("7", info.getString("roleId"));
 		assertEquals(1, info.getInt("roleLevel"));
 		assertEquals("all_1", info.getString("zoneId"));
 		assertEquals(0, info.getInt("balance"));
+		assertEquals("无帮派", info.getString("partyName"));
+		// keys left out take the same defaults as empty ones
+		momo.submitPlayerDataWithDic("{roleId:'8',roleName:'S',_id:'enterServer'}");
+		info = new JSONObject(momo.getPlayerInfo());
+		assertEquals("8", info.getString("roleId"));
+		assertEquals("all_1", info.getString("zoneId"));
 		assertEquals("无帮派", info.getString("partyName"));
 	}
 
