@@ -286,9 +286,8 @@ public class AidongmanPay extends PayMethod {
 
 		// Delivery and send reports arrive here only after registration, so onPaySuccess can
 		// assume both dialogs exist.
-		smsReceiver = new SmsResultReceiver();
-
 		if(!receiverRegistered){
+			smsReceiver = new SmsResultReceiver();
 			activity.registerReceiver(smsReceiver, filter);
 			receiverRegistered = true;
 		}
@@ -443,10 +442,10 @@ public class AidongmanPay extends PayMethod {
 			return;
 		}
 		
-		// Any matching report, send or delivery, stops the 15-second timeout.
-		cancelTimeout();
-
+		// A delivery report stops the 15-second timeout; a failed send report stops it in
+		// onPayFailed.
 		if(deliveredAction.equals(intent.getAction())){
+			cancelTimeout();
 
 			switch (getResultCode()) {
 
@@ -480,6 +479,7 @@ public class AidongmanPay extends PayMethod {
 	 * 15秒内未收到短信回执则按失败处理
 	 */
 	private void startTimeout() {
+		cancelTimeout();
 		if(timeoutTimer == null){
 			timeoutTimer =  new Timer(); 
 		}

@@ -55,7 +55,9 @@ class AlipayPay extends PayMethod{
 						resultStatus = ad.substring(imemoStart, imemoEnd);
 						if("9000".equals(resultStatus)){
 							notifySuccess();
-						}		
+						} else {
+							notifyFailed(resultStatus);
+						}
 					} catch (Exception e) {
 						notifyError();
 					}

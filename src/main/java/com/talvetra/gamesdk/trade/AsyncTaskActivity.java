@@ -59,8 +59,8 @@ public class AsyncTaskActivity extends Activity {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@SuppressWarnings("unchecked")
 	public void execAsyncTask(AsyncTask asyncTask) {
-		// A null result means the task was null or onCreate has not run yet, and then nothing is
-		// executed.
+		// A null result means the task was null, onCreate has not run yet or onDestroy has, and
+		// then nothing is executed.
 		asyncTask = this.putAsyncTask(asyncTask);
 		if (asyncTask != null) {
 			// From API 11, execute() runs tasks one at a time, so the thread-pool executor is used
@@ -77,6 +77,8 @@ public class AsyncTaskActivity extends Activity {
 		if (asyncTask != null && asyncTasks != null) {
 			if (!destroyed) {
 				asyncTasks.add(asyncTask);
+			} else {
+				asyncTask = null;
 			}
 		} else {
 			asyncTask = null;

@@ -80,7 +80,7 @@ class BindAccountDialog extends Dialog implements View.OnClickListener {
 	 */
 	public void bindWithSso(Intent data, Activity act) {
 		String sso_token = data.getStringExtra("token");
-		logger.info("sso_token =============="+sso_token);
+		logger.info("sso_token ==============" + (sso_token == null ? "null" : "***"));
 		// The SSO token comes from the "token" extra, and the bind result goes to bindCallback.
 		new LoginHttpManager().bind(act, sso_token, bindCallback);
 	}

@@ -148,9 +148,11 @@ public class MDKFrinedsListActivity extends AsyncTaskActivity {
 			}
 			viewHolder.distanceTimeView.setText(user.getDistanceTimeString());
 
-			if (user.getSmallPhotoUrls() != null) {
+			if (user.getSmallPhotoUrls().length > 0) {
 				Log.i("TAG",user.getSmallPhotoUrls()[0]);
 				ImageLoader.loadImage(new Image(user.getSmallPhotoUrls()[0], true), viewHolder.photoView, listView);
+			} else {
+				viewHolder.photoView.setImageDrawable(null);
 			}
 
 			return convertView;

@@ -527,6 +527,11 @@ public class MDKTradeActivity extends AsyncTaskActivity implements View.OnClickL
 		String str;
 		switch (requestCode) {
 		case 112:// 电信支付结果返回
+			// No data (the user backed out) ends the page through message 3, as for UnionPay.
+			if (data == null) {
+				handler.sendEmptyMessage(3);
+				break;
+			}
 			int payResultCode;
 			Bundle bdl = data.getExtras();
 			payResultCode = bdl.getInt("resultCode");
@@ -593,7 +598,7 @@ public class MDKTradeActivity extends AsyncTaskActivity implements View.OnClickL
 				handler.sendEmptyMessage(3);
 			}
 		}
-		// The null-data branch returns before this call.
+		// The UnionPay null-data branch returns before this call.
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 

@@ -362,6 +362,9 @@ public class MDKTradeQuickActivity extends AsyncTaskActivity implements BindAcco
 
         // initProduct must run first: it builds the product that the info request sends.
         initProduct();
+        if (isFinishing()) {
+            return;
+        }
         requestPaymentInfo();
         initPayDialog();
     }
@@ -523,8 +526,13 @@ public class MDKTradeQuickActivity extends AsyncTaskActivity implements BindAcco
 
         // For request 112, result 0 or 2 counts as paid. Every TypayPayMethod gets the order sn,
         // is marked successful and notifies on a background thread. Any other result takes the
-        // failure path (message 3). The method returns without calling super.
+        // failure path (message 3), as does no data at all (the user backed out). The method
+        // returns without calling super.
         if (requestCode == 112) {
+            if (data == null) {
+                handler.sendEmptyMessage(3);
+                return;
+            }
             Bundle bdl = data.getExtras();
             int payResultCode = bdl.getInt("resultCode");
             if (payResultCode == 0 || 2 == payResultCode) {

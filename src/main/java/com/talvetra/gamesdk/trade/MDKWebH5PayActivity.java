@@ -126,6 +126,9 @@ public class MDKWebH5PayActivity extends AsyncTaskActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(MResource.getIdByName(this, "layout", "mdk_activity_webhpay"));
 		initParams();
+		if (isFinishing()) {
+			return;
+		}
 		initViews();
 		
 		try {
@@ -224,14 +227,14 @@ public class MDKWebH5PayActivity extends AsyncTaskActivity {
 	    String sid = deviceIdUtils.getDeviceIdFile();
 	    String mid = StringUtils.md5(sid + "1602");
 		StringBuilder postData = new StringBuilder();
-		postData.append("redirect_uri=").append(MDKMomo.defaultMDKMomo().getRedirectUrl()).append("&appid=").append(appId)
+		postData.append("redirect_uri=").append(Uri.encode(MDKMomo.defaultMDKMomo().getRedirectUrl())).append("&appid=").append(appId)
 				.append("&token=").append(token).append("&productid=").append(productId).append("&app_trade_no=" + tradeNo)
 				.append("&client=android&kid=" + kid)
 				.append("&mid=" + mid.toLowerCase())
 				.append("&version=292&gversion=" + SDKKit.defaultkit().getGameVersion())
 				.append("&userid=" + product.phoneMsg)
 				.append("&phone=" + getPhoneNumber())
-				.append("&ua=" + SDKKit.defaultkit().getUserAgentStr());
+				.append("&ua=" + Uri.encode(SDKKit.defaultkit().getUserAgentStr()));
 				
 		logger.log("PayUrl = " + payUrl);
 		webView.postUrl(payUrl, EncodingUtils.getBytes(postData.toString(), "base64"));

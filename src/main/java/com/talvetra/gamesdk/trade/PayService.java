@@ -289,7 +289,7 @@ class PayService extends BaseAPI {
             product.redirect_comm_switch = data.optInt("redirect_to_common_pay_switch");
         }
 
-        if(account.has("pay_bind_account")) {
+        if(account != null && account.has("pay_bind_account")) {
             product.pay_bind_account = account.optInt("pay_bind_account");
             logger.debug((Object) ("pay_bind_account ========" + product.pay_bind_account));
         }

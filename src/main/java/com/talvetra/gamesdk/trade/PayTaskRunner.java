@@ -264,11 +264,11 @@ class PayTaskRunner {
 	}
 	
 	/**
-	 * The dialog is dismissed and cleared only while it is showing and the activity is not
-	 * finishing. Otherwise the reference is kept until the next showProgressDialog replaces it.
+	 * The dialog is dismissed and cleared while it is showing, also when the activity is finishing.
+	 * Otherwise the reference is kept until the next showProgressDialog replaces it.
 	 */
 	private void dismissProgressDialog(Context context){
-		if (progressDialog != null && progressDialog.isShowing() && !((Activity)context).isFinishing()) {
+		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 			progressDialog = null;
 		}

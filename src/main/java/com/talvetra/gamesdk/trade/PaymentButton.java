@@ -107,7 +107,7 @@ public class PaymentButton extends LinearLayout{
 	@Override
 	public void setSelected(boolean selected) {
 		super.setSelected(selected);
-		if (subCheckBox.isChecked()) {
+		if (!selected && subCheckBox.isChecked()) {
 			subCheckBox.toggle();
 		}
 		

@@ -49,7 +49,7 @@ class ToastShower
 	}
 
 	void showTextNew(String text, boolean isNew) {
-		showTextFor(text, false, 0);
+		showTextFor(text, isNew, 0);
 	}
 
 	void showTextFor(String text, boolean isNew, int duration) {
@@ -83,12 +83,13 @@ class ToastShower
 	}
 
 	/**
-	 * Queues code 1367, which the handler maps to showTextFor with arg1 as the duration.
+	 * Queues code 1367, which the handler maps to showTextFor with arg1 as the duration. The message
+	 * goes as its plain String, which the handler reads.
 	 */
 	static void postToast(CharSequence message, int duration) {
 		Message msg = new Message();
 		msg.what = 1367;
-		msg.obj = message;
+		msg.obj = message == null ? null : message.toString();
 		msg.arg1 = duration;
 		mainHandler.sendMessage(msg);
 	}

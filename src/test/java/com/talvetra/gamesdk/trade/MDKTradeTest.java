@@ -7,11 +7,13 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.time.Duration;
@@ -34,7 +37,9 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -236,6 +241,32 @@ public class MDKTradeTest extends SdkTestBase {
 		assertEquals("100002", iep.optString("to"));
 		assertEquals("p100", iep.optString("productid"));
 		assertEquals("ext-p100", iep.optString("app_trade_no"));
+	}
+
+	@Test
+	public void friendWithoutPhotoClearsTheRowsPicture() throws Exception {
+		String a = server.store().guestFor("friend-a").optString("userid"), b = server.store().guestFor("friend-b").optString("userid");
+		server.store().follow(a, b);
+		server.store().follow(b, a);
+		loginAs(a);
+		MDKFrinedsListActivity friends = Robolectric.buildActivity(MDKFrinedsListActivity.class).setup().get();
+		ListView list = (ListView) view(friends, "fragment_share_listview");
+		await(() -> list.getAdapter().getCount() == 1);
+		View row = list.getAdapter().getView(0, null, list);
+		ImageView photo = row.findViewById(MResource.getIdByName(friends, "id", "userlist_iv_photo"));
+		photo.setImageBitmap(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)); // what the recycled row showed
+		list.getAdapter().getView(0, row, list);
+		assertNull(photo.getDrawable());
+	}
+
+	@Test
+	public void ssoBindKeepsTheTokenOutOfTheLog() throws Exception {
+		loginAs("100001");
+		MDKTradeActivity screen = tradeScreen(activity, "p100", new Trades(), null);
+		screen.onActivityResult(122, Activity.RESULT_OK, new Intent().putExtra("token", "sso-token-77"));
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains("sso-token-77"));
+		}
 	}
 
 	@Test

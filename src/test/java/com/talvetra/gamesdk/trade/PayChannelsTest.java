@@ -1,8 +1,9 @@
 package com.talvetra.gamesdk.trade;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.os.Looper;
 import android.telephony.SmsManager;
+import android.view.View;
 
 import com.alipay.android.app.pay.PayTask;
 import com.arcsoft.hpay100.HPaySdkAPI;
@@ -17,7 +18,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -76,13 +79,17 @@ public class PayChannelsTest extends SdkTestBase {
 		assertEquals("ext-p300", t.optString("app_trade_no"));
 	}
 
-	/** Runs the SDK activity the method started for a result and hands its result back. */
-	private void answerSdkActivity() throws Exception {
-		await(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
-		ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+	/** Runs the SDK activity the method started for a result and hands its result back (backOut: none, as when the user backs out). */
+	private static void answerSdkActivity(Activity screen, boolean backOut) throws Exception {
+		ShadowActivity.IntentForResult started;
+		do { // startActivity calls are listed too, with request code -1
+			await(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+			started = shadowOf(screen).getNextStartedActivityForResult();
+		} while (started.requestCode < 0);
 		Class<? extends Activity> sdk = Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity answer = Robolectric.buildActivity(sdk, started.intent).create().get();
-		shadowOf(screen).receiveResult(started.intent, shadowOf(answer).getResultCode(), shadowOf(answer).getResultIntent());
+		shadowOf(screen).receiveResult(started.intent, backOut ? Activity.RESULT_CANCELED : shadowOf(answer).getResultCode(),
+				backOut ? null : shadowOf(answer).getResultIntent());
 	}
 
 	@Test
@@ -105,7 +112,7 @@ public class PayChannelsTest extends SdkTestBase {
 	@Test
 	public void unionPayUnpaid() throws Exception {
 		UPPay upp = (UPPay) payWith("unionpay", null);
-		answerSdkActivity();
+		answerSdkActivity(screen, false);
 		assertEquals(30211, trades.await().code);
 		assertSigned("unionpay", upp.payInfo);
 		assertEquals("898110000000001", upp.payInfo.reserved);
@@ -143,10 +150,28 @@ public class PayChannelsTest extends SdkTestBase {
 	@Test
 	public void telecomStoreUnpaid() throws Exception {
 		TypayPayMethod ct = (TypayPayMethod) payWith("ct_sms", TELECOM);
-		answerSdkActivity();
+		answerSdkActivity(screen, false);
 		assertEquals(30211, trades.await().code);
 		assertSigned("ct_sms", ct.tradeInfo);
 		assertEquals("30000900010003", ct.tradeInfo.cpCode);
+	}
+
+	@Test
+	public void telecomStoreBackedOutFails() throws Exception {
+		payWith("ct_sms", TELECOM);
+		answerSdkActivity(screen, true);
+		assertEquals(30211, trades.await().code);
+		// the quick screen: the failure offers another way (redirect switch 2); cancelling it fails the trade
+		MDKTradeTest.Trades quick = new MDKTradeTest.Trades();
+		shadowOf(activity).clearNextStartedActivities();
+		MDKTrade.getInstance().gotoPay("p300", "q-ct", MDKTradeType.QUICKTRADE, quick, activity);
+		await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		MDKTradeQuickActivity quickScreen = MDKTradeTest.open(activity, MDKTradeQuickActivity.class, TELECOM);
+		answerSdkActivity(quickScreen, true);
+		int cancel = MResource.getIdByName(quickScreen, "id", "tv_cancel");
+		await(() -> ShadowDialog.getLatestDialog().findViewById(cancel) != null);
+		ShadowDialog.getLatestDialog().findViewById(cancel).performClick();
+		assertEquals(30211, quick.await().code);
 	}
 
 	@Test
@@ -178,15 +203,21 @@ public class PayChannelsTest extends SdkTestBase {
 		assertFalse(upay.initialized || HPaySdkAPI.initialized || GameInterface.initialized);
 	}
 
+	/** Pays with sms_aidongman (on a device with an SMS subscription) and presses OK on its confirmation. */
+	private View confirmAidongman() throws Exception {
+		ReflectionHelpers.setField(SmsManager.getDefault(), "mSubId", 1); // SmsManager.divideMessage asks for it
+		payWith("sms_aidongman", null);
+		int ok = MResource.getIdByName(screen, "id", "aidongman_pay_btn_ok");
+		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(ok) != null);
+		View button = ShadowDialog.getLatestDialog().findViewById(ok);
+		button.performClick();
+		return button;
+	}
+
 	@Test
 	public void aidongmanSmsNotDelivered() throws Exception {
-		// a device with an SMS subscription (SmsManager.divideMessage asks for it)
-		ReflectionHelpers.setField(SmsManager.getDefault(), "mSubId", 1);
-		payWith("sms_aidongman", null);
-		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().findViewById(MResource.getIdByName(screen, "id", "aidongman_pay_btn_ok")) != null);
-		Dialog confirm = ShadowDialog.getLatestDialog();
-		confirm.findViewById(MResource.getIdByName(screen, "id", "aidongman_pay_btn_ok")).performClick();
+		confirmAidongman();
 		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 		assertEquals("10658099", sms.getDestinationAddress());
 		String tradeNo = sms.getText().substring(sms.getText().indexOf('|') + 1);
@@ -194,5 +225,27 @@ public class PayChannelsTest extends SdkTestBase {
 		assertEquals("sms_aidongman", trade(tradeNo).optString("channel"));
 		sms.getDeliveryIntent().send(); // the delivery report, without RESULT_OK
 		assertEquals(30211, trades.await().code);
+	}
+
+	@Test
+	public void aidongmanSentButNeverDeliveredTimesOut() throws Exception {
+		confirmAidongman();
+		shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent().send(Activity.RESULT_OK);
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(15000); // no delivery report within the 15 s timeout
+		assertEquals(30211, trades.await().code);
+	}
+
+	@Test
+	public void aidongmanConfirmedAgainKeepsOneReceiver() throws Exception {
+		View ok = confirmAidongman();
+		ShadowDialog.getLatestDialog().onBackPressed(); // closes the progress dialog
+		ok.performClick();
+		shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDeliveryIntent().send();
+		assertEquals(30211, trades.await().code);
+		AidongmanPay.unRegisterSMSReceiver(); // what the screen's onDestroy does
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			assertFalse(w.getBroadcastReceiver().getClass().getName().startsWith(AidongmanPay.class.getName()));
+		}
 	}
 }
