@@ -28,10 +28,7 @@ import org.json.JSONObject;
  * reports the outcome to each caller's HttpCallBack.
  */
 public class LoginHttpManager extends BaseAPI {
-	private HttpCallBack<MDKPersional> loginCallBack = null;
-
 	public void login(Context context, String login_type, HttpCallBack<MDKPersional> MDKMomologinCallBack) {
-		loginCallBack = MDKMomologinCallBack;
 		new LoginTask(context, login_type, MDKMomologinCallBack).executeTaskPool();
 	}
 
