@@ -29,19 +29,17 @@ public class BugService extends BaseDbService {
 
 	// field6 holds the uploaded flag, field5 the creation time
 	public List<DBLog> getLog(int isUpdate, int count) {
-		List<DBLog> list = table
+		return table
 				.query(new String[] { "field6" },
 						new String[] { isUpdate + "" },
 						"field5", true, 0, count);
-		return list;
 	}
 
 	public List<DBLog> getLogAll(int isUpdate) {
-		List<DBLog> list = table
+		return table
 				.query(new String[] { "field6" },
 						new String[] { isUpdate + "" },
 						"field5", true);
-		return list;
 	}
 
 	public synchronized void updateLog(List<DBLog> dbLogs) {

@@ -57,8 +57,7 @@ public class DBOpenHandler extends SQLiteOpenHelper {
 		sb.append("field6 INTEGER");
 		sb.append(")");
 		
-		final String sql_createBugTable = sb.toString();
-		db.execSQL(sql_createBugTable);
+		db.execSQL(sb.toString());
 		
 		//waring表
 		sb = new StringBuilder();
@@ -74,8 +73,7 @@ public class DBOpenHandler extends SQLiteOpenHelper {
 		sb.append("field6 INTEGER");
 		sb.append(")");
 		
-		final String sql_createWaringTable = sb.toString();
-		db.execSQL(sql_createWaringTable);
+		db.execSQL(sb.toString());
 		
 		//Error表
 		sb = new StringBuilder();
@@ -91,8 +89,7 @@ public class DBOpenHandler extends SQLiteOpenHelper {
 		sb.append("field6 INTEGER");
 		sb.append(")");
 		
-		final String sql_createErrorTable = sb.toString();
-		db.execSQL(sql_createErrorTable);
+		db.execSQL(sb.toString());
 		
 		//check表
 		sb = new StringBuilder();
@@ -108,8 +105,7 @@ public class DBOpenHandler extends SQLiteOpenHelper {
 		sb.append("field6 INTEGER");
 		sb.append(")");
 		
-		final String sql_createCheckTable = sb.toString();
-		db.execSQL(sql_createCheckTable);
+		db.execSQL(sb.toString());
 		
 		//PageLoadFail表
 		sb = new StringBuilder();
@@ -125,8 +121,7 @@ public class DBOpenHandler extends SQLiteOpenHelper {
 		sb.append("field6 INTEGER");
 		sb.append(")");
 		
-		final String sql_createPageFailTable = sb.toString();
-		db.execSQL(sql_createPageFailTable);
+		db.execSQL(sb.toString());
 	}
 
 	@Override
