@@ -6,11 +6,11 @@ import android.database.sqlite.SQLiteDatabase;
 import com.talvetra.gamesdk.log.DBLog;
 import com.talvetra.gamesdk.log.Log4Android;
 
-class LogTable extends TableAccessor {
+class LogTable extends TableAccessor<DBLog> {
 
 	private Log4Android logger = new Log4Android("");
 	@Override
-	protected Object fromCursor(Cursor cursor) {
+	protected DBLog fromCursor(Cursor cursor) {
 		return createLog(cursor);
 	}
 
@@ -37,7 +37,7 @@ class LogTable extends TableAccessor {
 		dbLog.setIsUpdate(getBoolean(cursor, "field6"));
 	}
 
-	protected void insert(DBLog t) {
+	protected void insert(DBLog dbLog) {
 		logger.i("insert=====");
 		StringBuilder sql = new StringBuilder();
 		sql.append("insert into " + tableName+" (");
@@ -51,7 +51,7 @@ class LogTable extends TableAccessor {
 		sql.append("?,?,?,?,?,?");
 		sql.append(")");
 
-		execute(sql.toString(), t);
+		execute(sql.toString(), dbLog);
 	}
 
 	protected void update(DBLog dbLog) {
@@ -70,13 +70,13 @@ class LogTable extends TableAccessor {
 	}
 
 	private void execute(String sql, DBLog dbLog) {
-		executeSql(sql, new Object[] { Integer.valueOf(dbLog.getType()),dbLog.getSource(),
+		executeSql(sql, new Object[] { dbLog.getType(),dbLog.getSource(),
 				dbLog.getErrorCode(),dbLog.getErrorMsg(),
-				dbLog.getCreateTime(),Boolean.valueOf(dbLog.getIsUpdate())});
+				dbLog.getCreateTime(),dbLog.getIsUpdate()});
 	}
 
 	protected void delete(DBLog dbLog) {
 		logger.i("delete=====");
-		deleteById(Integer.valueOf(dbLog.getId()));
+		deleteById(dbLog.getId());
 	}
 }
