@@ -57,9 +57,9 @@ public class DBManager {
 		if(bugService != null){
 			String errorMsg;
 			if (e instanceof MDKException){
-				MDKException el = ((MDKException)e);
-				errorCode = el.getErrorCode()+"";
-				errorMsg = el.getMessage();
+				MDKException mdkException = (MDKException)e;
+				errorCode = mdkException.getErrorCode()+"";
+				errorMsg = mdkException.getMessage();
 			}else{
 				errorMsg = getStringFromException(e);
 			}
@@ -67,8 +67,8 @@ public class DBManager {
 			DBLog dbLog = new DBLog(type,source,errorCode,errorMsg,System.currentTimeMillis()/1000+"",false);
 			bugService.saveLog(dbLog);
 			List<DBLog> logs = bugService.getLogAll(0);
-			for(DBLog logTemp:logs){
-				logger.i(logTemp);
+			for(DBLog savedLog:logs){
+				logger.i(savedLog);
 			}
 		}
 	}
