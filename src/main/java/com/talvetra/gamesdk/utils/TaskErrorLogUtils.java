@@ -2,9 +2,12 @@ package com.talvetra.gamesdk.utils;
 
 import com.talvetra.gamesdk.db.BugService;
 import com.talvetra.gamesdk.db.DBManager;
+import com.talvetra.gamesdk.db.DBOpenHandler;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.http.HttpCallBack;
+import com.talvetra.gamesdk.log.DBError;
 import com.talvetra.gamesdk.log.Log4Android;
+import com.talvetra.gamesdk.util.MDKError;
 
 /**
  * 任务执行错误日志工具类
@@ -38,14 +41,13 @@ public class TaskErrorLogUtils {
         } else {
             e.printStackTrace();
             if (callBack != null) {
-                callBack.doFailure(new MDKException(e), 40201);
+                callBack.doFailure(new MDKException(e), MDKError.CLIENT_OTHER);
             } else {
-                String message = " 为null";
-                log.iDebug(outCallBack + message);
-                DBManager.insertDBbugLog("table_bug", 0, serviceName, "50133", "接口监听器为空");
+                log.iDebug(outCallBack + " 为null");
+                DBManager.insertDBbugLog(DBOpenHandler.TABLE_NAME_BUG, DBOpenHandler.TYPE_BUG, serviceName, DBError.DB_NO_HTTPCALLBACK, DBError.DBMSG_NO_HTTPCALLBACK);
             }
         }
-        DBManager.insertDBbugLog(new BugService("table_bug"), 0, serviceName, "50133", e);
+        DBManager.insertDBbugLog(new BugService(DBOpenHandler.TABLE_NAME_BUG), DBOpenHandler.TYPE_BUG, serviceName, "50133", e);
     }
 
 
@@ -53,10 +55,9 @@ public class TaskErrorLogUtils {
      * 接口回调为空时的日志打印
      */
     public <T> void taskCallBackNullLog(String outCallBack, String serviceName) {
-        String message = " 为null";
-            log.iDebug(outCallBack + message);
-            DBManager.insertDBbugLog("table_bug", 0, serviceName, "50133",
-                    "接口监听器为空");
+            log.iDebug(outCallBack + " 为null");
+            DBManager.insertDBbugLog(DBOpenHandler.TABLE_NAME_BUG, DBOpenHandler.TYPE_BUG, serviceName, DBError.DB_NO_HTTPCALLBACK,
+                    DBError.DBMSG_NO_HTTPCALLBACK);
     }
 
     /**
@@ -64,9 +65,8 @@ public class TaskErrorLogUtils {
      */
     public <T> void callBackNullException(HttpCallBack<T> callBack,String errorName,String serviceName) throws MDKException{
         if(callBack == null){
-            TaskErrorLogUtils miscUtils = new TaskErrorLogUtils();
-            miscUtils.taskCallBackNullLog(errorName,serviceName);
-            throw new MDKException(40105, "客户端参数设置错误");
+            taskCallBackNullLog(errorName,serviceName);
+            throw new MDKException(MDKError.CLIENT_PARAMETERS, MDKError.EMSG_PARAME);
         }
     }
 
