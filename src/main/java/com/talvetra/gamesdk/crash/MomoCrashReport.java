@@ -7,6 +7,7 @@ import com.talvetra.gamesdk.contant.Configs;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.http.BaseAPI;
 import com.talvetra.gamesdk.log.Log4Android;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.utils.SharedPreferencesUtil;
 import com.talvetra.gamesdk.utils.TimeUtils;
 
@@ -46,7 +47,7 @@ public class MomoCrashReport extends BaseAPI {
 	private void initSdk(Context context) throws MDKException {
 
 		if (context == null) {
-			throw new MDKException(40213, "程序上下文为空");
+			throw new MDKException(MDKError.APPLICATION_CONTEXT, MDKError.EMSG_APPLICATION_CONTEXT);
 		}
 		
 		// Holds the application context, so the singleton never keeps an Activity alive.

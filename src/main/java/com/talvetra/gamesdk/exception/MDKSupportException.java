@@ -1,5 +1,7 @@
 package com.talvetra.gamesdk.exception;
 
+import com.talvetra.gamesdk.util.MDKError;
+
 /**
  * The installed client is missing or too old for the game SDK. Its code is 40212, the code
  * MDKMomo reports it with.
@@ -9,6 +11,6 @@ public class MDKSupportException extends MDKException {
 	private static final long serialVersionUID = 1L;
 
 	public MDKSupportException() {
-		super(40212, "客户端版本过低或未安装");
+		super(MDKError.CLIENT_VERSION, "客户端版本过低或未安装");
 	}
 }
