@@ -133,9 +133,9 @@ public class MomoJavaCrashHandler implements Thread.UncaughtExceptionHandler {
                 List<String> sdPaths = FileUtils.getFilesPath(CRASH_PATH);
                 // Deletes size % 10 files from the start of the list. With 23 files 3 are removed,
                 // and with 20 files none are.
-                int sdPathsSize = sdPaths.size() % 10;
+                int deleteCount = sdPaths.size() % 10;
 
-                for (int i = 0; i < sdPathsSize; i++) {
+                for (int i = 0; i < deleteCount; i++) {
                     FileUtils.deleteFile(sdPaths.get(i));
                 }
                 saveCrashLog(crashJSONInfo);
