@@ -31,9 +31,9 @@ public class AdUtils {
 
     Log4Android log = new Log4Android(AdUtils.class.getSimpleName());
     
-	protected static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-	protected static SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm");
-	protected static SimpleDateFormat sdf3 = new SimpleDateFormat(
+	protected static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+	protected static SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+	protected static SimpleDateFormat dateTimeFormat = new SimpleDateFormat(
 			"yyyy-MM-dd HH:mm:ss");
 
 	private Map<String, String> adParams;
@@ -59,31 +59,31 @@ public class AdUtils {
 
 	private String getCurrentDate() {
 		Date systemdate = new Date();
-		return sdf.format(systemdate);
+		return dateFormat.format(systemdate);
 	}
 
 	public static String getcurrentTime() {
 		Date systemdate = new Date();
-		return sdf3.format(systemdate);
+		return dateTimeFormat.format(systemdate);
 	}
 
 	/**
 	 * 距上次展示是否已超过间隔时间（分钟）
 	 */
 	private boolean isIntervalElapsed(Activity act, int interval, String id) {
-		long minute = 60 * 1000 * interval;
+		long intervalMillis = 60 * 1000 * interval;
 		String current = getcurrentTime();
 		String lastTime = SharedPreferencesUtil.getStringValue(act, "endtime"
 				+ id, current);
 		long currentTime;
 		try {
-			currentTime = sdf3.parse(current).getTime();
-			int i = SharedPreferencesUtil.getIntValue(act, "frequency" + id, 0);
-			long last = sdf3.parse(lastTime).getTime();
-			if (i == 0 && currentTime == last) {
+			currentTime = dateTimeFormat.parse(current).getTime();
+			int shown = SharedPreferencesUtil.getIntValue(act, "frequency" + id, 0);
+			long last = dateTimeFormat.parse(lastTime).getTime();
+			if (shown == 0 && currentTime == last) {
 				return true;
 			}
-			if ((currentTime - last) >= minute) {
+			if ((currentTime - last) >= intervalMillis) {
 				return true;
 			}
 
@@ -98,20 +98,20 @@ public class AdUtils {
 	 * 展示次数是否未超过限制
 	 */
 	private boolean isFrequencyAllowed(Activity act, int frequency, String id) {
-		boolean z = true;
+		boolean allowed = true;
 		int total = SharedPreferencesUtil.getIntValue(act, "cp_frequency" + id, 0);
 		int show = SharedPreferencesUtil.getIntValue(act, "frequency" + id, 0);
 		if(total!=1){
 			log.i("total===" + total + "===show==" + show);
 			if ((total - show - 1) < frequency) {
-				z = false;
+				allowed = false;
 			}
 		}
-		return z;
+		return allowed;
 	}
 
 	private boolean isDateInRange() {
-		boolean z = false;
+		boolean inRange = false;
 		try {
 			String start_date = adParams.get("startdate");
 			String end_date = adParams.get("enddate");
@@ -119,23 +119,23 @@ public class AdUtils {
 					|| StringUtils.isNullOrEmpty(end_date)) {
 				return false;
 			}
-			Date startdate = sdf.parse(start_date);
-			Date enddate = sdf.parse(end_date);
-			Date currrentdate = sdf.parse(getCurrentDate());
+			Date startdate = dateFormat.parse(start_date);
+			Date enddate = dateFormat.parse(end_date);
+			Date currrentdate = dateFormat.parse(getCurrentDate());
 			if (currrentdate.getTime() >= startdate.getTime()
 					&& currrentdate.getTime() <= enddate.getTime()) {
-				z = true;
+				inRange = true;
 			}
 
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return z;
+		return inRange;
 	}
 
 	private boolean isTimeInRange() {
-		boolean z = false;
-		String currentTime = sdf2.format(new Date());
+		boolean inRange = false;
+		String currentTime = timeFormat.format(new Date());
 		try {
 			String startTime = adParams.get("starttime");
 			String endTime = adParams.get("endtime");
@@ -143,18 +143,18 @@ public class AdUtils {
 					|| StringUtils.isNullOrEmpty(endTime)) {
 				return false;
 			}
-			Date startdate = sdf2.parse(startTime);
-			Date enddate = sdf2.parse(endTime);
-			Date currrentdate = sdf2.parse(currentTime);
+			Date startdate = timeFormat.parse(startTime);
+			Date enddate = timeFormat.parse(endTime);
+			Date currrentdate = timeFormat.parse(currentTime);
 			if (currrentdate.getTime() >= startdate.getTime()
 					&& currrentdate.getTime() <= enddate.getTime()) {
-				z = true;
+				inRange = true;
 			}
 
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return z;
+		return inRange;
 	}
 
 	/**
@@ -199,10 +199,10 @@ public class AdUtils {
 	private void writeFile(String content, File file) {
 		try {
 			log.i("writeToFilw===");
-			BufferedWriter bos = new BufferedWriter(new FileWriter(file));
-			bos.write(content);
-			bos.flush();
-			bos.close();
+			BufferedWriter writer = new BufferedWriter(new FileWriter(file));
+			writer.write(content);
+			writer.flush();
+			writer.close();
 		} catch (Exception e) {
 		}
 	}
@@ -240,11 +240,11 @@ public class AdUtils {
 					int frequency = Integer.valueOf(adParams.get("frequency"));
 					int interval = Integer.valueOf(adParams.get("interval"));
 
-					int i = SharedPreferencesUtil.getIntValue(act, "cp_frequency"+ adid, 0);
-					SharedPreferencesUtil.saveValue(act, "cp_frequency" + adid, i+1);
+					int total = SharedPreferencesUtil.getIntValue(act, "cp_frequency"+ adid, 0);
+					SharedPreferencesUtil.saveValue(act, "cp_frequency" + adid, total+1);
 
 					log.i("adid==" + adid);
-					log.i("i==" + i);
+					log.i("i==" + total);
 					log.i("adType==" + adType);
 					log.i("frequency==" + frequency);
 					log.i("interval==" + interval);
