@@ -11,7 +11,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public class RegexpUtils {
@@ -30,12 +29,11 @@ public class RegexpUtils {
 
             Element root = doc.getDocumentElement();
             NodeList list = root.getElementsByTagName(toCompare);
-            Node node = list.item(0);
-            Element e2 = (Element) node;
+            Element element = (Element) list.item(0);
 
             if (!StringUtils.isEmpty(toCompare)) {
-                String isAdd = e2.getAttribute("pattern");
-                pattern = Boolean.parseBoolean(isAdd);
+                String patternValue = element.getAttribute("pattern");
+                pattern = Boolean.parseBoolean(patternValue);
             }
         } catch (Exception ex) {
         }
