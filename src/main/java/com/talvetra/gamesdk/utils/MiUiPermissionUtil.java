@@ -24,7 +24,7 @@ import java.lang.reflect.Method;
  */
 public class MiUiPermissionUtil {
 	public static boolean isMiuiFloatWindowOpAllowed(Context context) {
-		return Build.VERSION.SDK_INT >= 19 ? checkAppOp(context, 24)
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? checkAppOp(context, 24)
 				: (context.getApplicationInfo().flags & 1 << 27) != 0;
 	}
 	@SuppressLint("InlinedApi")
@@ -40,15 +40,15 @@ public class MiUiPermissionUtil {
 	}
 	@SuppressLint("NewApi")
 	private static int invokeAppOpsMethod(AppOpsManager manager, String methodName, int op, int uid, String packageName) {
-		Method m = null;
+		Method method = null;
 		try {
-			m = AppOpsManager.class.getMethod(methodName, int.class, int.class, String.class);
+			method = AppOpsManager.class.getMethod(methodName, int.class, int.class, String.class);
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
 		}
 		int result = 0;
 		try {
-			result = (Integer) m.invoke(manager, op, uid, packageName);
+			result = (Integer) method.invoke(manager, op, uid, packageName);
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		} catch (IllegalArgumentException e) {
