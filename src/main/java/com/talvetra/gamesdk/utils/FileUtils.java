@@ -115,9 +115,9 @@ public class FileUtils {
 			writePath = path + "/" + "immomosdk" + "/" + MDKAuthentication.defaultAuthentication().getAppKey();
 		}
 
-		File pFile = new File(writePath);
-		if (!pFile.exists()) {
-			pFile.mkdirs();
+		File dir = new File(writePath);
+		if (!dir.exists()) {
+			dir.mkdirs();
 		}
 
 		return new File(writePath);
@@ -177,9 +177,9 @@ public class FileUtils {
 			writePath = path + "/" + MDKAuthentication.defaultAuthentication().getAppKey();
 		}
 
-		File pFile = new File(writePath);
-		if (!pFile.exists()) {
-			pFile.mkdirs();
+		File dir = new File(writePath);
+		if (!dir.exists()) {
+			dir.mkdirs();
 		}
 
 		return new File(writePath);
@@ -242,12 +242,12 @@ public class FileUtils {
 	 */
 	public static boolean isThereFile(String path) {
 		boolean isFile = false;
-		File f = new File(path);
-		if (f.isDirectory()) {
-			File[] fileList = f.listFiles();
+		File dir = new File(path);
+		if (dir.isDirectory()) {
+			File[] fileList = dir.listFiles();
 			if (fileList.length != 0) {
-				File fs = fileList[0];
-				if (fs.isFile()) {
+				File first = fileList[0];
+				if (first.isFile()) {
 					isFile = true;
 				} else {
 					isFile = false;
@@ -262,18 +262,18 @@ public class FileUtils {
 	 * 获取指定路径下的所有文件路径并添加到集合中
 	 */
 	public static List<String> getFilesPath(String path) {
-		File[] file = new File(path).listFiles();
+		File[] files = new File(path).listFiles();
 		List<String> paths = new ArrayList<String>();
 		// 按修改时间升序排序
-		for (int i = 0; i < file.length; i++) {
-			for (int j = i + 1; j < file.length; j++) {
-				if (file[j].lastModified() < file[i].lastModified()) {
-					File temp = file[i];
-					file[i] = file[j];
-					file[j] = temp;
+		for (int i = 0; i < files.length; i++) {
+			for (int j = i + 1; j < files.length; j++) {
+				if (files[j].lastModified() < files[i].lastModified()) {
+					File temp = files[i];
+					files[i] = files[j];
+					files[j] = temp;
 				}
 			}
-			paths.add(file[i].getPath());
+			paths.add(files[i].getPath());
 		}
 		return paths;
 	}

@@ -13,13 +13,13 @@ public class QuickSaveAndGetFromFileUtil {
 	private static Log4Android log = new Log4Android("test_momo", "[ --- FileUtils --- ]");
 
 	static File getTokenFile() {
-		File quickaAlarmFile = FileUtils.getAlarmFileDir();
+		File alarmFileDir = FileUtils.getAlarmFileDir();
 
-		if (quickaAlarmFile == null) {
+		if (alarmFileDir == null) {
 			return null;
 		}
 
-		return new File(quickaAlarmFile, "oooa");
+		return new File(alarmFileDir, "oooa");
 	}
 
 	public static void writeTokenToFile(String token) {
@@ -85,14 +85,14 @@ public class QuickSaveAndGetFromFileUtil {
 	}
 
 	static File getNameFile() {
-		File quickaAlarmFile = FileUtils.getAlarmFileDir();
+		File alarmFileDir = FileUtils.getAlarmFileDir();
 
-		if (quickaAlarmFile == null) {
+		if (alarmFileDir == null) {
 
 			return null;
 		}
 
-		return new File(quickaAlarmFile, "ooon");
+		return new File(alarmFileDir, "ooon");
 	}
 
 	public static String getNameFromFile() {
