@@ -21,13 +21,11 @@ public class DeviceIdUtils {
 
     public DeviceIdUtils(Context context) {
         this.context = context;
-        String file_data;
         File externalFileDir = FileUtils.getExternalFileDir();
         if (externalFileDir != null) {
-            file_data = "xxxa";
-            File get_id_file = new File(externalFileDir, file_data);
-            if (get_id_file.exists()) {
-                get_id_file.delete();
+            File oldIdFile = new File(externalFileDir, "xxxa");
+            if (oldIdFile.exists()) {
+                oldIdFile.delete();
                 writeDeviceIdFile(generateDeviceId());
             }
         }
@@ -151,17 +149,17 @@ public class DeviceIdUtils {
      * @return device id
      */
     private String generateDeviceId() {
-    	String AndroidID = Settings.Secure.getString(
+    	String androidId = Settings.Secure.getString(
                 context.getContentResolver(), Settings.Secure.ANDROID_ID);
-       log.i("androidId======"+AndroidID);
+       log.i("androidId======"+androidId);
         try {
-            if (!StringUtils.isEmpty(AndroidID) && !"9774d56d682e549c".equals(AndroidID)) {
-                deviceUuid = UUID.nameUUIDFromBytes(AndroidID
+            if (!StringUtils.isEmpty(androidId) && !"9774d56d682e549c".equals(androidId)) {
+                deviceUuid = UUID.nameUUIDFromBytes(androidId
                         .getBytes("UTF-8"));
             } else {
-                String deviceId = (((TelephonyManager) context
+                String deviceId = ((TelephonyManager) context
                         .getSystemService(Context.TELEPHONY_SERVICE))
-                        .getDeviceId());
+                        .getDeviceId();
                 log.i("deviceId======"+deviceId);
                 if (!StringUtils.isEmpty(deviceId)) {
                     deviceUuid = UUID.nameUUIDFromBytes(deviceId
