@@ -20,11 +20,11 @@ public class PushReceiver extends BroadcastReceiver{
         switch (bundle.getInt("action")) {
             case 10001:
                 String scheme = MDKMomo.defaultMDKMomo().getScheme()+"://gamesdk.example?client=momo&backIdentifier="+ MDKPushEnumType.getPushTypeWidthFlag(1).getFlag();
-                Intent i = new Intent(Intent.ACTION_VIEW,Uri.parse(scheme));
-                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                Intent intent2 = Intent.createChooser(i, "打开应用");
-                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.getApplicationContext().startActivity(intent2);
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(scheme));
+                viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Intent chooser = Intent.createChooser(viewIntent, "打开应用");
+                chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.getApplicationContext().startActivity(chooser);
                 break;
             
             case 10002:
@@ -49,12 +49,12 @@ public class PushReceiver extends BroadcastReceiver{
 
         @Override
         protected Object executeTask(Object... os) throws Exception {
-            return registerPush2((Object[])os);
+            return registerPush(os);
         }
 
         @Override
         protected void onTaskSuccess(Object t) {
-            bindAlias2((Void) t);
+            bindAlias((Void) t);
             
         }
 
@@ -68,11 +68,11 @@ public class PushReceiver extends BroadcastReceiver{
             
         }
         
-        protected Void registerPush2(Object... params)throws Exception{
+        protected Void registerPush(Object... params)throws Exception{
             new PushHttpManager().registerPush(cid,true);
             return null;
         }
-        protected void bindAlias2(Void result) {
+        protected void bindAlias(Void result) {
             PushManager.getInstance().bindAlias(getContext(), MDKMomo.defaultMDKMomo().getCurrentUserId());
         }
         
