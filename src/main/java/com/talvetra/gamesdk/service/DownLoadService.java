@@ -95,8 +95,7 @@ public class DownLoadService extends Service {
 
     private File getDownloadFile(String url) {
         if (isExternalStorageAvailable()) {
-            File file = new File(Environment.getExternalStorageDirectory().getAbsoluteFile(), getFileName(url));
-            return file;
+            return new File(Environment.getExternalStorageDirectory().getAbsoluteFile(), getFileName(url));
         } else {
             return null;
         }
@@ -107,9 +106,9 @@ public class DownLoadService extends Service {
     }
 
     public void downloadsdk(String url, DownTask<Object, Object, File> task) throws MDKException {
-        File dir = getDownloadFile(url);
-        if (dir != null) {
-            new DownLoadHttpManager().downloadFile(url, dir, task);
+        File file = getDownloadFile(url);
+        if (file != null) {
+            new DownLoadHttpManager().downloadFile(url, file, task);
         }
     }
 
@@ -139,7 +138,7 @@ public class DownLoadService extends Service {
 
         @Override
         protected Object executeTask(Object... os) throws Exception {
-            return downloadInBackground((Object[]) os);
+            return downloadInBackground(os);
         }
 
         @Override
@@ -182,8 +181,7 @@ public class DownLoadService extends Service {
 
         protected File downloadInBackground(Object... params) throws Exception {
             downloadsdk(downloadLink, this);
-            File file = getDownloadFile(downloadLink);
-            return file;
+            return getDownloadFile(downloadLink);
         }
 
         @Override
