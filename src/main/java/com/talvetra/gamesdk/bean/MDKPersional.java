@@ -80,7 +80,7 @@ public class MDKPersional implements Serializable{
 	/**
 	 * Declared after its accessors; stays null until setAuditSwitch is called.
 	 */
-	private com.talvetra.gamesdk.bean.MDKMMAuditSwitch auditSwitch;
+	private MDKMMAuditSwitch auditSwitch;
 
 	public String[] getLargePhotoUrls() {
 		// Never returns null: an unset array gives a new empty one. A set array is returned as is,
