@@ -51,8 +51,7 @@ public class UpdateInfo {
 		}
 		@Override
 		public String toString() {
-			// appName and smallPhoto-style details are not printed; content is appended as the
-			// array object itself.
+			// appName is not printed; content is appended as the array object itself.
 			return "UpdateInfo [update=" + update + ", must=" + must
 					+ ", content=" + content + ", version=" + version + ", link="
 					+ link + "]";
