@@ -3,6 +3,7 @@ package com.talvetra.gamesdk.api;
 import android.app.Activity;
 import android.content.Context;
 
+import com.talvetra.gamesdk.contant.TaskConstant;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.http.BaseTask;
 import com.talvetra.gamesdk.http.GameHttpManager;
@@ -20,7 +21,7 @@ public class MDKGameEx {
     public void updatePersonalGameEx(Activity act,HttpCallBack<Object> updatePersonalGameCallBack,String exInfo)throws MDKException {
         TaskErrorLogUtils.getInstance().callBackNullException(updatePersonalGameCallBack, "updatePersonalGameCallBack", "public_updatePersonalGameEx");
         
-        new GameExTask<Object>(act,updatePersonalGameCallBack,"updatePersonalGameCallBack",29, exInfo).executeTaskPool();
+        new GameExTask<Object>(act,updatePersonalGameCallBack,"updatePersonalGameCallBack",TaskConstant.CB_UPDATEGAMEEX, exInfo).executeTaskPool();
     }
     /**
      * 获取列表接口
@@ -31,7 +32,7 @@ public class MDKGameEx {
     public void getGameExList(Activity act,HttpCallBack<Map<String, String>> getGameExListCallBack,String[] remoteids)throws MDKException {
         TaskErrorLogUtils.getInstance().callBackNullException(getGameExListCallBack, "getGameExListCallBack", "public_getGameExList");
         
-        new GameExTask<Map<String, String>>(act,getGameExListCallBack,"getGameExListCallBack",30,remoteids).executeTaskPool();
+        new GameExTask<Map<String, String>>(act,getGameExListCallBack,"getGameExListCallBack",TaskConstant.CB_GETGAMEEXLIST,remoteids).executeTaskPool();
     }
     private class GameExTask<T> extends BaseTask{
         T result = null;
@@ -40,35 +41,35 @@ public class MDKGameEx {
         int typeCode=0;
         String exInfo;
         String[] remoteIds;
-        public GameExTask(Context context,HttpCallBack<T> callBack,String backName,int typeNum,String exlist) {
+        public GameExTask(Context context,HttpCallBack<T> callBack,String backName,int typeCode,String exInfo) {
             super(context);
             this.callBack = callBack;
             this.backName=backName;
-            this.typeCode=typeNum;
-            this.exInfo=exlist;
+            this.typeCode=typeCode;
+            this.exInfo=exInfo;
             
         }
-        public GameExTask(Context context,HttpCallBack<T> callBack,String backName,int typeNum,String[] list) {
+        public GameExTask(Context context,HttpCallBack<T> callBack,String backName,int typeCode,String[] remoteIds) {
             super(context);
             this.callBack = callBack;
             this.backName=backName;
-            this.typeCode=typeNum;
-            this.remoteIds=list;
+            this.typeCode=typeCode;
+            this.remoteIds=remoteIds;
         }
         @Override
         protected void onPreTask() {
             
         }
         @Override
-        protected Object executeTask(Object... os) throws Exception {
-            return runTask((Object[]) os);
+        protected Object executeTask(Object... params) throws Exception {
+            return runTask(params);
         }
         protected Void runTask(Object... params) throws MDKException {
             switch (typeCode) {
-            case 29:
+            case TaskConstant.CB_UPDATEGAMEEX:
                 new GameHttpManager().updatePersonalGameEx(exInfo);
                 break;
-            case 30:
+            case TaskConstant.CB_GETGAMEEXLIST:
                 result = (T) new GameHttpManager().getGameExList(remoteIds);
                 break;
             default:

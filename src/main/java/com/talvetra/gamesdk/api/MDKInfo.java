@@ -8,6 +8,7 @@ import com.talvetra.gamesdk.bean.MDKGroup;
 import com.talvetra.gamesdk.bean.MDKPersional;
 import com.talvetra.gamesdk.bean.MDKUser;
 import com.talvetra.gamesdk.bean.MDKUserPop;
+import com.talvetra.gamesdk.contant.TaskConstant;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.http.BaseTask;
 import com.talvetra.gamesdk.http.HttpCallBack;
@@ -40,7 +41,7 @@ public class MDKInfo {
     	// The callback goes through the null check before any task is built or queued; code 1
     	// selects the personal-info request.
     	TaskErrorLogUtils.getInstance().callBackNullException(persionaCallBack, "persionalCallBack", "public_getPersonalInfo");
-    	PersonalInfoTask<MDKPersional> personalInfoTask = new PersonalInfoTask<MDKPersional>(activity,persionaCallBack, "persionalCallBack",1);
+    	PersonalInfoTask<MDKPersional> personalInfoTask = new PersonalInfoTask<MDKPersional>(activity,persionaCallBack, "persionalCallBack",TaskConstant.CB_PERSIONALINFO);
 		personalInfoTask.executeTaskPool();
 	}
 
@@ -55,7 +56,7 @@ public class MDKInfo {
     	TaskErrorLogUtils.getInstance().callBackNullException(userCallBack, "userCallBack", "public_getUserInfo");
     	// A String argument selects the String constructor, so momoid lands in stringParam, which
     	// case 2 reads.
-    	PersonalInfoTask<MDKUser> userInfoTask = new PersonalInfoTask<MDKUser>(activity,userCallBack, "userCallBack",2,momoid);
+    	PersonalInfoTask<MDKUser> userInfoTask = new PersonalInfoTask<MDKUser>(activity,userCallBack, "userCallBack",TaskConstant.CB_USERINFO,momoid);
     	userInfoTask.executeTaskPool();
 	}
 
@@ -69,7 +70,7 @@ public class MDKInfo {
 
     	TaskErrorLogUtils.getInstance().callBackNullException(groupCallBack, "groupCallBack", "public_getGroupInfo");
         // groupId also goes to stringParam; case 3 reads it.
-        PersonalInfoTask<MDKGroup> groupInfoTask = new PersonalInfoTask<MDKGroup>(activity,groupCallBack, "groupCallBack",3,groupId);
+        PersonalInfoTask<MDKGroup> groupInfoTask = new PersonalInfoTask<MDKGroup>(activity,groupCallBack, "groupCallBack",TaskConstant.CB_GROUPINFO,groupId);
         groupInfoTask.executeTaskPool();
 		
 	}
@@ -83,7 +84,7 @@ public class MDKInfo {
 	public void getGroupList(Activity activity, HttpCallBack<List<MDKGroup>> groupListCallBack)throws MDKException{
 
     	TaskErrorLogUtils.getInstance().callBackNullException(groupListCallBack, "groupListCallBack", "public_getGroupList");
-    	PersonalInfoTask<List<MDKGroup>> groupListTask = new PersonalInfoTask<List<MDKGroup>>(activity,groupListCallBack, "groupListCallBack",4);
+    	PersonalInfoTask<List<MDKGroup>> groupListTask = new PersonalInfoTask<List<MDKGroup>>(activity,groupListCallBack, "groupListCallBack",TaskConstant.CB_GROUPLISTINFO);
     	groupListTask.executeTaskPool();
 	}
 
@@ -97,7 +98,7 @@ public class MDKInfo {
 
     	TaskErrorLogUtils.getInstance().callBackNullException(userListCallBack, "userListCallBack", "public_getFriendList");
         // authType is the only filter set for code 5 and is passed on unchanged, null included.
-        PersonalInfoTask<List<MDKUser>> userListTask = new PersonalInfoTask<List<MDKUser>>(activity,userListCallBack, "userListCallBack", 5,mdkAuthType);
+        PersonalInfoTask<List<MDKUser>> userListTask = new PersonalInfoTask<List<MDKUser>>(activity,userListCallBack, "userListCallBack", TaskConstant.CB_USERLISTINFO,mdkAuthType);
         userListTask.executeTaskPool();
 	}
 
@@ -115,8 +116,7 @@ public class MDKInfo {
 			MDKTimeType time,boolean needLoc,	int index, int count)throws MDKException{
 		
     	TaskErrorLogUtils.getInstance().callBackNullException(nearbyListCallBack, "nearbyListCallBack", "public_getNearbyPlayerList");
-        // count is stored in the task's end field; index is kept as the start position.
-        PersonalInfoTask<List<MDKUser>> personalInfoTask = new PersonalInfoTask<List<MDKUser>>(activity,nearbyListCallBack, "nearbyListCallBack", 6 ,sexType, time, needLoc ,index, count);
+        PersonalInfoTask<List<MDKUser>> personalInfoTask = new PersonalInfoTask<List<MDKUser>>(activity,nearbyListCallBack, "nearbyListCallBack", TaskConstant.CB_NEARBYPLAYERLISTINFO ,sexType, time, needLoc ,index, count);
         personalInfoTask.executeTaskPool();
 	}
 
@@ -140,10 +140,10 @@ public class MDKInfo {
 			boolean needLoc) throws MDKException {
 		
 		TaskErrorLogUtils.getInstance().callBackNullException(nearbyUserListCallBack, "nearbyUserListCallBack", "public_getNearbyUserList");
-		// Argument order maps minAge and maxAge to startAge and endAge, the popularity levels to
-		// startPopularity and endPopularity, and index and count to index and end.
+		// Argument order maps minAge and maxAge to startAge and endAge, and the popularity levels to
+		// startPopularity and endPopularity.
 		PersonalInfoTask<List<MDKUserPop>> nearbyUserPopListTask = new PersonalInfoTask<List<MDKUserPop>>(activity, nearbyUserListCallBack,
-				"nearbyUserListCallBack", 7,sexType, zodiacType, constellationType, minAge,
+				"nearbyUserListCallBack", TaskConstant.CB_NEARBYUSERLISTINFO,sexType, zodiacType, constellationType, minAge,
 				maxAge, minPopularLevel, maxPopularLevel,	index,count,needLoc);
 		nearbyUserPopListTask.executeTaskPool();
 		
@@ -161,7 +161,7 @@ public class MDKInfo {
 
 		TaskErrorLogUtils.getInstance().callBackNullException(userInfoListCallBack, "userInfoListCallBack", "public_getUserList");
         // The id array is stored without copying and sent unchanged by case 8.
-        PersonalInfoTask<List<MDKUser>> userListTask = new PersonalInfoTask<List<MDKUser>>(activity,userInfoListCallBack, "userInfoListCallBack", 8,userIds);
+        PersonalInfoTask<List<MDKUser>> userListTask = new PersonalInfoTask<List<MDKUser>>(activity,userInfoListCallBack, "userInfoListCallBack", TaskConstant.CB_USERINFOLIST,userIds);
 		userListTask.executeTaskPool();
 		
 	}
@@ -174,7 +174,7 @@ public class MDKInfo {
 	public void getPersonMomoId(Activity activity, HttpCallBack<String> getPersonMomoIdCallBack)throws MDKException{
 		
 		TaskErrorLogUtils.getInstance().callBackNullException(getPersonMomoIdCallBack, "getPersonMomoIdCallBack", "public_getPersonMomoId");
-        PersonalInfoTask<String> getPersonMomoIdTask = new PersonalInfoTask<String>(activity,getPersonMomoIdCallBack, "getPersonMomoIdCallBack", 22);
+        PersonalInfoTask<String> getPersonMomoIdTask = new PersonalInfoTask<String>(activity,getPersonMomoIdCallBack, "getPersonMomoIdCallBack", TaskConstant.CB_GETMOMOID);
 
         // Inside the personal centre activity the task runs through that activity's execAsyncTask;
         // any other caller, a null activity included, uses the shared pool like the other
@@ -214,11 +214,7 @@ public class MDKInfo {
         
         boolean needLoc ;
         int index ;
-        /**
-         * Holds the caller's count, not an end position: both nearby requests pass their count
-         * argument into this field.
-         */
-        int end ;
+        int count ;
         
         MDKZodiacType zodiacType = null;
         MDKConstellationType constellationType = null;
@@ -245,7 +241,7 @@ public class MDKInfo {
         }
 
         public PersonalInfoTask(Context context, HttpCallBack<T> callBack,String backName, int type,MDKAuthType authType,
-        		MDKSexType sexType,	 MDKTimeType time,boolean needLoc,int index,int end) {
+        		MDKSexType sexType,	 MDKTimeType time,boolean needLoc,int index,int count) {
 
             super(context);
             this.callBack = callBack;
@@ -256,12 +252,12 @@ public class MDKInfo {
             this.time = time;
             this.needLoc = needLoc;
             this.index = index;
-            this.end = end;
+            this.count = count;
             
         }
 
         public PersonalInfoTask(Context context, HttpCallBack<T> callBack,String backName, int type,MDKSexType sexType,MDKZodiacType zodiacType,
-        		MDKConstellationType constellationType,int startAge,int endAge,int startPopularity ,int endPopularity,int starNum,int endtNum,boolean needLoc) {
+        		MDKConstellationType constellationType,int startAge,int endAge,int startPopularity ,int endPopularity,int index,int count,boolean needLoc) {
 
             super(context);
             this.callBack = callBack;
@@ -275,35 +271,35 @@ public class MDKInfo {
             this.startPopularity =  startPopularity;
             this.endPopularity =endPopularity;
             this.needLoc = needLoc;
-            this.index = starNum;
-            this.end = endtNum;        
+            this.index = index;
+            this.count = count;        
         }
         
         
         
-        public PersonalInfoTask(Context context, HttpCallBack<T> callBack,String backName, int type,String params) {
+        public PersonalInfoTask(Context context, HttpCallBack<T> callBack,String backName, int type,String stringParam) {
 
             super(context);
             this.callBack = callBack;
             this.backName = backName;
             this.type = type;
-            this.stringParam = params;
+            this.stringParam = stringParam;
                
         }
 
-        public PersonalInfoTask(Context context, HttpCallBack<T> callBack,String backName, int type,String[] paramIds) {
+        public PersonalInfoTask(Context context, HttpCallBack<T> callBack,String backName, int type,String[] userIds) {
         	
         	super(context);
         	this.callBack = callBack;
         	this.backName = backName;
         	this.type = type;
-        	this.userIds = paramIds;
+        	this.userIds = userIds;
         	
         }
         		
         public PersonalInfoTask(Context context, HttpCallBack<T> callBack,String backName, int type) {
         	// Used by types 1, 4 and 22; chains to the ten-argument constructor with null filters,
-        	// needLoc false, and index and end 0.
+        	// needLoc false, and index and count 0.
         	this(context,callBack,backName,type,(MDKAuthType)null);
         }
 
@@ -313,10 +309,10 @@ public class MDKInfo {
         }
 
         public PersonalInfoTask(Context context, HttpCallBack<T> callBack,String backName, int type,MDKSexType sexType, MDKTimeType time,
-        		boolean needLoc,int index,int end) {
+        		boolean needLoc,int index,int count) {
             
         	// authType is filled with null; only type 6 uses this constructor.
-        	this(context,callBack,backName,type,null,sexType,time,needLoc,index,end);
+        	this(context,callBack,backName,type,null,sexType,time,needLoc,index,count);
         }
 
 
@@ -325,47 +321,47 @@ public class MDKInfo {
         protected void onPreTask() {
         }
 
-        protected Void fetchData(Object... booksArr) throws MDKException {
+        protected Void fetchData(Object... params) throws MDKException {
 
 
             // A code with no case falls to default and leaves result null, so the callback
             // receives null and no error is raised.
             switch (type) {
                 
-                case 1:
+                case TaskConstant.CB_PERSIONALINFO:
                     // These casts are unchecked: the caller's T must match the type code, for
                     // example code 4 with List<MDKGroup>. A mismatch is not caught here and fails
                     // only where the callback's code uses the value.
                     result = (T) new PersionalInfoHttpManager().getPersonalInfo();
                     break;
                     
-                case 2:
+                case TaskConstant.CB_USERINFO:
                     result = (T) new PersionalInfoHttpManager().getUserInfo(stringParam);
                     break;
                     
-                case 3:
+                case TaskConstant.CB_GROUPINFO:
                     result = (T) new PersionalInfoHttpManager().getGroupInfo(stringParam);
                     break;
                     
-                case 4:
+                case TaskConstant.CB_GROUPLISTINFO:
                     result = (T) new PersionalInfoHttpManager().getGroupList();
                     break;
                     
-                case 5:
+                case TaskConstant.CB_USERLISTINFO:
                     result = (T) new PersionalInfoHttpManager().getFriendList(authType);
                     break;
                     
-                case 6:                	
+                case TaskConstant.CB_NEARBYPLAYERLISTINFO:                	
                 	// Only cases 6 and 7 hand the task's context to the manager.
-                	result = (T) new PersionalInfoHttpManager().getNearbyPlayerList(sexType, time, needLoc, index, end,getContext());   
+                	result = (T) new PersionalInfoHttpManager().getNearbyPlayerList(sexType, time, needLoc, index, count,getContext());   
                 	break;
-                case 7:
-                	result = (T) new PersionalInfoHttpManager().getNearbyUserList(sexType, zodiacType, constellationType, startAge, endAge, startPopularity, endPopularity, index, end,needLoc,getContext());
+                case TaskConstant.CB_NEARBYUSERLISTINFO:
+                	result = (T) new PersionalInfoHttpManager().getNearbyUserList(sexType, zodiacType, constellationType, startAge, endAge, startPopularity, endPopularity, index, count,needLoc,getContext());
                 	break;
-               case 8:
+               case TaskConstant.CB_USERINFOLIST:
                 	result = (T) new PersionalInfoHttpManager().getUserList(userIds);
                 	break;
-                case 22:
+                case TaskConstant.CB_GETMOMOID:
                 	result = (T) new PersionalInfoHttpManager().getPersonMomoId();
                 	break;
 

@@ -3,6 +3,7 @@ package com.talvetra.gamesdk.api;
 import android.app.Activity;
 import android.content.Context;
 
+import com.talvetra.gamesdk.contant.TaskConstant;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.http.BaseTask;
 import com.talvetra.gamesdk.http.HttpCallBack;
@@ -25,7 +26,7 @@ public class MDKRank {
 	public void getWorldRankList(Activity activity, HttpCallBack<MDKRankList> worldRankListCallBack, int scoreType, int count) throws MDKException {
 
 		TaskErrorLogUtils.getInstance().callBackNullException(worldRankListCallBack, "worldRankListCallBack", "public_getWorldRankList");
-		new RankTask(activity, worldRankListCallBack, "worldRankListCallBack", 26, scoreType, false, count).executeTaskPool();
+		new RankTask(activity, worldRankListCallBack, "worldRankListCallBack", TaskConstant.CB_WORLDRANK, scoreType, false, count).executeTaskPool();
 	}
 
 
@@ -38,7 +39,7 @@ public class MDKRank {
 	public void getFriendRankList(Activity activity, HttpCallBack<MDKRankList> friendRankListCallBack, int scoreType, int count) throws MDKException {
 
 		TaskErrorLogUtils.getInstance().callBackNullException(friendRankListCallBack, "friendRankListCallBack", "public_getFriendRankList");
-		new RankTask(activity, friendRankListCallBack, "friendRankListCallBack", 25, scoreType, false, count).executeTaskPool();
+		new RankTask(activity, friendRankListCallBack, "friendRankListCallBack", TaskConstant.CB_FRIENDRANK, scoreType, false, count).executeTaskPool();
 	}
 
 
@@ -52,7 +53,7 @@ public class MDKRank {
 	public void getAreaRankList(Activity activity, HttpCallBack<MDKRankList> areaRankListCallBack, int scoreType, boolean needLoc, int count) throws MDKException {
 
 		TaskErrorLogUtils.getInstance().callBackNullException(areaRankListCallBack, "areaRankListCallBack", "public_getAreaRankList");
-		new RankTask(activity, areaRankListCallBack, "areaRankListCallBack", 24, scoreType, needLoc, count).executeTaskPool();
+		new RankTask(activity, areaRankListCallBack, "areaRankListCallBack", TaskConstant.CB_AREARANK, scoreType, needLoc, count).executeTaskPool();
 	}
 
 
@@ -86,13 +87,13 @@ public class MDKRank {
 		@Override
 		protected Object executeTask(Object... params) throws Exception {
 			switch (type) {
-				case 24:
+				case TaskConstant.CB_AREARANK:
 					result = new RankHttpManager().getAreaRankList(scoreType, needLoc, count, getContext());
 					break;
-				case 25:
+				case TaskConstant.CB_FRIENDRANK:
 					result = new RankHttpManager().getFriendRankList(scoreType, count);
 					break;
-				case 26:
+				case TaskConstant.CB_WORLDRANK:
 					result = new RankHttpManager().getWorldRankList(scoreType, count);
 					break;
 				default:
