@@ -10,6 +10,7 @@ import com.talvetra.gamesdk.activity.MDKTipsActivity;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.exception.MDKSupportException;
 import com.talvetra.gamesdk.log.Log4Android;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.util.MDKUserType;
 
 /**
@@ -33,7 +34,7 @@ public class MDKLaunch {
 		// whatever version is installed.
 		if (MDKMomo.defaultMDKMomo().getUserType() == MDKUserType.MDKUserTypeQuickLogin) {
 			
-			throw new MDKException(40213, "您还是临时帐号，无法进入陌陌吧");
+			throw new MDKException(MDKError.CLIENT_GUEST_USER, "您还是临时帐号，无法进入陌陌吧");
 		}
 		// An installed SDK version below 98 raises MDKSupportException instead of returning an
 		// intent.
@@ -67,8 +68,7 @@ public class MDKLaunch {
 	 */
 	public Intent getPersionalCenterActivityIntet(Context context){
 		
-		Intent it= new Intent(context,MDKPersionalCenterActivity.class);
-		return it;
+		return new Intent(context,MDKPersionalCenterActivity.class);
 	}
 	
 	/**
@@ -76,8 +76,7 @@ public class MDKLaunch {
 	 * @param context
 	 */
 	public Intent getMyQuestionsActivityIntet(Context context){
-		 Intent it= new Intent(context,MDKMyQuestionsActivity.class);
-		 return it;
+		 return new Intent(context,MDKMyQuestionsActivity.class);
 	}
 	
 	/**
@@ -108,7 +107,7 @@ public class MDKLaunch {
 		
 
     	if (MDKMomo.defaultMDKMomo().getUserType() == MDKUserType.MDKUserTypeQuickLogin) {
-    		throw new MDKException(40213, "您还是临时帐号，无法访问个人资料");
+    		throw new MDKException(MDKError.CLIENT_GUEST_USER, "您还是临时帐号，无法访问个人资料");
 		}
 	  
     	 // This screen needs installed version 203 or higher.
@@ -144,7 +143,7 @@ public class MDKLaunch {
 	 */
 	public  Intent getGroupProfileActivityIntent(String groupId,Context context) throws MDKException {
 		  if (MDKMomo.defaultMDKMomo().getUserType() == MDKUserType.MDKUserTypeQuickLogin) {
-			  	throw new MDKException(40213, "您还是临时帐号，无法访问群组资料");
+			  	throw new MDKException(MDKError.CLIENT_GUEST_USER, "您还是临时帐号，无法访问群组资料");
 			}
 	      	// The threshold is 100 + 13 = 113.
 	      	if (SDKKit.defaultkit().getSdkVersion() < MDKIntentKey.NEWSDKBASEVERSION+13) {
@@ -152,8 +151,8 @@ public class MDKLaunch {
 	      		throw new MDKSupportException();
 			} 
 	      	 
-	      String data_prev = "momochat://talvetra.com?goto=";
-	      String data = data_prev + "[" + "GroupProfile" + "|" + "goto_group_profile" + "|" + groupId + "]";
+	      String dataPrefix = "momochat://talvetra.com?goto=";
+	      String data = dataPrefix + "[" + "GroupProfile" + "|" + "goto_group_profile" + "|" + groupId + "]";
 	      logger.d("data====="+data);
 		  Intent intent = new Intent(Intent.ACTION_VIEW);
 		  intent.setPackage("com.talvetra.momo");

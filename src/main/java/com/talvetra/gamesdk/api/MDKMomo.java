@@ -32,6 +32,7 @@ import com.talvetra.gamesdk.http.manager.HeartBeatManager;
 import com.talvetra.gamesdk.http.manager.LocationManager;
 import com.talvetra.gamesdk.log.Log4Android;
 import com.talvetra.gamesdk.manager.MsgManager;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.util.MDKLogoPlaceType;
 import com.talvetra.gamesdk.util.MDKUserType;
 import com.talvetra.gamesdk.utils.AdUtils;
@@ -52,7 +53,7 @@ import org.json.JSONObject;
 public class MDKMomo extends BaseAPI {
     public static final String COMMOM = "commom";
     public static final String QUICK = "quick";
-    public static final int REQUEST_AUHT = 0x7a;
+    public static final int REQUEST_AUHT = Configs.REQUEST_AUHT;
 
     private static LocationManager locationManager = null;
     private static HeartBeatManager heartBeatManager = null;
@@ -253,13 +254,13 @@ public class MDKMomo extends BaseAPI {
             activity.startActivityForResult(intent, REQUEST_AUHT);
         } catch (MDKSupportException e) {
             if (loginListener != null)
-                loginListener.doFailure(e, 40212);
+                loginListener.doFailure(e, MDKError.CLIENT_VERSION);
             //判断是否向服务器上传调试模式的日志
             DBManager.insertDBbugLog("table_bug", 0, "public_login", "50132", e.getMessage());
             e.printStackTrace();
         } catch (Exception e) {
             if (loginListener != null)
-                loginListener.doFailure(e, 40100);
+                loginListener.doFailure(e, MDKError.CLIENT_UNKNOWN);
             //判断是否向服务器上传调试模式的日志
             DBManager.insertDBbugLog("table_bug", 0, "public_login", "50132", DBManager.getStringFromException(e));
             e.printStackTrace();
@@ -314,14 +315,14 @@ public class MDKMomo extends BaseAPI {
                     loginListener.doCancel();
 
                 logger.iDebug("登录取消");
-            } else if (resultCode == 124) { /** 网页跳转SSO授权绑定成功后登录 */
+            } else if (resultCode == Configs.WEB_SSO_SUCCESS) { /** 网页跳转SSO授权绑定成功后登录 */
                 logger.i("网页跳转SSO授权绑定成功，进行登录===");
                 String loginCode = data.getStringExtra("vtoken");
                 verifyCallBack.doSucess(mPersion, loginCode);
             } else {
                 /**登录失败*/
                 if (loginListener != null)
-                    loginListener.doFailure(null, 40100);
+                    loginListener.doFailure(null, MDKError.CLIENT_UNKNOWN);
 
                 logger.iDebug("登录失败");
             }
@@ -637,7 +638,7 @@ public class MDKMomo extends BaseAPI {
 
             JSONObject result = new JSONObject(resultString);
             String token = result.getJSONObject("data").getString("token");
-            if (type == 11) {
+            if (type == MDKQuickWebLoginActivity.QUICK) {
                 MDKAuthentication.defaultAuthentication().setAuthToken(token, QUICK);
                 MDKAuthentication.defaultAuthentication().setAuthTokenQuick(token);
                 MDKAuthentication.defaultAuthentication().setTime(System.currentTimeMillis() / 1000 + "");
@@ -646,8 +647,7 @@ public class MDKMomo extends BaseAPI {
 
             return token;
         } catch (JSONException e) {
-            MDKException exception = new MDKException(40104, "服务器数据解析失败", e);
-            throw exception;
+            throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败", e);
         }
     }
 
@@ -669,7 +669,7 @@ public class MDKMomo extends BaseAPI {
                     logger.i("activity: " + it);
                     if (activity instanceof MDKPersionalCenterActivity) {
                         it.putExtra("fromOutSide", false);
-                        activity.startActivityForResult(it, 120);
+                        activity.startActivityForResult(it, Configs.REQUEST_WEBBIND_ACTIVITY);
                     } else {
                         it.putExtra("fromOutSide", true);
                         activity.startActivity(it);
@@ -758,9 +758,9 @@ public class MDKMomo extends BaseAPI {
             if (error != null && error instanceof MDKException) {
                 MDKException e = (MDKException) error;
                 int code = e.getErrorCode();
-                if (code == 30020) { //绑定失败，该游客账号已被绑定
+                if (code == MDKError.BIND_FAILED) { //绑定失败，该游客账号已被绑定
                     Toast.makeText(appContext, "绑定失败，该游客账号已被绑定", Toast.LENGTH_SHORT).show();
-                } else if (code == 30008) { //绑定失败，陌陌账号已绑定，请更换陌陌账号
+                } else if (code == MDKError.BIND_FAILED_1) { //绑定失败，陌陌账号已绑定，请更换陌陌账号
                     Toast.makeText(appContext, "绑定失败，陌陌账号已绑定，请更换陌陌账号", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -789,7 +789,7 @@ public class MDKMomo extends BaseAPI {
                         loginOrAuthorize();
                     } else {//提示，且退出
                         if (loginListener != null)
-                            loginListener.doFailure(null, 40100);
+                            loginListener.doFailure(null, MDKError.CLIENT_UNKNOWN);
                     }
                 } else {
                     loginOrAuthorize();

@@ -21,6 +21,7 @@ import com.talvetra.gamesdk.http.BaseTask;
 import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.http.OperateHttpManager;
 import com.talvetra.gamesdk.service.DownLoadService;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.util.MDKShareViewType;
 import com.talvetra.gamesdk.utils.AdUtils;
 import com.talvetra.gamesdk.utils.StringUtils;
@@ -380,7 +381,7 @@ public class MDKOperate extends BaseAPI {
 				context != null && context instanceof Context)) {
 			// Any rejected argument produces the same error code and message, so the code alone
 			// does not say which argument failed.
-			throw new MDKException(40105, "客户端参数设置错误");
+			throw new MDKException(MDKError.CLIENT_PARAMETERS, "客户端参数设置错误");
 		}
 		log.d("type===" + type);
 
@@ -398,7 +399,7 @@ public class MDKOperate extends BaseAPI {
 			intent.putExtra("share_type", 1);
 			putShareExtras(content, imageUrl, callbackScheme, callbackId, summ,
 					intent);
-		} else if (type == MDKShareViewType.getShareType(2)) {
+		} else if (type == MDKShareViewType.MDKShareViewTypeFeed) {
 			// The feed screen uses a separate set of extra keys with a "share_" prefix, so these
 			// must not be changed to match putShareExtras.
 			intent = new Intent(context, MDKShareFeedActivity.class);
