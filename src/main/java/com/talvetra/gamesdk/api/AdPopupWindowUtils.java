@@ -31,8 +31,8 @@ import org.json.JSONObject;
 
 public class AdPopupWindowUtils {
     private Log4Android log              = new Log4Android(AdPopupWindowUtils.class.getSimpleName());
-    private int         W                = 0;
-    private int         H                = 0;
+    private int         screenWidth      = 0;
+    private int         screenHeight     = 0;
     private static String url            = System.getProperty("gamesdk.server", "https://ads.example") + "/activity/2015/adsdk/index";
     private Activity    activity;
     private PopupWindow popupWindow;
@@ -134,8 +134,7 @@ public class AdPopupWindowUtils {
                 Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 viewIntent.addCategory(Intent.CATEGORY_BROWSABLE);
                 viewIntent.setComponent(null);
-                Intent intent2 = Intent.createChooser(viewIntent, "打开网页");
-                mActivity.startActivity(intent2);
+                mActivity.startActivity(Intent.createChooser(viewIntent, "打开网页"));
             }
         }
 
@@ -145,8 +144,8 @@ public class AdPopupWindowUtils {
             try {
                 JSONObject jsonObject = new JSONObject(json);
                 String gotoUrl = jsonObject.optString("gotoUrl");
-                int num = jsonObject.optInt("type");
-                switch (num) {
+                int type = jsonObject.optInt("type");
+                switch (type) {
                 case 1: {// open
                     log.i("goto");
                     if (!StringUtils.isEmpty(gotoUrl)) {
@@ -197,12 +196,12 @@ public class AdPopupWindowUtils {
     }
 
     private void getWH(){
-        Display mDisplay = activity.getWindowManager().getDefaultDisplay();
+        Display display = activity.getWindowManager().getDefaultDisplay();
         
-        W = mDisplay.getWidth();
-        H = mDisplay.getHeight();
-        log.i("w=" + W);
-        log.i("H=" + H);
+        screenWidth = display.getWidth();
+        screenHeight = display.getHeight();
+        log.i("w=" + screenWidth);
+        log.i("H=" + screenHeight);
     }
     private void initViewsCenter() {
         mDialog = new Dialog(activity,MResource.getIdByName(activity, "style", "mdk_ad_style"));
@@ -211,15 +210,15 @@ public class AdPopupWindowUtils {
         RelativeLayout.LayoutParams webParams;
         if (Configuration.ORIENTATION_LANDSCAPE == activity.getResources().getConfiguration().orientation) {
             log.i("横屏");
-            relLayoutParams = new RelativeLayout.LayoutParams(H,LayoutParams.FILL_PARENT);
+            relLayoutParams = new RelativeLayout.LayoutParams(screenHeight,LayoutParams.FILL_PARENT);
             mLayout.setLayoutParams(relLayoutParams);
-            webParams = new RelativeLayout.LayoutParams(H,LayoutParams.FILL_PARENT);
+            webParams = new RelativeLayout.LayoutParams(screenHeight,LayoutParams.FILL_PARENT);
             webParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         }else{
             log.i("竖屏");
-            relLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,W);
+            relLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,screenWidth);
             mLayout.setLayoutParams(relLayoutParams);
-            webParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,W);
+            webParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,screenWidth);
             webParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         }
         
@@ -247,7 +246,6 @@ public class AdPopupWindowUtils {
         popupWindow.setTouchable(true);
         popupWindow.setFocusable(false);
         popupWindow.setOutsideTouchable(true);
-        SDKKit.defaultkit();
         int width = SDKKit.getPixels(310.0F, activity);
         RelativeLayout.LayoutParams relLayoutParams = new RelativeLayout.LayoutParams(width, height);
         relLayoutParams.addRule(RelativeLayout.RIGHT_OF);
@@ -300,10 +298,10 @@ public class AdPopupWindowUtils {
 
                     if (!StringUtils.isEmpty(failingUrl) && failingUrl.equals(url)) {
 
-                        String js4Javascript = "<head><script type='text/javascript'> function reload() { window.aobj.reload();} </script></head>";
+                        String head = "<head><script type='text/javascript'> function reload() { window.aobj.reload();} </script></head>";
                         String body = "<body><article><h1 style='text-align: center;'>找不到网页</h1><ul style='text-align: left;'><li>可能原因：</li><li>此网页可能暂时出现故障</li><li>输入的网址不正确</li><li>没有网络信号或数据连接</li></ul></article><input type='button' value='重新加载' style='height:35px;line-height:35px;font-size:15px;background-color: #fff;border-radius:5px;display:block;color: #007aff;border:1px solid #007aff;text-align: center;width:50%;margin:40px auto;outline:none;-webkit-appearance:none;'"
                                 + "focus='-webkit-tap-highlight-color:rgba(0,0,0,0);-webkit-user-modify:read-write-plaintext-only;'  onclick='reload()' /></body>";
-                        view.loadDataWithBaseURL(null, "<html>" + js4Javascript + body + "</html>", "text/html", "utf-8", failingUrl);
+                        view.loadDataWithBaseURL(null, "<html>" + head + body + "</html>", "text/html", "utf-8", failingUrl);
 
                     } else {
 
