@@ -36,6 +36,7 @@ import com.talvetra.gamesdk.api.MDKMomo;
 import com.talvetra.gamesdk.api.SDKKit;
 import com.talvetra.gamesdk.api.WebUtil;
 import com.talvetra.gamesdk.bean.MDKPersional;
+import com.talvetra.gamesdk.contant.Configs;
 import com.talvetra.gamesdk.db.BugService;
 import com.talvetra.gamesdk.db.DBManager;
 import com.talvetra.gamesdk.exception.MDKException;
@@ -45,6 +46,7 @@ import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.http.LoginHttpManager;
 import com.talvetra.gamesdk.log.Log4Android;
 import com.talvetra.gamesdk.trade.AsyncTaskActivity;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.utils.DeviceIdUtils;
 import com.talvetra.gamesdk.utils.StringUtils;
 
@@ -62,7 +64,7 @@ public class MDKQuickWebLoginActivity extends AsyncTaskActivity {
     /**
      * Request code for the SSO authorize activity; onActivityResult handles only this code.
      */
-    public static final int REQUEST_AUHT = 122;
+    public static final int REQUEST_AUHT = Configs.REQUEST_AUHT;
     /**
      * Code-type values passed to ReflushTokenTask; they decide the logintype extra.
      */
@@ -87,14 +89,15 @@ public class MDKQuickWebLoginActivity extends AsyncTaskActivity {
     private String logFooter = "\n=============================================";
     private int caseNo = 1;
     private static String signTime = null;
-    public String sso_token;
+    public String ssoToken;
     /**
      * Chooses how an SSO reply is used: true means log in with the token, false means bind it.
      */
     private boolean isLoginFlow = true;
     /**
-     * Final step of a login. Success stores the persona and returns result 124. Failure and cancel
-     * first notify the global login listener, then return 125. Every path finishes the activity.
+     * Final step of a login. Success stores the persona and returns result WEB_SSO_SUCCESS. Failure
+     * and cancel first notify the global login listener, then return WEB_SSO_FAIL. Every path
+     * finishes the activity.
      */
     HttpCallBack<MDKPersional> loginCallback = new HttpCallBack<MDKPersional>() {
 
@@ -106,14 +109,14 @@ public class MDKQuickWebLoginActivity extends AsyncTaskActivity {
         @Override
         public void doFailure(Exception e, int errorCode) {
             MDKMomo.defaultMDKMomo().getLoginListener().doFailure(e, errorCode);
-            MDKQuickWebLoginActivity.this.setResult(125);
+            MDKQuickWebLoginActivity.this.setResult(Configs.WEB_SSO_FAIL);
             finish();
         }
 
         @Override
         public void doCancel() {
             MDKMomo.defaultMDKMomo().getLoginListener().doCancel();
-            MDKQuickWebLoginActivity.this.setResult(125);
+            MDKQuickWebLoginActivity.this.setResult(Configs.WEB_SSO_FAIL);
             finish();
         }
 
@@ -126,9 +129,9 @@ public class MDKQuickWebLoginActivity extends AsyncTaskActivity {
                 }
             }
             MDKMomo.defaultMDKMomo().mPersion = t;
-            Intent intentdata = new Intent();
-            intentdata.putExtra("vtoken", loginCode);
-            MDKQuickWebLoginActivity.this.setResult(124, intentdata);
+            Intent data = new Intent();
+            data.putExtra("vtoken", loginCode);
+            MDKQuickWebLoginActivity.this.setResult(Configs.WEB_SSO_SUCCESS, data);
             finish();
         }
     };
@@ -154,9 +157,9 @@ public class MDKQuickWebLoginActivity extends AsyncTaskActivity {
             if (e != null && e instanceof MDKException) {
                 MDKException mdkE = (MDKException) e;
                 int errorcode = mdkE.getErrorCode();
-                if (errorcode == 30020) {
+                if (errorcode == MDKError.BIND_FAILED) {
                     Toast.makeText(MDKQuickWebLoginActivity.this, "绑定失败，该游客账号已被绑定", Toast.LENGTH_SHORT).show();
-                } else if (errorcode == 30008) {
+                } else if (errorcode == MDKError.BIND_FAILED_1) {
                     Toast.makeText(MDKQuickWebLoginActivity.this, "绑定失败，陌陌账号已绑定，请更换陌陌账号", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -190,19 +193,19 @@ public class MDKQuickWebLoginActivity extends AsyncTaskActivity {
             // The landscape window width is 1080 scaled by the smaller of the two ratios against
             // the 1800x1080 design. For example, 1920x1080 gives ratios 1.067 and 1.0, so the
             // width is 1080; 1280x720 gives 0.711 and 0.667, so the width is 720.
-            float rationW = screenWidth / designWidth;
-            float rationH = screenHeight / designHeight;
-            int tempw = 0;
-            if (rationW > rationH) {
-                tempw = (int) (1080 * rationH);
+            float ratioW = screenWidth / designWidth;
+            float ratioH = screenHeight / designHeight;
+            int windowWidth = 0;
+            if (ratioW > ratioH) {
+                windowWidth = (int) (1080 * ratioH);
             } else {
-                tempw = (int) (1080 * rationW);
+                windowWidth = (int) (1080 * ratioW);
             }
-            relLayoutParams = new RelativeLayout.LayoutParams(tempw, screenHeight);
-            webParams = new RelativeLayout.LayoutParams(tempw, screenHeight);
+            relLayoutParams = new RelativeLayout.LayoutParams(windowWidth, screenHeight);
+            webParams = new RelativeLayout.LayoutParams(windowWidth, screenHeight);
             rootLayout.setLayoutParams(relLayoutParams);
             WindowManager.LayoutParams lp = getWindow().getAttributes();
-            lp.width = tempw;
+            lp.width = windowWidth;
             lp.gravity = Gravity.CENTER;
             getWindow().setAttributes(lp);
 
@@ -211,12 +214,12 @@ public class MDKQuickWebLoginActivity extends AsyncTaskActivity {
             // 400 * (screenWidth / 400) is about screenWidth again. On a 1080-wide screen this
             // gives 1080, so the web area is as tall as the screen is wide, with 30px side
             // margins. The float cast can drop one pixel.
-            float rationW = screenWidth / 400f;
-            int tempH = (int) (400 * rationW);
-            webParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, tempH);
+            float ratioW = screenWidth / 400f;
+            int webHeight = (int) (400 * ratioW);
+            webParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, webHeight);
             webParams.setMargins(30, 10, 30, 0);
             webParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-            relLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, tempH);
+            relLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, webHeight);
             rootLayout.setLayoutParams(relLayoutParams);
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.width = screenWidth;
@@ -425,14 +428,14 @@ public class MDKQuickWebLoginActivity extends AsyncTaskActivity {
             @SuppressWarnings("deprecation")
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                // -2 is WebViewClient.ERROR_HOST_LOOKUP, which gets the "network unavailable"
-                // toast; every other code gets the generic one.
-                if (errorCode == -2) {
+                // ERROR_HOST_LOOKUP gets the "network unavailable" toast; every other code gets the
+                // generic one.
+                if (errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
                     Toast.makeText(MDKQuickWebLoginActivity.this, "当前网络不可用，请检查", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(MDKQuickWebLoginActivity.this, "网络请求失败，请稍后重试", Toast.LENGTH_LONG).show();
                 }
-                String allerrorhtml = "<body><article><h1 style='text-align: center; margin:40px auto;'>找不到网页</h1><ul style='text-align: left;'><li>可能原因：</li><li>此网页可能暂时出现故障</li><li>输入的网址不正确</li><li>没有网络信号或数据连接</li></ul></article><a href='"
+                String errorHtml = "<body><article><h1 style='text-align: center; margin:40px auto;'>找不到网页</h1><ul style='text-align: left;'><li>可能原因：</li><li>此网页可能暂时出现故障</li><li>输入的网址不正确</li><li>没有网络信号或数据连接</li></ul></article><a href='"
                         + escapeHtmlAttribute(failingUrl)
                         + "' style='text-decoration:none;height:35px;line-height:35px;font-size:15px;background-color: #fff;border-radius:5px;display:block;color: #007aff;border:1px solid #007aff;text-align: center;width:50%;margin:40px auto;outline:none;-webkit-appearance:none; ' focus='-webkit-tap-highlight-color:rgba(0,0,0,0);-webkit-user-modify:read-write-plaintext-only;'' >重新加载</a></body>";
                 log.i("failingUrl========" + failingUrl);
@@ -444,16 +447,16 @@ public class MDKQuickWebLoginActivity extends AsyncTaskActivity {
                     // Only the login page gets a full replacement document whose retry button
                     // calls mWebViewLoad.load(), so the retry goes through loadLoginPage and the
                     // POST body is sent again instead of reloading the bare URL.
-                    allerrorhtml = "<head><script type='text/javascript'> function load() { mWebViewLoad.load();} </script></head>";
-                    String temphtml = "<body><article><h1 style='text-align: center;'>找不到网页</h1><ul style='text-align: left;'><li>可能原因：</li><li>此网页可能暂时出现故障</li><li>输入的网址不正确</li><li>没有网络信号或数据连接</li></ul></article><input type='button' value='重新加载' style='height:35px;line-height:35px;font-size:15px;background-color: #fff;border-radius:5px;display:block;color: #007aff;border:1px solid #007aff;text-align: center;width:50%;margin:40px auto;outline:none;-webkit-appearance:none;'"
+                    errorHtml = "<head><script type='text/javascript'> function load() { mWebViewLoad.load();} </script></head>";
+                    String errorBody = "<body><article><h1 style='text-align: center;'>找不到网页</h1><ul style='text-align: left;'><li>可能原因：</li><li>此网页可能暂时出现故障</li><li>输入的网址不正确</li><li>没有网络信号或数据连接</li></ul></article><input type='button' value='重新加载' style='height:35px;line-height:35px;font-size:15px;background-color: #fff;border-radius:5px;display:block;color: #007aff;border:1px solid #007aff;text-align: center;width:50%;margin:40px auto;outline:none;-webkit-appearance:none;'"
                             + "focus='-webkit-tap-highlight-color:rgba(0,0,0,0);-webkit-user-modify:read-write-plaintext-only;'  onclick='load()' /></body>";
-                    allerrorhtml = "<html>" + allerrorhtml + temphtml + "</html>";
-                    view.loadDataWithBaseURL(null, allerrorhtml, "text/html", "utf-8", failingUrl);
+                    errorHtml = "<html>" + errorHtml + errorBody + "</html>";
+                    view.loadDataWithBaseURL(null, errorHtml, "text/html", "utf-8", failingUrl);
                 } else {
                     log.i("2");
                     // Other failing pages keep their document and only swap the body through a
                     // javascript: URL; the link points back at the failing URL.
-                    view.loadUrl("javascript:document.body.innerHTML=\"" + allerrorhtml + "\"");
+                    view.loadUrl("javascript:document.body.innerHTML=\"" + errorHtml + "\"");
                 }
                 if (loadingview != null) {
                     loadingview.setVisibility(View.GONE);
@@ -702,11 +705,11 @@ public class MDKQuickWebLoginActivity extends AsyncTaskActivity {
                             loginCallback);
                 } else {
                     token = data.getStringExtra("token");
-                    this.sso_token = token;
+                    this.ssoToken = token;
                     log.i("lgoinWithAuth sso_token=" + token);
-                    // The bind reply keeps its token in sso_token and does not overwrite the
+                    // The bind reply keeps its token in ssoToken and does not overwrite the
                     // stored auth token.
-                    new LoginHttpManager().bind(MDKQuickWebLoginActivity.this, sso_token, bindCallback);
+                    new LoginHttpManager().bind(MDKQuickWebLoginActivity.this, ssoToken, bindCallback);
                 }
 
             } else if (resultCode == Activity.RESULT_CANCELED) {
@@ -751,9 +754,9 @@ public class MDKQuickWebLoginActivity extends AsyncTaskActivity {
     }
 
     private void initScreenSize() {
-        Display mDisplay = this.getWindowManager().getDefaultDisplay();
-        screenWidth = mDisplay.getWidth();
-        screenHeight = mDisplay.getHeight();
+        Display display = this.getWindowManager().getDefaultDisplay();
+        screenWidth = display.getWidth();
+        screenHeight = display.getHeight();
         log.i("w=" + screenWidth);
         log.i("H=" + screenHeight);
     }
@@ -770,16 +773,16 @@ public class MDKQuickWebLoginActivity extends AsyncTaskActivity {
         String profile = uri.getQueryParameter("profile");
         try {
             this.profile = URLDecoder.decode(profile, "UTF-8");
-        } catch (UnsupportedEncodingException e1) {
-            e1.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
         log.i("mProfile=" + this.profile);
         log.i("重定向====");
         new AlertDialog.Builder(webView.getContext()).setTitle("提示").setMessage("您已绑定成功，请去陌陌客户端激活您的账号")
                 .setNegativeButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        Intent mIntent = WebUtil.getBindSuccess(sex, icon, MDKQuickWebLoginActivity.this.profile);
-                        MDKQuickWebLoginActivity.this.setResult(RESULT_OK, mIntent);
+                        Intent data = WebUtil.getBindSuccess(sex, icon, MDKQuickWebLoginActivity.this.profile);
+                        MDKQuickWebLoginActivity.this.setResult(RESULT_OK, data);
                         finish();
                     }
                 }).setCancelable(false).show();
@@ -841,8 +844,7 @@ public class MDKQuickWebLoginActivity extends AsyncTaskActivity {
 
         @Override
         protected void onTaskSuccess(Object result) {
-            String token = (String) result;
-            finishWithToken(token);
+            finishWithToken((String) result);
         }
 
         protected void finishWithToken(String token) {
