@@ -30,6 +30,7 @@ import com.talvetra.gamesdk.api.SDKKit;
 import com.talvetra.gamesdk.api.WebUtil;
 import com.talvetra.gamesdk.bean.MDKMMAuditSwitch;
 import com.talvetra.gamesdk.bean.MDKPersional;
+import com.talvetra.gamesdk.contant.Configs;
 import com.talvetra.gamesdk.dialog.MProgressDialog;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.http.BaseTask;
@@ -40,6 +41,7 @@ import com.talvetra.gamesdk.http.JsonParser;
 import com.talvetra.gamesdk.http.PersionalInfoHttpManager;
 import com.talvetra.gamesdk.log.Log4Android;
 import com.talvetra.gamesdk.trade.AsyncTaskActivity;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.util.MDKSexType;
 import com.talvetra.gamesdk.util.MDKUserType;
 import com.talvetra.gamesdk.utils.StringUtils;
@@ -74,12 +76,13 @@ public class MDKPersionalCenterActivity extends AsyncTaskActivity implements
 
 	/**
 	 * Created on the thread that builds the activity, so handleMessage runs there and may touch
-	 * views. It only reacts to 123, which onInfoLoaded sends once the profile load has finished.
+	 * views. It only reacts to POST_VIEW, which onInfoLoaded sends once the profile load has
+	 * finished.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 123) {
+			if (msg.what == Configs.POST_VIEW) {
 				if (personalInfo != null
 						&& personalInfo.getSmallPhotoUrls().length > 0) {
 					ImageLoader.loadImage(new Image(personalInfo
@@ -99,8 +102,7 @@ public class MDKPersionalCenterActivity extends AsyncTaskActivity implements
 				// dismiss it, and so does a synchronous MDKException.
 				showProgress();
 				try {
-					MDKInfo mi = new MDKInfo();
-					mi.getPersonMomoId(MDKPersionalCenterActivity.this,
+					new MDKInfo().getPersonMomoId(MDKPersionalCenterActivity.this,
 							momoIdCallback);
 				} catch (MDKException e) {
 					dismissProgress();
@@ -116,7 +118,7 @@ public class MDKPersionalCenterActivity extends AsyncTaskActivity implements
 	HttpCallBack<String> momoIdCallback = new HttpCallBack<String>() {
 
 		@Override
-		public void doSucess(String response, String... string) {
+		public void doSucess(String response, String... moreData) {
 			dismissProgress();
 			personId = response;
 
@@ -134,9 +136,9 @@ public class MDKPersionalCenterActivity extends AsyncTaskActivity implements
 		}
 	};
 
-	private void applyAuditSwitch(MDKPersional mPersion){
-		if (mPersion != null) {
-			MDKMMAuditSwitch mmAuditSwitch = mPersion.getAuditSwitch();
+	private void applyAuditSwitch(MDKPersional profile){
+		if (profile != null) {
+			MDKMMAuditSwitch mmAuditSwitch = profile.getAuditSwitch();
 			if (mmAuditSwitch != null) {
 				//资料修改
 				if (mmAuditSwitch.getEditState() == 1) {
@@ -239,7 +241,7 @@ public class MDKPersionalCenterActivity extends AsyncTaskActivity implements
 				"mdk_persion_center_photo_imageView1"));
 		log.i(photoView.getId() + "   id======");
 		// Fills the header from the cached profile right away. The network load later overwrites
-		// it through message 123.
+		// it through the POST_VIEW message.
 		if (MDKMomo.defaultMDKMomo().mPersion != null
 				&& MDKMomo.defaultMDKMomo().mPersion.getSmallPhotoUrls().length > 0) {
 			ImageLoader.loadImage(new Image(MDKMomo.defaultMDKMomo().mPersion
@@ -277,12 +279,12 @@ public class MDKPersionalCenterActivity extends AsyncTaskActivity implements
 					.getMyQuestionsActivityIntet(MDKPersionalCenterActivity.this);
 			startActivity(it);
 		} else if (v == discussLayout) {
-			// Quick-login users get the tips screen with request 121. Its result goes through
-			// handleBindResult.
+			// Quick-login users get the tips screen with REQUEST_TIPSACTIVITY. Its result goes
+			// through handleBindResult.
 			if (MDKMomo.defaultMDKMomo().getUserType() == MDKUserType.MDKUserTypeQuickLogin) {
 				Intent it = new MDKLaunch().getTipsActivity(
 						MDKPersionalCenterActivity.this, true);
-				startActivityForResult(it, 121);
+				startActivityForResult(it, Configs.REQUEST_TIPSACTIVITY);
 			} else if (MDKMomo.defaultMDKMomo().isSupportGameSDK()) {
 				try {
 					Intent it = new MDKLaunch()
@@ -290,9 +292,9 @@ public class MDKPersionalCenterActivity extends AsyncTaskActivity implements
 
 					startActivity(it);
 				} catch (MDKException e) {
-					// Only error 40213 shows its message to the user. Every other code is just
+					// Only CLIENT_GUEST_USER shows its message to the user. Every other code is just
 					// printed.
-					if (e.getErrorCode() == 40213) {
+					if (e.getErrorCode() == MDKError.CLIENT_GUEST_USER) {
                         Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 					e.printStackTrace();
@@ -310,16 +312,15 @@ public class MDKPersionalCenterActivity extends AsyncTaskActivity implements
 			if (MDKMomo.defaultMDKMomo().getUserType() == MDKUserType.MDKUserTypeQuickLogin) {
 				Intent it = new MDKLaunch().getTipsActivity(
 						MDKPersionalCenterActivity.this, true);
-				startActivityForResult(it, 121);
+				startActivityForResult(it, Configs.REQUEST_TIPSACTIVITY);
 			} else if (MDKMomo.defaultMDKMomo().isSupportGameSDK()) {
 				try {
-					MDKLaunch mdkLaunch = new MDKLaunch();
-					Intent it = mdkLaunch.getUserProfileActivityIntent(
+					Intent it = new MDKLaunch().getUserProfileActivityIntent(
 							personId, MDKPersionalCenterActivity.this);
 					
 					startActivity(it);
 				} catch (MDKException e) {
-					if (e.getErrorCode() == 40213) {
+					if (e.getErrorCode() == MDKError.CLIENT_GUEST_USER) {
                         Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 					e.printStackTrace();
@@ -340,7 +341,7 @@ public class MDKPersionalCenterActivity extends AsyncTaskActivity implements
 						public void onClick(DialogInterface dialog, int which) {
 							// Logs out and finishes first, then unregisters the push device. The
 							// callback is a field, so it is still referenced after finish.
-							logout2();
+							logoutAndFinish();
 							try {
 								MDKPush.defaultMDKPush().unregisterPushDevice(
 										MDKPersionalCenterActivity.this,
@@ -354,7 +355,7 @@ public class MDKPersionalCenterActivity extends AsyncTaskActivity implements
 		}
 	}
 	
-	private void logout2(){
+	private void logoutAndFinish(){
 		MDKMomo.defaultMDKMomo().logout();
 		// The action is prefixed with the host package name. For example, package com.example.game
 		// gives "com.example.game.com.talvetra.com.LOGOUT".
@@ -366,7 +367,7 @@ public class MDKPersionalCenterActivity extends AsyncTaskActivity implements
 	HttpCallBack<Object> unregisterCallback = new HttpCallBack<Object>() {
 
 		@Override
-		public void doSucess(Object response, String... string) {
+		public void doSucess(Object response, String... moreData) {
 			log.i("反注册设备成功");
 
 		}
@@ -384,35 +385,35 @@ public class MDKPersionalCenterActivity extends AsyncTaskActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Requests 120 and 121 share one bind handler. Request 122 hands the raw result to
-		// loginWithAuth.
+		// The web bind and tips requests share one bind handler. The SSO request hands the raw
+		// result to loginWithAuth.
 		switch (requestCode) {
-		case 120:
+		case Configs.REQUEST_WEBBIND_ACTIVITY:
 			handleBindResult(requestCode, resultCode, data);
 
 			break;
 
-		case 121:
+		case Configs.REQUEST_TIPSACTIVITY:
 			handleBindResult(requestCode, resultCode, data);
 			break;
-		case 122:
+		case MDKMomo.REQUEST_AUHT:
 			MDKMomo.defaultMDKMomo().loginWithAuth(requestCode, resultCode,
 					data, new HttpCallBack() {
 						@Override
-						public void doSucess(Object o, String... ss) {
-							onBindSuccess((MDKPersional) o, ss);
+						public void doSucess(Object o, String... moreData) {
+							onBindSuccess((MDKPersional) o, moreData);
 
 						}
 
 						public void onBindSuccess(MDKPersional persional,
-								String... string) {
+								String... moreData) {
 							log.i("绑定成功");
 							WebUtil.sendBindSuccess();
 							personalInfo = persional;
 							MDKMomo.defaultMDKMomo().mPersion = persional;
 							// The first extra string is taken as the sex code, so at least one
 							// must be passed.
-							String sex = string[0];
+							String sex = moreData[0];
 							applySexString(sex);
 							updateName();
 							ageView.setText(personalInfo.getAge() + "");
@@ -470,26 +471,26 @@ public class MDKPersionalCenterActivity extends AsyncTaskActivity implements
 		if (data != null) {
 			String json = data.getStringExtra("profile");
 			Log.i("TAG", json);
-			JSONObject j1;
+			JSONObject profileJson;
 			try {
 
-				j1 = new JSONObject(json);
+				profileJson = new JSONObject(json);
 				MDKPersional persional = new MDKPersional();
-				JsonParser.json2Persional(j1, persional);
+				JsonParser.json2Persional(profileJson, persional);
 				MDKMomo.defaultMDKMomo().mPersion = persional;
 				personalInfo = persional;
 
 				// Sex is read from the raw JSON rather than the parsed profile, so it goes through
 				// applySexString.
-				String sex = j1.getString("sex");
+				String sex = profileJson.getString("sex");
 				applySexString(sex);
 				ageView.setText(personalInfo.getAge() + "");
 
 				updateName();
-			} catch (JSONException e1) {
-				e1.printStackTrace();
-			} catch (MDKException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (MDKException e) {
+				e.printStackTrace();
 			}
 
 			// Set even if parsing threw. personalInfo then still holds whatever it held before.
@@ -540,11 +541,11 @@ public class MDKPersionalCenterActivity extends AsyncTaskActivity implements
 	}
 
 	@SuppressLint("NewApi")
-	private void updateGenderIcon(MDKPersional mPersion) {
-		if (mPersion != null) {
+	private void updateGenderIcon(MDKPersional profile) {
+		if (profile != null) {
 			// Every sex type other than Female gets the male icon and background. A null profile
 			// leaves the age view unchanged.
-			if (mPersion.getSexType() == MDKSexType.Female) {
+			if (profile.getSexType() == MDKSexType.Female) {
 				int sdk = Build.VERSION.SDK_INT;
 				Drawable d = getResources().getDrawable(
 						MResource
@@ -553,7 +554,7 @@ public class MDKPersionalCenterActivity extends AsyncTaskActivity implements
 				// minimum size is applied here.
 				d.setBounds(0, 0, d.getMinimumWidth(), d.getMinimumHeight());
 				// setBackground only exists from API 16. Older devices need setBackgroundDrawable.
-				if (sdk < 16) {
+				if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
 					ageView.setBackgroundDrawable(getResources().getDrawable(
 							MResource.getIdByName(this, "drawable",
 									"mdk_round_wemen")));
@@ -568,7 +569,7 @@ public class MDKPersionalCenterActivity extends AsyncTaskActivity implements
 				Drawable d = getResources().getDrawable(
 						MResource.getIdByName(this, "drawable", "mdk_man"));
 				d.setBounds(0, 0, d.getMinimumWidth(), d.getMinimumHeight());
-				if (sdk < 16) {
+				if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
 					ageView.setBackgroundDrawable(getResources().getDrawable(
 							MResource.getIdByName(this, "drawable",
 									"mdk_round_supplement")));
@@ -595,7 +596,7 @@ public class MDKPersionalCenterActivity extends AsyncTaskActivity implements
 						MResource
 								.getIdByName(this, "drawable", "mdk_wemen"));
 				d.setBounds(0, 0, d.getMinimumWidth(), d.getMinimumHeight());
-				if (sdk < 16) {
+				if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
 					ageView.setBackgroundDrawable(getResources().getDrawable(
 							MResource.getIdByName(this, "drawable",
 									"mdk_round_wemen")));
@@ -612,7 +613,7 @@ public class MDKPersionalCenterActivity extends AsyncTaskActivity implements
 				Drawable d = getResources().getDrawable(
 						MResource.getIdByName(this, "drawable", "mdk_man"));
 				d.setBounds(0, 0, d.getMinimumWidth(), d.getMinimumHeight());
-				if (sdk < 16) {
+				if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
 					ageView.setBackgroundDrawable(getResources().getDrawable(
 							MResource.getIdByName(this, "drawable",
 									"mdk_round_supplement")));
@@ -708,7 +709,7 @@ public class MDKPersionalCenterActivity extends AsyncTaskActivity implements
 			
 			MDKMMAuditSwitch auditSwitch = new PersionalInfoHttpManager().getMMAuditSwitchState();
 			
-			// personalInfo is assigned here, before message 123 is sent, so handleMessage finds it
+			// personalInfo is assigned here, before POST_VIEW is sent, so handleMessage finds it
 			// already set.
 			personalInfo = persional;
 			personalInfo.setAuditSwitch(auditSwitch);
@@ -718,7 +719,7 @@ public class MDKPersionalCenterActivity extends AsyncTaskActivity implements
 		protected void onInfoLoaded(MDKPersional user) {
 			// Posts to the handler instead of updating views here, so all display work happens in
 			// handleMessage.
-			handler.sendEmptyMessage(123);
+			handler.sendEmptyMessage(Configs.POST_VIEW);
 		}
 	}
 }
