@@ -29,6 +29,7 @@ import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.log.Log4Android;
 import com.talvetra.gamesdk.trade.AsyncTaskActivity;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.utils.ImageUtil;
 import com.talvetra.gamesdk.utils.StringUtils;
 
@@ -101,9 +102,9 @@ public class MDKShareFeedActivity extends AsyncTaskActivity {
             if (!StringUtils.isURL(imageUrl)) {
                 File file = new File(this.imageUrl);
                 if (!file.exists()) {
-                    Intent i = new Intent();
-                    i.putExtra("emsg", "客户端参数错误(image file not exist)");
-                    this.setResult(40105, i);
+                    Intent result = new Intent();
+                    result.putExtra("emsg", "客户端参数错误(image file not exist)");
+                    this.setResult(MDKError.CLIENT_PARAMETERS, result);
                     this.finish();
                 }
             } else {
@@ -147,11 +148,11 @@ public class MDKShareFeedActivity extends AsyncTaskActivity {
     }
 
     private void createTitleBar() {
-        RelativeLayout.LayoutParams titleLParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams titleLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        RelativeLayout titleL = new RelativeLayout(this);
-        titleLParams.setMargins(0, 16, 0, 30);
+        RelativeLayout titleLayout = new RelativeLayout(this);
+        titleLayoutParams.setMargins(0, 16, 0, 30);
 
         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -166,29 +167,29 @@ public class MDKShareFeedActivity extends AsyncTaskActivity {
         titleBar.setGravity(Gravity.CENTER);
         titleBar.setPadding(0, 20, 10, 10);
 
-        titleL.addView(titleBar, titleParams);
+        titleLayout.addView(titleBar, titleParams);
 
 
         //编辑按钮
-        RelativeLayout.LayoutParams xImageParams = new RelativeLayout.LayoutParams(60, 60);
-        xImageParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        xImageParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        xImageParams.setMargins(0, 0, 15, 0);
+        RelativeLayout.LayoutParams editParams = new RelativeLayout.LayoutParams(60, 60);
+        editParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        editParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        editParams.setMargins(0, 0, 15, 0);
 
-        ImageView xImageView = new ImageView(this);
-        Bitmap xbitmap = BitmapFactory.decodeResource(getResources(),
+        ImageView editButton = new ImageView(this);
+        Bitmap editBitmap = BitmapFactory.decodeResource(getResources(),
                 MResource.getIdByName(this, "drawable", "mdk_share_edit"));
-        xImageView.setImageBitmap(xbitmap);
-        xImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        xImageView.setOnClickListener(new OnClickListener() {
+        editButton.setImageBitmap(editBitmap);
+        editButton.setScaleType(ImageView.ScaleType.FIT_XY);
+        editButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 showEditDialog();
             }
         });
-        titleL.addView(xImageView, xImageParams);
+        titleLayout.addView(editButton, editParams);
 
-        rootLayout.addView(titleL, titleLParams);
+        rootLayout.addView(titleLayout, titleLayoutParams);
     }
 
     private void showEditDialog() {
@@ -201,11 +202,10 @@ public class MDKShareFeedActivity extends AsyncTaskActivity {
         } else {
             editText.setText(contentStr);
         }
-        AlertDialog.Builder inputDialog =
+        AlertDialog.Builder builder =
                 new AlertDialog.Builder(this);
 
-        Dialog d;
-        d = inputDialog.setTitle("分享").setView(editText).setNegativeButton("取消",
+        Dialog editDialog = builder.setTitle("分享").setView(editText).setNegativeButton("取消",
                 null).setPositiveButton("确认",
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -230,8 +230,8 @@ public class MDKShareFeedActivity extends AsyncTaskActivity {
                     }
                 }).create();
         // The keyboard is shown as soon as the dialog opens.
-        d.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        d.show();
+        editDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        editDialog.show();
 
     }
 
@@ -306,27 +306,27 @@ public class MDKShareFeedActivity extends AsyncTaskActivity {
         // 2340x1080: ratioW = 1.21875, ratioH = 1.0, which gives 600x500. Landscape 1280x720 gives
         // ratios of 0.667 each, which gives 400x333.
         if (isLandscape(this)) {
-            float width, mHeight;
+            float width, height;
             float ratioW = screenWidth / landscapeDesignWidth;
-            float rationH = screenHeight / landscapeDesignHeight;
-            if (ratioW > rationH) {
-                width = (int) (rationH * 600);
-                mHeight = 500 * rationH;
-                logger.d("width=" + width + ",mHeight=" + mHeight + ",rationH=" + rationH + "W=" + screenWidth + ",H=" + screenHeight + "SWP=" + portraitDesignWidth + ",SHP=" + portraitDesignHeight + ",SWL=" + landscapeDesignWidth + ",SHL=" + landscapeDesignHeight);
+            float ratioH = screenHeight / landscapeDesignHeight;
+            if (ratioW > ratioH) {
+                width = (int) (ratioH * 600);
+                height = 500 * ratioH;
+                logger.d("width=" + width + ",mHeight=" + height + ",rationH=" + ratioH + "W=" + screenWidth + ",H=" + screenHeight + "SWP=" + portraitDesignWidth + ",SHP=" + portraitDesignHeight + ",SWL=" + landscapeDesignWidth + ",SHL=" + landscapeDesignHeight);
             } else {
                 width = 600 * ratioW;
-                mHeight = (int) (500 * ratioW);
-                logger.d("width=" + width + ",mHeight=" + mHeight + ",ratioW=" + ratioW + "W=" + screenWidth + ",H=" + screenHeight + "SWP=" + portraitDesignWidth + ",SHP=" + portraitDesignHeight + ",SWL=" + landscapeDesignWidth + ",SHL=" + landscapeDesignHeight);
+                height = (int) (500 * ratioW);
+                logger.d("width=" + width + ",mHeight=" + height + ",ratioW=" + ratioW + "W=" + screenWidth + ",H=" + screenHeight + "SWP=" + portraitDesignWidth + ",SHP=" + portraitDesignHeight + ",SWL=" + landscapeDesignWidth + ",SHL=" + landscapeDesignHeight);
             }
             logger.d("mIsFile=" + isLocalFile);
             if (bitmap != null) {
-                LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams((int) width, (int) mHeight);
+                LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams((int) width, (int) height);
                 imageParams.gravity = Gravity.CENTER_HORIZONTAL;
 
                 shareImageView.setVisibility(View.VISIBLE);
-                loadResizedImageInto(bitmap, width, mHeight, shareImageView, rootLayout, imageParams);
+                loadResizedImageInto(bitmap, width, height, shareImageView, rootLayout, imageParams);
             } else {
-                LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams((int) width, (int) mHeight);
+                LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams((int) width, (int) height);
                 imageParams.gravity = Gravity.CENTER_HORIZONTAL;
                 logger.d("没有和窜图片时bitmap=" + bitmap);
                 shareImageView.setVisibility(View.GONE);
@@ -334,26 +334,26 @@ public class MDKShareFeedActivity extends AsyncTaskActivity {
             }
         } else {
 
-            float width, mHeight;
+            float width, height;
             float ratioW = screenWidth / portraitDesignWidth;
-            float rationH = screenHeight / portraitDesignHeight;
-            if (ratioW > rationH) {
-                width = (int) (rationH * 500);
-                mHeight = 800 * rationH;
+            float ratioH = screenHeight / portraitDesignHeight;
+            if (ratioW > ratioH) {
+                width = (int) (ratioH * 500);
+                height = 800 * ratioH;
                 logger.d("高位800");
             } else {
                 width = 500 * ratioW;
-                mHeight = (int) (800 * ratioW);
+                height = (int) (800 * ratioW);
             }
 
             if (bitmap != null) {
-                LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams((int) width, (int) mHeight);
+                LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams((int) width, (int) height);
                 imageParams.gravity = Gravity.CENTER_HORIZONTAL;
 
                 shareImageView.setVisibility(View.VISIBLE);
-                loadResizedImageInto(bitmap, width, mHeight, shareImageView, rootLayout, imageParams);
+                loadResizedImageInto(bitmap, width, height, shareImageView, rootLayout, imageParams);
             } else {
-                LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams((int) width, (int) mHeight);
+                LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams((int) width, (int) height);
                 imageParams.gravity = Gravity.CENTER_HORIZONTAL;
 
                 shareImageView.setVisibility(View.GONE);
@@ -418,7 +418,7 @@ public class MDKShareFeedActivity extends AsyncTaskActivity {
         btn.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // There are three sharing paths: no image passes a null file, a local path passes
                 // a File, and a URL goes through shareToFeedWithUrl. An MDKException is only
                 // printed, and the screen stays open.
@@ -471,7 +471,7 @@ public class MDKShareFeedActivity extends AsyncTaskActivity {
         }
 
         @Override
-        public void doFailure(Exception exception, int protocalType) {
+        public void doFailure(Exception error, int errorCode) {
 
         }
     };
@@ -481,29 +481,29 @@ public class MDKShareFeedActivity extends AsyncTaskActivity {
      *
      * @param bitmap
      * @param width  width of ImageView
-     * @param mHeight height of ImageView
+     * @param height height of ImageView
      */
-    private void loadResizedImageInto(Bitmap bitmap, float width, float mHeight,
-                                      ImageView imageView, LinearLayout mRootLayout, LinearLayout.LayoutParams imageParams) {
+    private void loadResizedImageInto(Bitmap bitmap, float width, float height,
+                                      ImageView imageView, LinearLayout parent, LinearLayout.LayoutParams imageParams) {
         Bitmap newBitmap;
-        if (bitmap.getWidth() > width && bitmap.getHeight() > mHeight) {
+        if (bitmap.getWidth() > width && bitmap.getHeight() > height) {
             newBitmap = ImageUtil.loadResizedImage(new File(imageUrl),
-                    (int) width, (int) mHeight);
+                    (int) width, (int) height);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             imageView.setImageBitmap(newBitmap);
-            mRootLayout.addView(imageView, imageParams);
-        } else if (width / (float) mHeight >= 1.2) {
+            parent.addView(imageView, imageParams);
+        } else if (width / height >= 1.2) {
             newBitmap = ImageUtil.loadResizedImage(new File(imageUrl),
-                    (int) (1.2 * mHeight), (int) mHeight);
+                    (int) (1.2 * height), (int) height);
             imageView.setImageBitmap(newBitmap);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            mRootLayout.addView(imageView, imageParams);
-        } else if (width / (float) mHeight < 1.2) {
+            parent.addView(imageView, imageParams);
+        } else if (width / height < 1.2) {
             newBitmap = ImageUtil.loadResizedImage(new File(imageUrl),
                     (int) width, (int) (width / 1.2));
             imageView.setImageBitmap(newBitmap);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            mRootLayout.addView(imageView, imageParams);
+            parent.addView(imageView, imageParams);
         }
     }
 
@@ -527,9 +527,9 @@ public class MDKShareFeedActivity extends AsyncTaskActivity {
      */
     @SuppressWarnings("deprecation")
     private void initScreenSize() {
-        Display mDisplay = this.getWindowManager().getDefaultDisplay();
-        screenWidth = mDisplay.getWidth();
-        screenHeight = mDisplay.getHeight();
+        Display display = this.getWindowManager().getDefaultDisplay();
+        screenWidth = display.getWidth();
+        screenHeight = display.getHeight();
         logger.d("w=" + screenWidth + ",h=" + screenHeight);
     }
 
