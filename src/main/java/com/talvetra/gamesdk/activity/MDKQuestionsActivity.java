@@ -60,8 +60,7 @@ public class MDKQuestionsActivity extends BaseActivity {
 			progressDialog.show();
 		}
 		try {
-			MDKOperate q = new MDKOperate();
-			q.getQustion(this, questionsCallback);
+			new MDKOperate().getQustion(this, questionsCallback);
 		} catch (MDKException e) {
 			// If the request cannot be started, no callback will close the dialog, so it is
 			// dismissed here.
@@ -144,8 +143,8 @@ public class MDKQuestionsActivity extends BaseActivity {
 	HttpCallBack<List<MDKQuestion>> questionsCallback = new HttpCallBack<List<MDKQuestion>>() {
 
 		@Override
-		public void doSucess(List<MDKQuestion> obj, String... msg) {
-			handleResult(obj, msg);
+		public void doSucess(List<MDKQuestion> questions, String... moreData) {
+			handleResult(questions, moreData);
 		}
 
 		@Override
@@ -166,7 +165,7 @@ public class MDKQuestionsActivity extends BaseActivity {
 			error.printStackTrace();
 		}
 
-		public void handleResult(List<MDKQuestion> result, String... string) {
+		public void handleResult(List<MDKQuestion> result, String... moreData) {
 			if (progressDialog != null && !MDKQuestionsActivity.this.isFinishing() && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 				progressDialog = null;
@@ -176,8 +175,8 @@ public class MDKQuestionsActivity extends BaseActivity {
 			// instead of stale rows.
 			questionAdapter.clear();
 			if (result != null && result.size() > 0) {
-				for (MDKQuestion u : result) {
-					questionAdapter.addQuestion(u);
+				for (MDKQuestion question : result) {
+					questionAdapter.addQuestion(question);
 				}
 			}
 			
@@ -220,8 +219,8 @@ public class MDKQuestionsActivity extends BaseActivity {
 
 		private List<MDKQuestion> items;
 
-		public QuestionAdapter(Context context, ListView handyListView) {
-			listView = handyListView;
+		public QuestionAdapter(Context context, ListView listView) {
+			this.listView = listView;
 			inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			items = new ArrayList<MDKQuestion>();
@@ -251,17 +250,17 @@ public class MDKQuestionsActivity extends BaseActivity {
 			}
 			MDKQuestion question = getQuestion(position);
 			
-			TextView nameView = ((TextView)convertView.findViewById(MResource.getIdByName(MDKQuestionsActivity.this, "id", "mdk_question_textView1")));
+			TextView tagView = ((TextView)convertView.findViewById(MResource.getIdByName(MDKQuestionsActivity.this, "id", "mdk_question_textView1")));
 			// getTag() must not be null. An empty tag hides the badge.
 			if (!question.getTag().equals("")) {
-				nameView.setText(question.getTag());
-				nameView.setTextColor(Color.WHITE);
-				nameView.setBackgroundDrawable(getResources().getDrawable(MResource.getIdByName(MDKQuestionsActivity.this, "drawable", "mdk_import_tag")));
-				nameView.setVisibility(View.VISIBLE);
+				tagView.setText(question.getTag());
+				tagView.setTextColor(Color.WHITE);
+				tagView.setBackgroundDrawable(getResources().getDrawable(MResource.getIdByName(MDKQuestionsActivity.this, "drawable", "mdk_import_tag")));
+				tagView.setVisibility(View.VISIBLE);
 			} else {
 				// Both branches set visibility so a recycled row does not keep the previous item's
 				// badge.
-				nameView.setVisibility(View.GONE);
+				tagView.setVisibility(View.GONE);
 			}
 			TextView contentTextView = ((TextView)convertView.findViewById(MResource.getIdByName(MDKQuestionsActivity.this, "id", "mdk_question_textView2")));
 			contentTextView.setTextColor(Color.BLACK);
@@ -274,8 +273,8 @@ public class MDKQuestionsActivity extends BaseActivity {
 			items.clear();
 		}
 
-		public void addQuestion(MDKQuestion u) {
-			items.add(u);
+		public void addQuestion(MDKQuestion question) {
+			items.add(question);
 		}
 
 	}

@@ -36,8 +36,8 @@ public class MDKShareActivity extends FragmentActivity implements View.OnClickLi
 	private LinearLayout contactTabGroup = null;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(MResource.getIdByName(this, "layout",
 				"mdk_activity_share_tabs"));
 
@@ -91,7 +91,7 @@ public class MDKShareActivity extends FragmentActivity implements View.OnClickLi
 
 	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
@@ -105,7 +105,7 @@ public class MDKShareActivity extends FragmentActivity implements View.OnClickLi
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	};
 
@@ -141,10 +141,10 @@ public class MDKShareActivity extends FragmentActivity implements View.OnClickLi
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
+		public Fragment getItem(int position) {
 			// Returns null when no fragments have been added.
 			return fragments == null || fragments.size() == 0 ? null
-					: (BaseFragment) fragments.get(arg0);
+					: fragments.get(position);
 		}
 
 		@Override

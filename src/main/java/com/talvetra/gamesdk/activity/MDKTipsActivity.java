@@ -10,12 +10,13 @@ import android.widget.TextView;
 
 import com.talvetra.gamesdk.api.MDKAuthentication;
 import com.talvetra.gamesdk.api.MDKMomo;
+import com.talvetra.gamesdk.contant.Configs;
 import com.talvetra.gamesdk.trade.AsyncTaskActivity;
 import com.talvetra.gamesdk.util.MDKUserType;
 
 public class MDKTipsActivity extends AsyncTaskActivity {
 
-	public static final int REQUEST_AUHT = 0x78;
+	public static final int REQUEST_AUHT = Configs.REQUEST_WEBBIND_ACTIVITY;
 	private TextView headerText = null;
 	private TextView bodyText = null;
 	private Button actionButton = null;
