@@ -51,8 +51,8 @@ class AnnouncementView extends RelativeLayout {
         this(context, null);
     }
 
-    public AnnouncementView(Context context, AttributeSet arr) {
-        this(context, arr, 0);
+    public AnnouncementView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
     private void initView() {
@@ -186,7 +186,7 @@ class AnnouncementView extends RelativeLayout {
         @JavascriptInterface
         public void onWindowClose(String nulString) {
             log.i("windowclose");
-            setOnClickListener();
+            notifyClickListener();
         }
 
         @JavascriptInterface
@@ -195,10 +195,10 @@ class AnnouncementView extends RelativeLayout {
             if (StringUtils.isNullOrEmpty(url)) {
                 return;
             }
-            Intent mIntent = SDKKit.defaultkit().getDefaultBrowserApp(mContext, url);
+            Intent browserIntent = SDKKit.defaultkit().getDefaultBrowserApp(mContext, url);
             // When no browser intent is found, nothing happens and the window stays open.
-            if (mIntent != null) {
-                mContext.startActivity(mIntent);
+            if (browserIntent != null) {
+                mContext.startActivity(browserIntent);
                 AnnouncementWebWindowManeger.defaultPopupWindow().dismissAnnouncementWebWindow();
             }
         }
@@ -207,9 +207,9 @@ class AnnouncementView extends RelativeLayout {
     /**
      * 触发已设置的点击回调
      */
-    public void setOnClickListener() {
-        // This overload fires the stored listener instead of setting one. Because the overload
-        // below never calls super, the framework's own click handling never sees that listener.
+    public void notifyClickListener() {
+        // Fires the stored listener. Because setOnClickListener below never calls super, the
+        // framework's own click handling never sees that listener.
         if (mOnClickListener != null) {
             mOnClickListener.onClick(this);
         }

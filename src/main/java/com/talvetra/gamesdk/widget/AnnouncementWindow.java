@@ -25,24 +25,24 @@ public class AnnouncementWindow {
 
     private void showView(Context context, String titles, WindowManager.LayoutParams popupWindowLayoutParams) {
         this.context = context;
-        final WindowManager mWindowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
+        final WindowManager windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
         final AnnouncementView view = new AnnouncementView(context);
         view.setVisibility(View.VISIBLE);
         view.setLayoutParams(popupWindowLayoutParams);
-        mWindowManager.addView(view, view.getLayoutParams());
+        windowManager.addView(view, view.getLayoutParams());
 
         view.requestFocus();
 
 
-        view.setOnClickListener();
+        view.notifyClickListener();
         view.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
 
 
-                WindowManager mWindowManager = (WindowManager) AnnouncementWindow.this.context.getSystemService(Context.WINDOW_SERVICE);
-                mWindowManager.removeView(view);
+                WindowManager windowManager = (WindowManager) AnnouncementWindow.this.context.getSystemService(Context.WINDOW_SERVICE);
+                windowManager.removeView(view);
             }
 
         });
@@ -66,8 +66,8 @@ public class AnnouncementWindow {
 
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     log.i("返回键------");
-                    WindowManager mWindowManager = (WindowManager) AnnouncementWindow.this.context.getSystemService(Context.WINDOW_SERVICE);
-                    mWindowManager.removeView(view);
+                    WindowManager windowManager = (WindowManager) AnnouncementWindow.this.context.getSystemService(Context.WINDOW_SERVICE);
+                    windowManager.removeView(view);
                 }
                 // AnnouncementView.dispatchKeyEvent ignores this return value and consumes the
                 // back key itself.

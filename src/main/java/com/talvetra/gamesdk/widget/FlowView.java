@@ -65,8 +65,8 @@ public class FlowView extends LinearLayout implements View.OnClickListener {
      * This constructor leaves layoutParams, windowManager and logoPlace null. With a null
      * logoPlace no dock method ever runs, so a view built this way never moves.
      */
-    public FlowView(Context context, AttributeSet as) {
-        super(context, as);
+    public FlowView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         this.context = context;
         initViews();
         bindClickListeners();
@@ -207,16 +207,16 @@ public class FlowView extends LinearLayout implements View.OnClickListener {
             rawTouchX = event.getRawX();
             rawTouchY = event.getRawY();
 
-            float tempX = event.getX();
-            float tempY = event.getY();
+            float touchX = event.getX();
+            float touchY = event.getY();
 
             switch (event.getAction()) {
 
                 case MotionEvent.ACTION_DOWN:
                     moved = false;
                     released = false;
-                    touchStartX = tempX;
-                    touchStartY = tempY;
+                    touchStartX = touchX;
+                    touchStartY = touchY;
                     rawStartX = rawTouchX;
                     rawStartY = rawTouchY;
                     log.i("x = " + rawTouchX + ", y = " + rawTouchY + ",mTouchStartX = "
@@ -308,49 +308,49 @@ public class FlowView extends LinearLayout implements View.OnClickListener {
 
         if (type == 1) {
 
-            float screenWith = SDKKit.getWidth((Activity) context);
-            float scrrenHeight = SDKKit.getHeight((Activity) context);
-            float harfW = screenWith / (float) 2;
-            float harfH = scrrenHeight / (float) 2;
+            float screenWidth = SDKKit.getWidth((Activity) context);
+            float screenHeight = SDKKit.getHeight((Activity) context);
+            float halfW = screenWidth / 2;
+            float halfH = screenHeight / 2;
 
             log.i("lp.x = " + layoutParams.x + ", lp.y = " + layoutParams.y + ",harfW = "
-                    + harfW + " ,harfH=" + harfH + ",screenWith = " + screenWith
-                    + ",scrrenHeight=" + scrrenHeight);
+                    + halfW + " ,harfH=" + halfH + ",screenWith = " + screenWidth
+                    + ",scrrenHeight=" + screenHeight);
 
             // Quadrants split at half width and half height, and exactly half counts as right or
             // bottom. On a 1080x1920 screen, (100,300) is top-left, and since 100 < 300 it snaps
             // to x = 0.
-            if ((layoutParams.x < harfW) && layoutParams.y < harfH) {
+            if ((layoutParams.x < halfW) && layoutParams.y < halfH) {
                 if (layoutParams.x < layoutParams.y) {
                     layoutParams.x = 0;
                 } else {
                     layoutParams.y = 0;
                 }
                 dockSide = 1;
-            } else if (layoutParams.x >= harfW && layoutParams.y < harfH) {
+            } else if (layoutParams.x >= halfW && layoutParams.y < halfH) {
                 log.i("右上角");
-                if ((screenWith - layoutParams.x) < layoutParams.y) {
-                    layoutParams.x = (int) screenWith;
+                if ((screenWidth - layoutParams.x) < layoutParams.y) {
+                    layoutParams.x = (int) screenWidth;
                 } else {
                     layoutParams.y = 0;
                 }
                 dockSide = 2;
 
-            } else if (layoutParams.x < harfW && layoutParams.y >= harfH) {
+            } else if (layoutParams.x < halfW && layoutParams.y >= halfH) {
 
-                if (layoutParams.x < (scrrenHeight - layoutParams.y)) {
+                if (layoutParams.x < (screenHeight - layoutParams.y)) {
                     layoutParams.x = 0;
                 } else {
-                    layoutParams.y = (int) scrrenHeight;
+                    layoutParams.y = (int) screenHeight;
                 }
 
                 dockSide = 1;
-            } else if (layoutParams.x >= harfW && layoutParams.y >= harfH) {
+            } else if (layoutParams.x >= halfW && layoutParams.y >= halfH) {
 
-                if ((screenWith - layoutParams.x) < (scrrenHeight - layoutParams.y)) {
-                    layoutParams.x = (int) screenWith;
+                if ((screenWidth - layoutParams.x) < (screenHeight - layoutParams.y)) {
+                    layoutParams.x = (int) screenWidth;
                 } else {
-                    layoutParams.y = (int) scrrenHeight;
+                    layoutParams.y = (int) screenHeight;
                 }
 
                 dockSide = 2;
@@ -379,9 +379,9 @@ public class FlowView extends LinearLayout implements View.OnClickListener {
      * 右侧靠上放置
      */
     private void dockRightUpper(int type) {
-        float screenWith = SDKKit.getWidth((Activity) context);
+        float screenWidth = SDKKit.getWidth((Activity) context);
 
-        int right = (int) (screenWith - rawTouchX - (getWidth() - touchStartX));
+        int right = (int) (screenWidth - rawTouchX - (getWidth() - touchStartX));
         int y = (int) (rawTouchY - touchStartY);
         layoutParams.x = right;
         layoutParams.y = y;
@@ -391,18 +391,18 @@ public class FlowView extends LinearLayout implements View.OnClickListener {
 
         if (type == 1) {
 
-            float scrrenHeight = SDKKit.getHeight((Activity) context);
-            float harfW = screenWith / (float) 2;
-            float harfH = scrrenHeight / (float) 2;
+            float screenHeight = SDKKit.getHeight((Activity) context);
+            float halfW = screenWidth / 2;
+            float halfH = screenHeight / 2;
 
-            if ((screenWith - layoutParams.x) < harfW && layoutParams.y < harfH) {
-                if ((screenWith - layoutParams.x) < layoutParams.y) {
-                    layoutParams.x = (int) screenWith;
+            if ((screenWidth - layoutParams.x) < halfW && layoutParams.y < halfH) {
+                if ((screenWidth - layoutParams.x) < layoutParams.y) {
+                    layoutParams.x = (int) screenWidth;
                 } else {
                     layoutParams.y = 0;
                 }
                 dockSide = 1;
-            } else if (((screenWith - layoutParams.x) >= harfW) && layoutParams.y < harfH) {
+            } else if (((screenWidth - layoutParams.x) >= halfW) && layoutParams.y < halfH) {
                 log.i("右上角");
                 if (layoutParams.x < layoutParams.y) {
                     layoutParams.x = 0;
@@ -411,21 +411,21 @@ public class FlowView extends LinearLayout implements View.OnClickListener {
                 }
                 dockSide = 2;
 
-            } else if (((screenWith - layoutParams.x) < harfW) && layoutParams.y >= harfH) {
+            } else if (((screenWidth - layoutParams.x) < halfW) && layoutParams.y >= halfH) {
 
-                if ((screenWith - layoutParams.x) < (scrrenHeight - layoutParams.y)) {
-                    layoutParams.x = (int) screenWith;
+                if ((screenWidth - layoutParams.x) < (screenHeight - layoutParams.y)) {
+                    layoutParams.x = (int) screenWidth;
                 } else {
-                    layoutParams.y = (int) scrrenHeight;
+                    layoutParams.y = (int) screenHeight;
                 }
 
                 dockSide = 1;
-            } else if (((screenWith - layoutParams.x) >= harfW) && layoutParams.y >= harfH) {
+            } else if (((screenWidth - layoutParams.x) >= halfW) && layoutParams.y >= halfH) {
 
-                if (layoutParams.x < (scrrenHeight - layoutParams.y)) {
+                if (layoutParams.x < (screenHeight - layoutParams.y)) {
                     layoutParams.x = 0;
                 } else {
-                    layoutParams.y = (int) scrrenHeight;
+                    layoutParams.y = (int) screenHeight;
                 }
 
                 dockSide = 2;
@@ -452,54 +452,54 @@ public class FlowView extends LinearLayout implements View.OnClickListener {
      * 右侧靠下放置
      */
     private void dockRightLower(int type) {
-        float screenWith = SDKKit.getWidth((Activity) context);
-        float scrrenHeight = SDKKit.getHeight((Activity) context);
-        int right = (int) (screenWith - rawTouchX - (getWidth() - touchStartX));
-        int bootom = (int) (scrrenHeight - rawTouchY - (getHeight() - touchStartY));
+        float screenWidth = SDKKit.getWidth((Activity) context);
+        float screenHeight = SDKKit.getHeight((Activity) context);
+        int right = (int) (screenWidth - rawTouchX - (getWidth() - touchStartX));
+        int bottom = (int) (screenHeight - rawTouchY - (getHeight() - touchStartY));
         layoutParams.x = right;
-        layoutParams.y = bootom;
+        layoutParams.y = bottom;
 
         log.i("lp.x = " + layoutParams.x + ",lp.y = " + layoutParams.y + "   更新浮动窗口位置参数 ");
 
         if (type == 1) {
 
-            float harfW = screenWith / (float) 2;
-            float harfH = scrrenHeight / (float) 2;
+            float halfW = screenWidth / 2;
+            float halfH = screenHeight / 2;
 
             log.i("lp.x = " + layoutParams.x + ", lp.y = " + layoutParams.y + ",harfW = "
-                    + harfW + " ,harfH=" + harfH + ",screenWith = " + screenWith
-                    + ",scrrenHeight=" + scrrenHeight);
+                    + halfW + " ,harfH=" + halfH + ",screenWith = " + screenWidth
+                    + ",scrrenHeight=" + screenHeight);
 
-            if ((screenWith - layoutParams.x) < harfW && (scrrenHeight - layoutParams.y) < harfH) {
-                if ((screenWith - layoutParams.x) < (scrrenHeight - layoutParams.y)) {
-                    layoutParams.x = (int) screenWith;
+            if ((screenWidth - layoutParams.x) < halfW && (screenHeight - layoutParams.y) < halfH) {
+                if ((screenWidth - layoutParams.x) < (screenHeight - layoutParams.y)) {
+                    layoutParams.x = (int) screenWidth;
                 } else {
-                    layoutParams.y = (int) scrrenHeight;
+                    layoutParams.y = (int) screenHeight;
                 }
                 dockSide = 1;
-            } else if (((screenWith - layoutParams.x) >= harfW)
-                    && (scrrenHeight - layoutParams.y) < harfH) {
+            } else if (((screenWidth - layoutParams.x) >= halfW)
+                    && (screenHeight - layoutParams.y) < halfH) {
                 log.i("右上角");
-                if (layoutParams.x < (scrrenHeight - layoutParams.y)) {
+                if (layoutParams.x < (screenHeight - layoutParams.y)) {
                     layoutParams.x = 0;
                 } else {
-                    layoutParams.y = (int) scrrenHeight;
+                    layoutParams.y = (int) screenHeight;
                 }
                 dockSide = 2;
 
-            } else if (((screenWith - layoutParams.x) < harfW)
-                    && (scrrenHeight - layoutParams.y) >= harfH) {
+            } else if (((screenWidth - layoutParams.x) < halfW)
+                    && (screenHeight - layoutParams.y) >= halfH) {
 
-                if ((screenWith - layoutParams.x) < layoutParams.y) {
-                    layoutParams.x = (int) screenWith;
+                if ((screenWidth - layoutParams.x) < layoutParams.y) {
+                    layoutParams.x = (int) screenWidth;
 
                 } else {
                     layoutParams.y = 0;
                 }
 
                 dockSide = 1;
-            } else if (((screenWith - layoutParams.x) >= harfW)
-                    && (scrrenHeight - layoutParams.y) >= harfH) {
+            } else if (((screenWidth - layoutParams.x) >= halfW)
+                    && (screenHeight - layoutParams.y) >= halfH) {
 
                 if (layoutParams.x < layoutParams.y) {
                     layoutParams.x = 0;
@@ -528,39 +528,39 @@ public class FlowView extends LinearLayout implements View.OnClickListener {
      * 左侧靠下放置
      */
     private void dockLeftLower(int type) {
-        float scrrenHeight = SDKKit.getHeight((Activity) context);
+        float screenHeight = SDKKit.getHeight((Activity) context);
 
         int left = (int) (rawTouchX - touchStartX);
-        int bttom = (int) (scrrenHeight - rawTouchY - (getHeight() - touchStartY));
+        int bottom = (int) (screenHeight - rawTouchY - (getHeight() - touchStartY));
         layoutParams.x = left;
-        layoutParams.y = bttom;
+        layoutParams.y = bottom;
         log.i("lp.x = " + layoutParams.x + ",lp.y = " + layoutParams.y + "   更新浮动窗口位置参数 ");
 
         if (type == 1) {
-            float screenWith = SDKKit.getWidth((Activity) context);
-            float harfW = screenWith / (float) 2;
-            float harfH = scrrenHeight / (float) 2;
+            float screenWidth = SDKKit.getWidth((Activity) context);
+            float halfW = screenWidth / 2;
+            float halfH = screenHeight / 2;
             log.i("lp.x = " + layoutParams.x + ", lp.y = " + layoutParams.y + ",harfW = "
-                    + harfW + " ,harfH=" + harfH + ",screenWith = " + screenWith
-                    + ",scrrenHeight=" + scrrenHeight);
+                    + halfW + " ,harfH=" + halfH + ",screenWith = " + screenWidth
+                    + ",scrrenHeight=" + screenHeight);
 
-            if (layoutParams.x < harfW && (scrrenHeight - layoutParams.y) < harfH) {
-                if (layoutParams.x < (scrrenHeight - layoutParams.y)) {
+            if (layoutParams.x < halfW && (screenHeight - layoutParams.y) < halfH) {
+                if (layoutParams.x < (screenHeight - layoutParams.y)) {
                     layoutParams.x = 0;
                 } else {
-                    layoutParams.y = (int) scrrenHeight;
+                    layoutParams.y = (int) screenHeight;
                 }
                 dockSide = 1;
-            } else if (layoutParams.x >= harfW && (scrrenHeight - layoutParams.y) < harfH) {
+            } else if (layoutParams.x >= halfW && (screenHeight - layoutParams.y) < halfH) {
                 log.i("右上角");
-                if ((screenWith - layoutParams.x) < (scrrenHeight - layoutParams.y)) {
-                    layoutParams.x = (int) screenWith;
+                if ((screenWidth - layoutParams.x) < (screenHeight - layoutParams.y)) {
+                    layoutParams.x = (int) screenWidth;
                 } else {
-                    layoutParams.y = (int) scrrenHeight;
+                    layoutParams.y = (int) screenHeight;
                 }
                 dockSide = 2;
 
-            } else if (layoutParams.x < harfW && (scrrenHeight - layoutParams.y) >= harfH) {
+            } else if (layoutParams.x < halfW && (screenHeight - layoutParams.y) >= halfH) {
 
                 if (layoutParams.x < layoutParams.y) {
                     layoutParams.x = 0;
@@ -569,10 +569,10 @@ public class FlowView extends LinearLayout implements View.OnClickListener {
                 }
 
                 dockSide = 1;
-            } else if (layoutParams.x >= harfW && (scrrenHeight - layoutParams.y) >= harfH) {
+            } else if (layoutParams.x >= halfW && (screenHeight - layoutParams.y) >= halfH) {
 
-                if ((screenWith - layoutParams.x) < layoutParams.y) {
-                    layoutParams.x = (int) screenWith;
+                if ((screenWidth - layoutParams.x) < layoutParams.y) {
+                    layoutParams.x = (int) screenWidth;
                 } else {
                     layoutParams.y = 0;
                 }

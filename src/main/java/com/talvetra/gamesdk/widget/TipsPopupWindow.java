@@ -46,19 +46,19 @@ public class TipsPopupWindow {
         this.container.setLayoutParams(popupWindowLayoutParams);
         this.container.addView(contentView);
 
-        WindowManager mWindowManager = (WindowManager) this.context
-                .getSystemService(context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) this.context
+                .getSystemService(Context.WINDOW_SERVICE);
 
-        mWindowManager.addView(this.container, this.container.getLayoutParams());
+        windowManager.addView(this.container, this.container.getLayoutParams());
 
         // This is looked up after the window add. If it is null, every animation is skipped,
         // including the one that removes the container.
         this.toastView = this.container.findViewById(MResource.getIdByName(context, "id",
                 "layout_toast"));
 
-        TextView txtView = (TextView) this.container.findViewById(MResource.getIdByName(context,
+        TextView welcomeView = (TextView) this.container.findViewById(MResource.getIdByName(context,
                 "id", "txt_welcome"));
-        txtView.setText(userName + ",欢迎回来");// 显示内容
+        welcomeView.setText(userName + ",欢迎回来");// 显示内容
         this.container.setVisibility(View.GONE);
     }
 
@@ -117,12 +117,12 @@ public class TipsPopupWindow {
      * Slides up by one view height, then removes the container from the window. Each call
      * schedules its own removal.
      */
-    private void playDismissAnimation(int location1[], int delayTime) {
+    private void playDismissAnimation(int location[], int delayTime) {
         if (this.toastView != null) {
-            final TranslateAnimation displayAnimation = new TranslateAnimation(location1[0],
-                    location1[0], location1[1], location1[1] - this.toastView.getHeight());
-            displayAnimation.setDuration(1000);
-            displayAnimation.setAnimationListener(new Animation.AnimationListener() {
+            final TranslateAnimation dismissAnimation = new TranslateAnimation(location[0],
+                    location[0], location[1], location[1] - this.toastView.getHeight());
+            dismissAnimation.setDuration(1000);
+            dismissAnimation.setAnimationListener(new Animation.AnimationListener() {
 
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -134,16 +134,16 @@ public class TipsPopupWindow {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    WindowManager mWindowManager = (WindowManager) TipsPopupWindow.this.context
-                            .getSystemService(context.WINDOW_SERVICE);
-                    mWindowManager.removeView(TipsPopupWindow.this.container);
+                    WindowManager windowManager = (WindowManager) TipsPopupWindow.this.context
+                            .getSystemService(Context.WINDOW_SERVICE);
+                    windowManager.removeView(TipsPopupWindow.this.container);
                 }
             });
 
             this.toastView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    toastView.startAnimation(displayAnimation);// 开始动画
+                    toastView.startAnimation(dismissAnimation);// 开始动画
                 }
             }, delayTime);
         }
