@@ -62,8 +62,8 @@ public class MsgManager {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case TIPS_SHOW:
-                        String uName = (String) msg.obj;
-                        String newName = StringUtils.getCommonString(uName);
+                        String userName = (String) msg.obj;
+                        String newName = StringUtils.getCommonString(userName);
                         log.d("newName=" + newName);
                         if (!StringUtils.isEmpty(newName) && newName.length() > 6) {
                             showTipsWindow(newName.substring(0, 6) + "...", context);
@@ -74,12 +74,12 @@ public class MsgManager {
                         }
                         break;
                     case DIALOG_SHOW:
-                        Bundle b2 = (Bundle) msg.obj;
-                        showAnnouncementWindow(b2.getString("content"), context);
+                        Bundle dialogData = (Bundle) msg.obj;
+                        showAnnouncementWindow(dialogData.getString("content"), context);
                         break;
                     case TOAST_SHOW:
-                        Bundle b3 = (Bundle) msg.obj;
-                        Toast.makeText(MsgManager.this.context, b3.getString("msg"), Toast.LENGTH_LONG).show();
+                        Bundle toastData = (Bundle) msg.obj;
+                        Toast.makeText(MsgManager.this.context, toastData.getString("msg"), Toast.LENGTH_LONG).show();
                         break;
                     case LOADING_SHOW:
                         log.i("显示悬浮窗======");
@@ -113,65 +113,65 @@ public class MsgManager {
     }
 
     private void showTipsWindow(String name, Context context) {
-        WindowManager.LayoutParams mPopupWindowLayoutParams = new WindowManager.LayoutParams();
-        mPopupWindowLayoutParams.gravity = Gravity.TOP | Gravity.CENTER;
-        mPopupWindowLayoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+        layoutParams.gravity = Gravity.TOP | Gravity.CENTER;
+        layoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
 
-        mPopupWindowLayoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
-        mPopupWindowLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        mPopupWindowLayoutParams.format = -3;
-        mPopupWindowLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-        mPopupWindowLayoutParams.token = null;
-        tipsWindow = new TipsPopupWindow(this.context, name, mPopupWindowLayoutParams);
+        layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        layoutParams.format = PixelFormat.TRANSLUCENT;
+        layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+        layoutParams.token = null;
+        tipsWindow = new TipsPopupWindow(this.context, name, layoutParams);
         tipsWindow.startEnterAnimation();
     }
 
     private void sendNameMessage(String name) {
         Message msg = handler.obtainMessage(TIPS_SHOW);
         msg.obj = name;
-        log.d((String) msg.obj + " name=====" + URLEncoder.encode(String.valueOf(name)));
+        log.d(msg.obj + " name=====" + URLEncoder.encode(String.valueOf(name)));
         handler.sendMessage(msg);
     }
 
     private void sendDialogMessage(String content) {
         Message msg = handler.obtainMessage(DIALOG_SHOW);
-        Bundle b = new Bundle();
-        b.putCharSequence("content", content);
-        msg.obj = b;
+        Bundle data = new Bundle();
+        data.putCharSequence("content", content);
+        msg.obj = data;
         handler.sendMessage(msg);
     }
 
     private void showAnnouncementWindow(String content, Context context) {
-        WindowManager.LayoutParams mPopupWindowLayoutParams = new WindowManager.LayoutParams();
-        mPopupWindowLayoutParams.gravity = Gravity.CENTER;
-        mPopupWindowLayoutParams.flags |= WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+        layoutParams.gravity = Gravity.CENTER;
+        layoutParams.flags |= WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                 | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
 
-        mPopupWindowLayoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
-        mPopupWindowLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        mPopupWindowLayoutParams.format = -3;
-        mPopupWindowLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-        mPopupWindowLayoutParams.token = null;
-        announcementWindow = new AnnouncementWindow(this.context, content, mPopupWindowLayoutParams);
+        layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        layoutParams.format = PixelFormat.TRANSLUCENT;
+        layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+        layoutParams.token = null;
+        announcementWindow = new AnnouncementWindow(this.context, content, layoutParams);
     }
     
     public void showToast(String content){
         Message msg = handler.obtainMessage(TOAST_SHOW);
-        Bundle b = new Bundle();
-        b.putCharSequence("msg", content);
-        msg.obj = b;
+        Bundle data = new Bundle();
+        data.putCharSequence("msg", content);
+        msg.obj = data;
         handler.sendMessage(msg);
     }
 
-    public void showDropzone(Activity mActivity, MDKLogoPlaceType type) {
-        this.activity = mActivity;
+    public void showDropzone(Activity activity, MDKLogoPlaceType type) {
+        this.activity = activity;
         Message msg = handler.obtainMessage(LOADING_SHOW);
         msg.obj = type;
         handler.sendMessage(msg);
     }
 
-    public void hideDropzone(Activity mActivity) {
+    public void hideDropzone(Activity activity) {
         Message msg = handler.obtainMessage(LOADING_HIDE);
         handler.sendMessage(msg);
     }
