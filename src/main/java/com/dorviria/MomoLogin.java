@@ -20,6 +20,7 @@ import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.trade.MDKTrade;
 import com.talvetra.gamesdk.trade.MDKTradeType;
 import com.talvetra.gamesdk.trade.TradeIntentCallBack;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.util.MDKVipType;
 import com.dorviria.synctask.BaseTask;
 
@@ -128,7 +129,7 @@ public class MomoLogin {
 			//提示登录失败
 			if(e instanceof MDKException) {
 				MDKException el = (MDKException)e;
-				if(el.getErrorCode() == 30002 || el.getErrorCode() == 30001) {
+				if(el.getErrorCode() == MDKError.SERVER_TOKEN_EXPIRED || el.getErrorCode() == MDKError.SERVER_TOKEN_INVALIDATE) {
 					new AlertDialog.Builder(m_activity)
 					.setTitle("提示")
 					.setMessage("token已过期或无效，是否立即重新授权？")
@@ -241,8 +242,8 @@ public class MomoLogin {
 
 		@Override
 		protected void onTaskError(MDKException e) {
-			if (e.getErrorCode() == 30002
-					|| e.getErrorCode() == 30001) {
+			if (e.getErrorCode() == MDKError.SERVER_TOKEN_EXPIRED
+					|| e.getErrorCode() == MDKError.SERVER_TOKEN_INVALIDATE) {
                 clearAuth();
 			}
 		}
@@ -270,7 +271,7 @@ public class MomoLogin {
 				MomoCallBack.onPayFail();
 			} 
 			else {
-				if (resultCode == 30210) {// 好友代付
+				if (resultCode == MDKError.SERVER_PAYING) {// 好友代付
 					MomoCallBack.onPaySuccess();
 				} 
 				else {
@@ -341,7 +342,7 @@ public class MomoLogin {
 
 				Toast.makeText(context.getApplicationContext(), "用户主动放弃",
 						Toast.LENGTH_SHORT).show();
-			} else if (errorCode == 30210) {
+			} else if (errorCode == MDKError.SERVER_PAYING) {
 				String itemid = data.getStringExtra("product_id");
 				String money_number = data
 						.getStringExtra("trade_number");
@@ -349,10 +350,10 @@ public class MomoLogin {
 				String extendNumber = data
 						.getStringExtra("trade_extendnumber");
 
-			} else if (errorCode == 40500) {
+			} else if (errorCode == MDKError.CLIENT_WEB_PAY_FAIL) {
 				Toast.makeText(context.getApplicationContext(), "网页支付失败",
 						Toast.LENGTH_LONG).show();
-			} else if (errorCode == 40323) {
+			} else if (errorCode == MDKError.CLIENT_FRIEND_TRADE) {
 				String result = data.getStringExtra("iep");
 
 				if (result.equals("-1")) {

@@ -18,6 +18,7 @@ import com.talvetra.gamesdk.bean.MDKUser;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.http.HttpCallBack;
 import com.talvetra.gamesdk.util.MDKAuthType;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.util.MDKRankList;
 import com.talvetra.gamesdk.util.MDKSexType;
 import com.talvetra.gamesdk.util.MDKTimeType;
@@ -61,7 +62,7 @@ public class UserList {
 		public void doFailure(Exception exception, int errorCode) {
 			// For error codes 30001 and 30002 the saved login is cleared before the failure is
 			// reported; every callback in this class does the same.
-			if (30002 == errorCode || 30001 == errorCode)
+			if (MDKError.SERVER_TOKEN_EXPIRED == errorCode || MDKError.SERVER_TOKEN_INVALIDATE == errorCode)
 				MomoLogin.clearAuth();
 			MomoCallBack.onLoadUserDataFail(1, "", errorCode, exception.getMessage());
 		}
@@ -82,7 +83,7 @@ public class UserList {
 		}	
 		@Override
 		public void doFailure(Exception exception, int errorCode) {
-			if (30002 == errorCode || 30001 == errorCode)
+			if (MDKError.SERVER_TOKEN_EXPIRED == errorCode || MDKError.SERVER_TOKEN_INVALIDATE == errorCode)
 				MomoLogin.clearAuth();
 			MomoCallBack.onLoadUserDataFail(2, "", errorCode, exception.getMessage());
 		}	
@@ -99,7 +100,7 @@ public class UserList {
 		}	
 		@Override
 		public void doFailure(Exception exception, int errorCode) {
-			if (30002 == errorCode || 30001 == errorCode)
+			if (MDKError.SERVER_TOKEN_EXPIRED == errorCode || MDKError.SERVER_TOKEN_INVALIDATE == errorCode)
 				MomoLogin.clearAuth();
 			MomoCallBack.onLoadUserDataFail(6, "", errorCode, exception.getMessage());
 		}		
@@ -115,7 +116,7 @@ public class UserList {
 		}
 		@Override
 		public void doFailure(Exception exception, int errorCode) {
-			if (30002 == errorCode || 30001 == errorCode)
+			if (MDKError.SERVER_TOKEN_EXPIRED == errorCode || MDKError.SERVER_TOKEN_INVALIDATE == errorCode)
 				MomoLogin.clearAuth();
 			MomoCallBack.onRequestAddFriendFail();
 		}		
@@ -130,7 +131,7 @@ public class UserList {
 		}
 		@Override
 		public void doFailure(Exception exception, int errorCode) {
-			if (30002 == errorCode || 30001 == errorCode)
+			if (MDKError.SERVER_TOKEN_EXPIRED == errorCode || MDKError.SERVER_TOKEN_INVALIDATE == errorCode)
 				MomoLogin.clearAuth();
 			MomoCallBack.onRequestShareFail();
 		}		
@@ -145,7 +146,7 @@ public class UserList {
 		}
 		@Override
 		public void doFailure(Exception exception, int errorCode) {
-			if (30002 == errorCode || 30001 == errorCode)
+			if (MDKError.SERVER_TOKEN_EXPIRED == errorCode || MDKError.SERVER_TOKEN_INVALIDATE == errorCode)
 				MomoLogin.clearAuth();
 			MomoCallBack.onRequestShareFail();
 		}		
@@ -186,7 +187,7 @@ public class UserList {
 				}	
 				@Override
 				public void doFailure(Exception exception, int errorCode) {
-					if (30002 == errorCode || 30001 == errorCode)
+					if (MDKError.SERVER_TOKEN_EXPIRED == errorCode || MDKError.SERVER_TOKEN_INVALIDATE == errorCode)
 						MomoLogin.clearAuth();
 					MomoCallBack.onLoadUserDataFail(4, scoreType, errorCode, exception.getMessage());
 				}		
@@ -216,7 +217,7 @@ public class UserList {
 				}	
 				@Override
 				public void doFailure(Exception exception, int errorCode) {
-					if (30002 == errorCode || 30001 == errorCode)
+					if (MDKError.SERVER_TOKEN_EXPIRED == errorCode || MDKError.SERVER_TOKEN_INVALIDATE == errorCode)
 						MomoLogin.clearAuth();
 					MomoCallBack.onLoadUserDataFail(3, scoreType, errorCode, exception.getMessage());
 				}		
@@ -247,7 +248,7 @@ public class UserList {
 				}	
 				@Override
 				public void doFailure(Exception exception, int errorCode) {
-					if (30002 == errorCode || 30001 == errorCode)
+					if (MDKError.SERVER_TOKEN_EXPIRED == errorCode || MDKError.SERVER_TOKEN_INVALIDATE == errorCode)
 						MomoLogin.clearAuth();
 					MomoCallBack.onLoadUserDataFail(5, scoreType, errorCode, exception.getMessage());
 				}		
@@ -362,7 +363,7 @@ public class UserList {
 		protected void onTaskError(MDKException e) {
 			// Same auth-clearing rule as the HTTP callbacks, applied to errors raised from
 			// executeTask.
-			if(e.getErrorCode() == 30002 || e.getErrorCode() == 30001) {
+			if(e.getErrorCode() == MDKError.SERVER_TOKEN_EXPIRED || e.getErrorCode() == MDKError.SERVER_TOKEN_INVALIDATE) {
 				MomoLogin.clearAuth();
 			}
 		    MomoCallBack.onSavePhotoFail();
