@@ -258,7 +258,7 @@ public class MomoLogin {
 	 */
 	public void onActivityResult(int requestCode, int resultCode,Intent data) {
 		
-		if(requestCode == 122) {
+		if(requestCode == MDKMomo.REQUEST_AUHT) {
 			MDKMomo.defaultMDKMomo().loginWithAuth(requestCode, resultCode, data, loginListener,m_activity);
 		}
 
