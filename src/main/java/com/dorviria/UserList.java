@@ -175,7 +175,7 @@ public class UserList {
 	}
 	public void onRequestGetRankWorldList(int nCount, final String scoreType ) {
 		try {
-			HttpCallBack<MDKRankList> WorldRankListCallBack = new HttpCallBack<MDKRankList>() {		
+			HttpCallBack<MDKRankList> worldRankListCallBack = new HttpCallBack<MDKRankList>() {		
 				@Override
 				public void doSucess(MDKRankList response, String... params) {
 					if(response != null) {
@@ -198,7 +198,7 @@ public class UserList {
 			MDKRank rank = new MDKRank();
 			// scoreType must be a decimal integer string; otherwise Integer.parseInt throws
 			// NumberFormatException, which this catch does not handle, so it reaches the caller.
-			rank.getWorldRankList(m_activity, WorldRankListCallBack, Integer.parseInt(scoreType), nCount);
+			rank.getWorldRankList(m_activity, worldRankListCallBack, Integer.parseInt(scoreType), nCount);
 		} catch (MDKException e) {
 			e.printStackTrace();
 		}

@@ -120,21 +120,21 @@ public class MainActivity extends Activity implements View.OnClickListener,PopSd
 		startActivity(it);
 	}
 	public void onClickTest3(View view) {
-		JSONObject GameParams = new JSONObject();
+		JSONObject gameParams = new JSONObject();
 		try{
-			GameParams.put("roleId", "R0010");
-			GameParams.put("roleName", "令狐一冲");
-			GameParams.put("roleLevel", "99");
-			GameParams.put("zoneId", "192825");
-			GameParams.put("zoneName", "游戏一区-逍遥谷");	
-			GameParams.put("partyName", "");
-			GameParams.put("appname", "武道大会");
-			GameParams.put("pname", "钻石");
-			GameParams.put("pinfo", "游戏内钻石是用来购买物品的交易币");
+			gameParams.put("roleId", "R0010");
+			gameParams.put("roleName", "令狐一冲");
+			gameParams.put("roleLevel", "99");
+			gameParams.put("zoneId", "192825");
+			gameParams.put("zoneName", "游戏一区-逍遥谷");	
+			gameParams.put("partyName", "");
+			gameParams.put("appname", "武道大会");
+			gameParams.put("pname", "钻石");
+			gameParams.put("pinfo", "游戏内钻石是用来购买物品的交易币");
 		}catch(Throwable t){
 			t.printStackTrace();
 		}
-		N0Run.SdkSubmitExtendData(GameParams.toString(),MainActivity.this);
+		N0Run.SdkSubmitExtendData(gameParams.toString(),MainActivity.this);
 	}
 
 	@Override
