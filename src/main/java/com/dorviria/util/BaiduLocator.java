@@ -115,10 +115,9 @@ public class BaiduLocator implements BDLocationListener {
 		lock.lock();
 		locating = true;
 		cancel = false;
-		long time = timeout;
 		// Example: the default 10000 ms becomes 10,000,000,000 ns. awaitNanos returns the budget
 		// left, so wakeups and ignored interrupts keep the total wait bounded.
-		long left = TimeUnit.MILLISECONDS.toNanos(time);
+		long left = TimeUnit.MILLISECONDS.toNanos(timeout);
 		// Exits on a valid fix, on cancel, or when the budget reaches zero.
 		while (locating && !cancel && left > 0) {
 			try {
@@ -175,6 +174,6 @@ public class BaiduLocator implements BDLocationListener {
 	}
 
 	@Override
-	public void onReceivePoi(BDLocation arg0) {
+	public void onReceivePoi(BDLocation location) {
 	}
 }
