@@ -27,10 +27,10 @@ public class HttpRequestTask
   public HttpRequestData params;
   public HttpRequestBase request;
   
-  public HttpRequestTask(HttpRequestData paramHttpRequestData)
+  public HttpRequestTask(HttpRequestData params)
   {
     super(0);
-    this.params = paramHttpRequestData;
+    this.params = params;
   }
   
   @Override
@@ -65,7 +65,7 @@ public class HttpRequestTask
     try
     {
       super.run();
-      android.os.Process.setThreadPriority(10);
+      android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
       // Without params or a URL the task does nothing, and onError is not called.
       if ((this.params != null) && (this.params.url != null))
       {
