@@ -1,5 +1,5 @@
 // Stand-in for the game platform server (not available): heartbeat, client logs, device log, crash logs, push
-// registration, the referee host list, the CA file and the announcement page (endpoints.md §9, §11, §12).
+// registration, the referee host list, the CA file and the announcement page.
 package standin;
 
 import org.json.JSONArray;

@@ -1,5 +1,5 @@
 // Stand-in for the game platform server (not available): shares, image upload, friend apply, feedback and the user's
-// questions page, FAQ, app update and the ad page (endpoints.md §3, §6, §7, §8, §12).
+// questions page, FAQ, app update and the ad page.
 package standin;
 
 import org.json.JSONArray;

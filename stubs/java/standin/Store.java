@@ -268,7 +268,7 @@ public class Store {
 		}
 	}
 
-	// ---- JSON shapes of endpoints.md §0.1 ----
+	// ---- JSON shapes of the answers ----
 
 	/** The Profile shape (auth/verify, bind, user/me). */
 	public synchronized JSONObject profileJson(String userid) {

@@ -1,5 +1,5 @@
 // Stand-in for the game platform server (not available): products, pay methods, orders, Momo-coin charges, friend pay
-// and the "more" / H5 pay pages (endpoints.md §10, §12).
+// and the "more" / H5 pay pages.
 package standin;
 
 import org.json.JSONArray;
