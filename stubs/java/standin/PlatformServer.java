@@ -96,8 +96,7 @@ public class PlatformServer {
 			try {
 				out = r.handle(req);
 			} catch (ApiError e) {
-				out = Json.obj("ec", e.ec, "em", e.em);
-				send(ex, jsonPage((JSONObject) out));
+				send(ex, jsonPage(Json.obj("ec", e.ec, "em", e.em)));
 				return;
 			} catch (Exception e) {
 				e.printStackTrace();
