@@ -9,10 +9,9 @@ import android.widget.Toast;
 import com.talvetra.gamesdk.utils.StringUtils;
 
 /**
- * Inside this class "Object" is the progress type parameter, not java.lang.Object. Otherwise it
- * works like BaseTask and adds progress publishing.
+ * Works like BaseTask and adds progress publishing.
  */
-public abstract class DownTask<Params, Object, Result> extends AsyncTask<Params, Object, TaskResult<Result>> {
+public abstract class DownTask<Params, Progress, Result> extends AsyncTask<Params, Progress, TaskResult<Result>> {
 
 
     public DownTask(Context context) {
@@ -70,8 +69,8 @@ public abstract class DownTask<Params, Object, Result> extends AsyncTask<Params,
      * Callable from the background thread; onProgressUpdate then receives the value on the main
      * thread.
      */
-    protected void updateProgress(Object object){
-        publishProgress(object);
+    protected void updateProgress(Progress progress){
+        publishProgress(progress);
     }
 
     protected void onTaskSuccess(Result result) {}
