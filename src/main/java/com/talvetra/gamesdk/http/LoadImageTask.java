@@ -49,9 +49,9 @@ public class LoadImageTask extends CallbackTask<Bitmap> {
 			if (bitmap == null) {
 				if (image.isUrlAddress()) {
 					bitmap = downloadBitmap(image.getUrlString());
-				} else if (image.getImageType() == 1) {
+				} else if (image.getImageType() == Image.TYPE_PHOTO) {
 					bitmap = downloadBitmap(image.getUrlString());
-				} else if (image.getImageType() == 2) {
+				} else if (image.getImageType() == Image.TYPE_FEED) {
 					bitmap = downloadBitmap(image.getUrlString());
 				}
 				if (bitmap != null) {
@@ -96,8 +96,7 @@ public class LoadImageTask extends CallbackTask<Bitmap> {
 				// An empty body gives null without decoding; decodeByteArray also gives null for
 				// bytes that aren't an image.
 				if (arr != null && arr.length > 0) {
-					Bitmap result = BitmapFactory.decodeByteArray(arr, 0, arr.length);
-					return result;
+					return BitmapFactory.decodeByteArray(arr, 0, arr.length);
 				} else {
 					return null;
 				}
