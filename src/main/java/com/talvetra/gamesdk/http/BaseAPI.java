@@ -8,6 +8,7 @@ import com.talvetra.gamesdk.api.MDKAuthentication;
 import com.talvetra.gamesdk.api.SDKKit;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.log.Log4Android;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.utils.QuickSaveAndGetFromFileUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -93,10 +94,10 @@ public abstract class BaseAPI {
             log.i("urlString: " + urlString);
             resultBytes = HttpUtil.post(urlString, formData, files, header);
         } catch (InterruptedIOException e) {
-            throw new MDKException(40210, "网络请求超时", e);
+            throw new MDKException(MDKError.CLIENT_TIMEOUT, "网络请求超时", e);
         } catch (SSLException e) {
             log.i("SSLException e is instance of " + String.valueOf(e.getClass()) + ", message = " + e.getMessage());
-            throw new MDKException(40211, "网络认证失败，请确认手机时间正确", e);
+            throw new MDKException(MDKError.CLIENT_SSL, "网络认证失败，请确认手机时间正确", e);
         } catch (MDKException e) {
             throw e;
         } catch (Exception e) {
@@ -163,13 +164,13 @@ public abstract class BaseAPI {
         try {
             resultBytes = HttpUtil.get(urlString, data, header);
         } catch (InterruptedIOException e) {
-            throw new MDKException(40210, "网络请求超时");
+            throw new MDKException(MDKError.CLIENT_TIMEOUT, "网络请求超时");
         } catch (SSLHandshakeException e) {
-            throw new MDKException(40211, "网络认证失败，请确认手机时间正确");
+            throw new MDKException(MDKError.CLIENT_SSL, "网络认证失败，请确认手机时间正确");
         } catch (CertificateException e) {
-            throw new MDKException(40211, "网络认证失败，请确认手机时间正确");
+            throw new MDKException(MDKError.CLIENT_SSL, "网络认证失败，请确认手机时间正确");
         } catch (SSLException e) {
-            throw new MDKException(40211, "网络安全验证失败，请稍后重试");
+            throw new MDKException(MDKError.CLIENT_SSL, "网络安全验证失败，请稍后重试");
         } catch (Exception e) {
             throw new MDKException(e);
         }
@@ -193,7 +194,7 @@ public abstract class BaseAPI {
                 throw new MDKException(errcode, errmsg);
             }
         } catch (JSONException e) {
-            throw new MDKException(40104, "服务器数据解析失败", e);
+            throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败", e);
         }
     }
 
@@ -229,7 +230,7 @@ public abstract class BaseAPI {
             }
 
         } catch (InterruptedIOException e) {
-            throw new MDKException(40210, "网络请求超时", e);
+            throw new MDKException(MDKError.CLIENT_TIMEOUT, "网络请求超时", e);
         } catch (Throwable e) {
             throw new MDKException(e);
         } finally {
@@ -265,7 +266,7 @@ public abstract class BaseAPI {
             }
 
         } catch (InterruptedIOException e) {
-            throw new MDKException(40210, "网络请求超时", e);
+            throw new MDKException(MDKError.CLIENT_TIMEOUT, "网络请求超时", e);
         } catch (Throwable e) {
             throw new MDKException(e);
         } finally {
@@ -329,7 +330,7 @@ public abstract class BaseAPI {
      */
     protected void checkAuthToken() throws MDKException {
         if (!MDKAuthentication.defaultAuthentication().isAuthorized()) {
-            throw new MDKException(40102, "权限验证失败");
+            throw new MDKException(MDKError.CLIENT_AUTH_UNKNOWN, "权限验证失败");
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.talvetra.gamesdk.http;
 
 import com.talvetra.gamesdk.exception.MDKException;
+import com.talvetra.gamesdk.util.MDKError;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,7 +63,7 @@ public class DownLoadHttpManager{
             }
 
         } catch (InterruptedIOException e) {
-            throw new MDKException(40210, "网络请求超时", e);
+            throw new MDKException(MDKError.CLIENT_TIMEOUT, "网络请求超时", e);
         } catch (Throwable e) {
             throw new MDKException(e);
         } finally {

@@ -1,6 +1,7 @@
 package com.talvetra.gamesdk.http;
 
 import com.talvetra.gamesdk.exception.MDKException;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.utils.StringUtils;
 
 import java.util.HashMap;
@@ -58,7 +59,7 @@ public class GameHttpManager extends BaseAPI{
                 map.put(momoid,info);
             }
         } catch (JSONException e) {
-            throw new MDKException(40104, "服务器数据解析失败", e);
+            throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败", e);
         }
         return map;
     }

@@ -11,6 +11,7 @@ import com.talvetra.gamesdk.bean.MDKUserPop;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.log.Log4Android;
 import com.talvetra.gamesdk.util.MDKConstellationType;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.util.MDKRelationType;
 import com.talvetra.gamesdk.util.MDKUserType;
 import com.talvetra.gamesdk.utils.StringUtils;
@@ -379,7 +380,7 @@ public class JsonParser {
 			}
 
 		} catch (JSONException e) {
-			throw new MDKException(40104, "服务器数据解析失败", e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败", e);
 		}
 
 	}
@@ -392,7 +393,7 @@ public class JsonParser {
 
 		// A guid that is null or shorter than 4 characters throws 40105 before substring can fail.
 		if (guid == null || guid.length() < 4) {
-			throw new MDKException(40105, "图片地址不合法");
+			throw new MDKException(MDKError.CLIENT_PARAMETERS, "图片地址不合法");
 		}
 
 		StringBuilder sb = new StringBuilder();

@@ -11,6 +11,7 @@ import com.talvetra.gamesdk.bean.MDKPersional;
 import com.talvetra.gamesdk.db.BugService;
 import com.talvetra.gamesdk.db.DBManager;
 import com.talvetra.gamesdk.exception.MDKException;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.utils.AdUtils;
 import com.talvetra.gamesdk.utils.DeviceIdUtils;
 import com.talvetra.gamesdk.utils.StringUtils;
@@ -38,7 +39,7 @@ public class LoginHttpManager extends BaseAPI {
 	 */
 	private void verifyLogin(MDKPersional persional, String loginType, Map<String, String> result) throws MDKException {
 		if (!MDKAuthentication.defaultAuthentication().isAuthorized()) {
-			throw new MDKException(40102, "权限验证失败");
+			throw new MDKException(MDKError.CLIENT_AUTH_UNKNOWN, "权限验证失败");
 		}
 		log.i("login...");
 		DeviceIdUtils utils = new DeviceIdUtils(SDKKit.defaultkit().getContext());
@@ -72,7 +73,7 @@ public class LoginHttpManager extends BaseAPI {
 		} catch (JSONException e) {
 			DBManager.insertDBbugLog("table_bug", 0, "private_login", "50030", "服务器信息");
 
-			throw new MDKException(40104, "服务器数据解析失败", e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败", e);
 		}
 	}
 
@@ -100,10 +101,10 @@ public class LoginHttpManager extends BaseAPI {
 			String sex = profile.getString("sex");
 			return sex;
 		} catch (JSONException e) {
-			log.d("bind=" + 40104);
+			log.d("bind=" + MDKError.CLIENT_JSONFORMAT);
 			log.d("bind服务器数据解析失败");
 
-			throw new MDKException(40104, "服务器数据解析失败", e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败", e);
 		}
 	}
 
@@ -129,7 +130,7 @@ public class LoginHttpManager extends BaseAPI {
 
 		} catch (JSONException e) {
 			DBManager.insertDBbugLog("table_bug", 0, "private_debugDomain", "50030", "服务器信息");
-			throw new MDKException(40104, "服务器数据解析失败", e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败", e);
 		}
 
 	}
@@ -159,9 +160,9 @@ public class LoginHttpManager extends BaseAPI {
 				result.put("notice_type", notice_type);
 			}
 		} catch (JSONException e) {
-			log.d("notice=" + 40104);
+			log.d("notice=" + MDKError.CLIENT_JSONFORMAT);
 			log.d("notice服务器数据解析失败");
-			throw new MDKException(40104, "服务器数据解析失败", e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败", e);
 		}
 	}
 
@@ -209,9 +210,9 @@ public class LoginHttpManager extends BaseAPI {
 			String token = dataObject.getString("token");
 			return token;
 		} catch (JSONException e) {
-			log.d("getMomoToken=" + 40104);
+			log.d("getMomoToken=" + MDKError.CLIENT_JSONFORMAT);
 			log.d("getMomoToken服务器数据解析失败");
-			throw new MDKException(40104, "服务器数据解析失败", e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败", e);
 		}
 	}
 
@@ -277,7 +278,7 @@ public class LoginHttpManager extends BaseAPI {
 					MDKAuthentication.defaultAuthentication().clearAuth();
 				}
 				if (callBack != null) {
-					callBack.doFailure(e, 40201);
+					callBack.doFailure(e, MDKError.CLIENT_OTHER);
 				} else {
 					LoginHttpManager.this.log.iDebug("loginListener 为null");
 					DBManager.insertDBbugLog("table_bug", 0, "LoginWithTokenTask", "50132", "登录监听器为空");
@@ -288,7 +289,7 @@ public class LoginHttpManager extends BaseAPI {
 				// a 50031 bug record.
 				e.printStackTrace();
 				if (callBack != null) {
-					callBack.doFailure(new MDKException(e), 40201);
+					callBack.doFailure(new MDKException(e), MDKError.CLIENT_OTHER);
 				} else {
 					LoginHttpManager.this.log.iDebug("loginListener 为null");
 					DBManager.insertDBbugLog("table_bug", 0, "LoginWithTokenTask", "50132", "登录监听器为空");
@@ -356,7 +357,7 @@ public class LoginHttpManager extends BaseAPI {
 				MDKException el = (MDKException) e;
 				callBack.doFailure(el, el.getErrorCode());
 			} else {
-				callBack.doFailure(new MDKException(e), 40201);
+				callBack.doFailure(new MDKException(e), MDKError.CLIENT_OTHER);
 			}
 
 		}
@@ -414,7 +415,7 @@ public class LoginHttpManager extends BaseAPI {
 		protected void onTaskError(Exception e) {
 			// Every error, MDKException included, is wrapped and reported as 40201.
 			if (callBack != null) {
-				callBack.doFailure(new MDKException(e), 40201);
+				callBack.doFailure(new MDKException(e), MDKError.CLIENT_OTHER);
 			}
 
 		}
@@ -526,7 +527,7 @@ public class LoginHttpManager extends BaseAPI {
 					MDKException el = (MDKException) e;
 					callBack.doFailure(e, el.getErrorCode());
 				} else {
-					callBack.doFailure(new MDKException(e), 40201);
+					callBack.doFailure(new MDKException(e), MDKError.CLIENT_OTHER);
 				}
 			} else {
 				TaskErrorLogUtils.getInstance().taskCallBackNullLog("getBindGuestTokenCallBack", "GetBindGuestTokenTask");

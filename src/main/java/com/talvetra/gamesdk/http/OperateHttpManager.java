@@ -12,6 +12,7 @@ import com.talvetra.gamesdk.api.SDKKit;
 import com.talvetra.gamesdk.bean.UpdateInfo;
 import com.talvetra.gamesdk.db.DBManager;
 import com.talvetra.gamesdk.exception.MDKException;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.utils.FileUtils;
 import com.talvetra.gamesdk.utils.ImageUtil;
 import com.talvetra.gamesdk.utils.StringUtils;
@@ -65,7 +66,7 @@ public class OperateHttpManager extends BaseAPI{
 		// At least an image or some text is required. Rejecting the request here keeps it from
 		// reaching the logging and the network.
 		if (file == null && StringUtils.isEmpty(content))
-			throw new MDKException(40105, "客户端参数设置错误(content)");
+			throw new MDKException(MDKError.CLIENT_PARAMETERS, "客户端参数设置错误(content)");
 		recordCheckLog("shareToGroup", callbackScheme);
 		Map<String,String> params = new HashMap<String,String>();
 		params.put("remoteid", remoteId);
@@ -73,7 +74,7 @@ public class OperateHttpManager extends BaseAPI{
 			Uri uri = Uri.fromFile(file);
 			String scheme = uri.getScheme();
 			if (!ContentResolver.SCHEME_FILE.equals(scheme)) {
-				throw new MDKException(40105, "客户端参数设置错误("+scheme+")");
+				throw new MDKException(MDKError.CLIENT_PARAMETERS, "客户端参数设置错误("+scheme+")");
 			}
 			// The image is uploaded before the share is posted, so a failed upload throws and no
 			// share request is sent. Group shares use upload type 2, friend and player shares use
@@ -111,7 +112,7 @@ public class OperateHttpManager extends BaseAPI{
 			String callbackScheme, String callbackId, String description) throws MDKException {
 
 		if (StringUtils.isEmpty(picUrl) && StringUtils.isEmpty(content))
-			throw new MDKException(40105, "客户端参数设置错误(content)");
+			throw new MDKException(MDKError.CLIENT_PARAMETERS, "客户端参数设置错误(content)");
 		String scheme = MDKMomo.defaultMDKMomo().getScheme();
 		recordCheckLog("shareToGroupWithUrl", scheme);
 		Map<String,String> params = new HashMap<String,String>();
@@ -145,7 +146,7 @@ public class OperateHttpManager extends BaseAPI{
 	private void postFeedShareFile(String content, File file,
 								   String callbackScheme, String callbackId,String description) throws MDKException {
 		if (file == null && StringUtils.isEmpty(content))
-			throw new MDKException(40105, "客户端参数设置错误(content)");
+			throw new MDKException(MDKError.CLIENT_PARAMETERS, "客户端参数设置错误(content)");
 		String scheme = MDKMomo.defaultMDKMomo().getScheme();
 		recordCheckLog("shareToFeed", scheme);
 		Map<String,String> params = new HashMap<String,String>();
@@ -153,7 +154,7 @@ public class OperateHttpManager extends BaseAPI{
 			Uri uri = Uri.fromFile(file);
 			String scheme_ = uri.getScheme();
 			if (!ContentResolver.SCHEME_FILE.equals(scheme_)) {
-				throw new MDKException(40105, "客户端参数设置错误("+scheme_+")");
+				throw new MDKException(MDKError.CLIENT_PARAMETERS, "客户端参数设置错误("+scheme_+")");
 			}
 			String picUrl = uploadImage(uri.getPath(),0,true);
 			// Logs the uploaded image URL before it is added to the feed share.
@@ -182,7 +183,7 @@ public class OperateHttpManager extends BaseAPI{
 	private void postFeedShareUrl(String content,String picUrl,
 								  String callbackScheme, String callbackId,String description) throws MDKException {
 		if (StringUtils.isEmpty(picUrl) && StringUtils.isEmpty(content))
-			throw new MDKException(40105, "客户端参数设置错误(content)");
+			throw new MDKException(MDKError.CLIENT_PARAMETERS, "客户端参数设置错误(content)");
 		String scheme = MDKMomo.defaultMDKMomo().getScheme();
 		recordCheckLog("shareToFeedWithUrl", scheme);
 		Map<String,String> params = new HashMap<String,String>();
@@ -215,7 +216,7 @@ public class OperateHttpManager extends BaseAPI{
 									 File file, String callbackScheme, String callbackId,String description)
 			throws MDKException {
 		if (file == null && StringUtils.isEmpty(content))
-			throw new MDKException(40105, "客户端参数设置错误(content)");
+			throw new MDKException(MDKError.CLIENT_PARAMETERS, "客户端参数设置错误(content)");
 		String scheme = MDKMomo.defaultMDKMomo().getScheme();
 		recordCheckLog("shareToFriend", scheme);
 		Map<String,String> params = new HashMap<String,String>();
@@ -224,7 +225,7 @@ public class OperateHttpManager extends BaseAPI{
 			Uri uri = Uri.fromFile(file);
 			String scheme_ = uri.getScheme();
 			if (!ContentResolver.SCHEME_FILE.equals(scheme_)) {
-				throw new MDKException(40105, "客户端参数设置错误("+scheme_+")");
+				throw new MDKException(MDKError.CLIENT_PARAMETERS, "客户端参数设置错误("+scheme_+")");
 			}
 			String picUrl = uploadImage(uri.getPath(),1,true);
 			params.put("image",picUrl);
@@ -254,7 +255,7 @@ public class OperateHttpManager extends BaseAPI{
 			String picUrl, String callbackScheme, String callbackId,String description)
 			throws MDKException {
 		if (StringUtils.isEmpty(picUrl) && StringUtils.isEmpty(content))
-			throw new MDKException(40105, "客户端参数设置错误(content)");
+			throw new MDKException(MDKError.CLIENT_PARAMETERS, "客户端参数设置错误(content)");
 		String scheme = MDKMomo.defaultMDKMomo().getScheme();
 		recordCheckLog("shareToFriendWithUrl", scheme);
 		Map<String,String> params = new HashMap<String,String>();
@@ -288,7 +289,7 @@ public class OperateHttpManager extends BaseAPI{
 									 File file, String callbackScheme, String callbackId,String description)
 			throws MDKException {
 		if (file == null && StringUtils.isEmpty(content))
-			throw new MDKException(40105, "客户端参数设置错误(content)");
+			throw new MDKException(MDKError.CLIENT_PARAMETERS, "客户端参数设置错误(content)");
 		String scheme = MDKMomo.defaultMDKMomo().getScheme();
 		recordCheckLog("shareToPlayer", scheme);
 		Map<String,String> params = new HashMap<String,String>();
@@ -297,7 +298,7 @@ public class OperateHttpManager extends BaseAPI{
 			Uri uri = Uri.fromFile(file);
 			String scheme_ = uri.getScheme();
 			if (!ContentResolver.SCHEME_FILE.equals(scheme_)) {
-				throw new MDKException(40105, "客户端参数设置错误("+scheme_+")");
+				throw new MDKException(MDKError.CLIENT_PARAMETERS, "客户端参数设置错误("+scheme_+")");
 			}
 			String picUrl = uploadImage(uri.getPath(),1,true);
 			params.put("image",picUrl);
@@ -327,7 +328,7 @@ public class OperateHttpManager extends BaseAPI{
 			String picUrl, String callbackScheme, String callbackId,String description)
 			throws MDKException {
 		if (StringUtils.isEmpty(picUrl) && StringUtils.isEmpty(content))
-			throw new MDKException(40105, "客户端参数设置错误(content)");
+			throw new MDKException(MDKError.CLIENT_PARAMETERS, "客户端参数设置错误(content)");
 		String scheme = MDKMomo.defaultMDKMomo().getScheme();
 		recordCheckLog("shareToPlayerWithUrl", scheme);
 		Map<String,String> params = new HashMap<String,String>();
@@ -367,7 +368,7 @@ public class OperateHttpManager extends BaseAPI{
 			throws MDKException {
 
 		if (file==null && StringUtils.isEmpty(content))
-			throw new MDKException(40105, "客户端参数设置错误(content)");
+			throw new MDKException(MDKError.CLIENT_PARAMETERS, "客户端参数设置错误(content)");
 		String scheme = MDKMomo.defaultMDKMomo().getScheme();
 		recordCheckLog("shareToGZone", scheme);
 		Map<String,String> params = new HashMap<String,String>();
@@ -376,7 +377,7 @@ public class OperateHttpManager extends BaseAPI{
 			Uri uri = Uri.fromFile(file);
 			String scheme_ = uri.getScheme();
 			if (!ContentResolver.SCHEME_FILE.equals(scheme_)) {
-				throw new MDKException(40105, "客户端参数设置错误("+scheme_+")");
+				throw new MDKException(MDKError.CLIENT_PARAMETERS, "客户端参数设置错误("+scheme_+")");
 			}
 			String picUrl = uploadImage(uri.getPath(),0,true);
 			params.put("image",picUrl);
@@ -407,7 +408,7 @@ public class OperateHttpManager extends BaseAPI{
 			throws MDKException {
 
 		if (StringUtils.isEmpty(picUrl) && StringUtils.isEmpty(content))
-			throw new MDKException(40105, "客户端参数设置错误(content)");
+			throw new MDKException(MDKError.CLIENT_PARAMETERS, "客户端参数设置错误(content)");
 		String scheme = MDKMomo.defaultMDKMomo().getScheme();
 		recordCheckLog("shareToGZoneWithUrl", scheme);
 		Map<String,String> params = new HashMap<String,String>();
@@ -537,7 +538,7 @@ public class OperateHttpManager extends BaseAPI{
 				resultString = doPostWithToken((GAMEAPIURL+"/2/upload/image"), params,new FormFile[]{ff});
 				log.d("分享没有裁剪的图片");
 			} else {
-				throw new MDKException(40105, "客户端参数设置错误(file not exists)");
+				throw new MDKException(MDKError.CLIENT_PARAMETERS, "客户端参数设置错误(file not exists)");
 			}
 		}else{
 			// The server is given the remote address and returns its own hosted URL, which is what
@@ -551,7 +552,7 @@ public class OperateHttpManager extends BaseAPI{
 			JSONObject json = data.optJSONObject("data");
 			return json.optString("url");
 		} catch (JSONException e) {
-			throw new MDKException(40104, "服务器数据解析失败", e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败", e);
 
 		}
 
@@ -596,7 +597,7 @@ public class OperateHttpManager extends BaseAPI{
 			log.d("checkUpadateClose=40104");
 			log.d("checkUpadateClose=服务器数据解析失败");
 
-			throw new MDKException(40104, "服务器数据解析失败", e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败", e);
 		}
 		return updateInfo;
 	}

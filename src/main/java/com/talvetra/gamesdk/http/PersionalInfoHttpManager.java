@@ -13,6 +13,7 @@ import com.talvetra.gamesdk.http.manager.LocationManager;
 import com.talvetra.gamesdk.util.MDKArrayList;
 import com.talvetra.gamesdk.util.MDKAuthType;
 import com.talvetra.gamesdk.util.MDKConstellationType;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.util.MDKSexType;
 import com.talvetra.gamesdk.util.MDKTimeType;
 import com.talvetra.gamesdk.util.MDKZodiacType;
@@ -61,7 +62,7 @@ public class PersionalInfoHttpManager extends BaseAPI {
 		} catch (JSONException e) {
 			log.d("getPersonalInfo=40104");
 			log.d("getPersonalInfo服务器数据解析失败");
-			throw new MDKException(40104, "服务器数据解析失败",e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败",e);
 		}
 		return persional;
 	}
@@ -93,7 +94,7 @@ public class PersionalInfoHttpManager extends BaseAPI {
 		} catch (JSONException e) {
 			log.d("getUserInfo=40104");
 			log.d("getUserInfo=服务器数据解析失败");
-			throw new MDKException(40104, "服务器数据解析失败",e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败",e);
 		}
 		return user;
 	}
@@ -127,7 +128,7 @@ public class PersionalInfoHttpManager extends BaseAPI {
 		} catch (JSONException e) {
 			log.d("getGroupInfo40104");
 			log.d("getGroupInfo服务器数据解析失败");
-			throw new MDKException(40104, "服务器数据解析失败",e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败",e);
 		}
 		return groupInfo;
 	}
@@ -155,7 +156,7 @@ public class PersionalInfoHttpManager extends BaseAPI {
 			}
 			return list;
 		} catch (JSONException e) {
-			throw new MDKException(40104, "服务器数据解析失败",e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败",e);
 		}
 	}
 
@@ -203,7 +204,7 @@ public class PersionalInfoHttpManager extends BaseAPI {
 		} catch (JSONException e) {
 			log.d("getFriendList40104");
 			log.d("getFriendList服务器数据解析失败");
-			throw new MDKException(40104, "服务器数据解析失败",e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败",e);
 		}
 
 	}
@@ -279,7 +280,7 @@ public class PersionalInfoHttpManager extends BaseAPI {
 			list.setRemain(json.optBoolean("remain"));
 			return list;
 		} catch (JSONException e) {
-			throw new MDKException(40104, "服务器数据解析失败",e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败",e);
 		}
 
 	}
@@ -354,7 +355,7 @@ public class PersionalInfoHttpManager extends BaseAPI {
 		} catch (JSONException e) {
 			log.d("getFriendList40104");
 			log.d("getFriendList服务器数据解析失败");
-			throw new MDKException(40104, "服务器数据解析失败",e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败",e);
 		}
 
 	}
@@ -398,7 +399,7 @@ public class PersionalInfoHttpManager extends BaseAPI {
 				userList.add(user);
 			}
 		} catch (JSONException e) {
-			throw new MDKException(40104, "服务器数据解析失败",e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败",e);
 		}
 		return userList;
 	}
@@ -425,7 +426,7 @@ public class PersionalInfoHttpManager extends BaseAPI {
 		} catch (JSONException e) {
 			log.d("getPersonalInfo=40104");
 			log.d("getPersonalInfo服务器数据解析失败");
-			throw new MDKException(40104, "服务器数据解析失败",e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败",e);
 		}
 		return momoId;
 	}
@@ -455,7 +456,7 @@ public class PersionalInfoHttpManager extends BaseAPI {
 			auditSwitc.setDiscussState(resuJson.getInt("discuss"));
 		} catch (JSONException e) {
 			e.printStackTrace();
-			throw new MDKException(40104, "服务器数据解析失败",e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败",e);
 		}
 		return auditSwitc;
 	}

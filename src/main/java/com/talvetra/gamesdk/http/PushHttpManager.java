@@ -2,6 +2,7 @@ package com.talvetra.gamesdk.http;
 
 import com.talvetra.gamesdk.api.MDKMomo;
 import com.talvetra.gamesdk.exception.MDKException;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.utils.StringUtils;
 
 import java.util.HashMap;
@@ -22,7 +23,7 @@ public class PushHttpManager extends BaseAPI {
     private void updatePushRegistration(String cid, boolean isregister) throws MDKException {
 
         if (StringUtils.isEmpty(cid)) {
-            throw new MDKException(40105, "客户端参数设置错误(cid)");
+            throw new MDKException(MDKError.CLIENT_PARAMETERS, "客户端参数设置错误(cid)");
         }
 
         String userId = MDKMomo.defaultMDKMomo().getCurrentUserId();

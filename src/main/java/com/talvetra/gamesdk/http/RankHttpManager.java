@@ -7,6 +7,7 @@ import com.talvetra.gamesdk.bean.MDKUnion;
 import com.talvetra.gamesdk.bean.MDKUser;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.http.manager.LocationManager;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.util.MDKRankList;
 import com.talvetra.gamesdk.util.MDKRankUnionList;
 import com.talvetra.gamesdk.util.MDKUnionRankTypeType;
@@ -104,7 +105,7 @@ public class RankHttpManager extends BaseAPI{
 			return rankingList;
 		} 
 		catch (JSONException e) {
-			throw new MDKException(40104, "服务器数据解析失败",
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败",
 					e);
 		}
 	}
@@ -175,7 +176,7 @@ public class RankHttpManager extends BaseAPI{
 			return rankingList;
 		} 
 		catch (JSONException e) {
-			throw new MDKException(40104, "服务器数据解析失败",
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败",
 					e);
 		}
 	}
@@ -222,7 +223,7 @@ public class RankHttpManager extends BaseAPI{
 			return rankingList;
 		} 
 		catch (JSONException e) {
-			throw new MDKException(40104, "服务器数据解析失败",
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败",
 					e);
 		}
 	}
@@ -269,7 +270,7 @@ public class RankHttpManager extends BaseAPI{
 			return rankingList;
 		} 
 		catch (JSONException e) {
-			throw new MDKException(40104, "服务器数据解析失败",
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败",
 					e);
 		}
 	}
@@ -326,7 +327,7 @@ public class RankHttpManager extends BaseAPI{
 			return rankingList;
 		} 
 		catch (JSONException e) {
-			throw new MDKException(40104, "服务器数据解析失败",
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败",
 					e);
 		}
 	}
@@ -354,7 +355,7 @@ public class RankHttpManager extends BaseAPI{
 			return rankingList;
 		} 
 		catch (JSONException e) {
-			throw new MDKException(40104, "服务器数据解析失败",
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败",
 					e);
 		}
 	}
@@ -385,7 +386,7 @@ public class RankHttpManager extends BaseAPI{
 			return rankingList;
 		} 
 		catch (JSONException e) {
-			throw new MDKException(40104, "服务器数据解析失败",
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败",
 					e);
 		}
 	}
@@ -453,7 +454,7 @@ public class RankHttpManager extends BaseAPI{
 			}
 		} 
 		catch (JSONException e) {
-			throw new MDKException(40104, "服务器数据解析失败",
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败",
 					e);
 		}
 	}
