@@ -29,8 +29,8 @@ import org.json.JSONObject;
  * reports the outcome to each caller's HttpCallBack.
  */
 public class LoginHttpManager extends BaseAPI {
-	public void login(Context context, String login_type, HttpCallBack<MDKPersional> MDKMomologinCallBack) {
-		new LoginTask(context, login_type, MDKMomologinCallBack).executeTaskPool();
+	public void login(Context context, String loginType, HttpCallBack<MDKPersional> loginCallBack) {
+		new LoginTask(context, loginType, loginCallBack).executeTaskPool();
 	}
 
 	/**
@@ -61,8 +61,7 @@ public class LoginHttpManager extends BaseAPI {
 		try {
 			JSONObject jsonObject = new JSONObject(resultString);
 			JSONObject dataObject = jsonObject.getJSONObject("data");
-			JSONObject profile = dataObject;
-			JsonParser.json2Persional(profile, persional);
+			JsonParser.json2Persional(dataObject, persional);
 
 			// optString gives an empty string, not an exception, when vtoken is absent, so a reply
 			// without it still counts as a login.
@@ -77,17 +76,17 @@ public class LoginHttpManager extends BaseAPI {
 		}
 	}
 
-	public void bind(Activity activity, String sso_token, HttpCallBack<MDKPersional> bindCallBack) {
-		new BindTask(activity, sso_token, bindCallBack).executeTaskPool();
+	public void bind(Activity activity, String ssoToken, HttpCallBack<MDKPersional> bindCallBack) {
+		new BindTask(activity, ssoToken, bindCallBack).executeTaskPool();
 	}
 
 	/**
 	 * Returns the profile's sex. A reply without "data", "profile" or "sex" ends in MDKException
 	 * 40104.
 	 */
-	private String bindProfile(MDKPersional persional, String sso_token) throws MDKException {
+	private String bindProfile(MDKPersional persional, String ssoToken) throws MDKException {
 		Map<String, String> maps = new HashMap<String, String>();
-		maps.put("token", sso_token);
+		maps.put("token", ssoToken);
 		maps.put("fast_token", MDKAuthentication.defaultAuthentication().getAuthTokenQuick());
 		maps.put("appid", MDKAuthentication.defaultAuthentication().getAppKey());
 
@@ -98,8 +97,7 @@ public class LoginHttpManager extends BaseAPI {
 			JSONObject dataObject = jsonObject.getJSONObject("data");
 			JSONObject profile = dataObject.getJSONObject("profile");
 			JsonParser.json2Persional(profile, persional);
-			String sex = profile.getString("sex");
-			return sex;
+			return profile.getString("sex");
 		} catch (JSONException e) {
 			log.d("bind=" + MDKError.CLIENT_JSONFORMAT);
 			log.d("bind服务器数据解析失败");
@@ -153,11 +151,11 @@ public class LoginHttpManager extends BaseAPI {
 		try {
 			JSONObject jsonObject = new JSONObject(resultString);
 			JSONObject dataObject = jsonObject.getJSONObject("data");
-			int notice_switch = dataObject.getInt("notice_switch");
-			AnnouncementWebWindowManeger.defaultPopupWindow().setNoticeSwitch(notice_switch);
-			if (notice_switch == 1) {
-				String notice_type = dataObject.getString("notice_type");
-				result.put("notice_type", notice_type);
+			int noticeSwitch = dataObject.getInt("notice_switch");
+			AnnouncementWebWindowManeger.defaultPopupWindow().setNoticeSwitch(noticeSwitch);
+			if (noticeSwitch == 1) {
+				String noticeType = dataObject.getString("notice_type");
+				result.put("notice_type", noticeType);
 			}
 		} catch (JSONException e) {
 			log.d("notice=" + MDKError.CLIENT_JSONFORMAT);
@@ -207,8 +205,7 @@ public class LoginHttpManager extends BaseAPI {
 		try {
 			JSONObject jsonObject = new JSONObject(resultString);
 			JSONObject dataObject = jsonObject.getJSONObject("data");
-			String token = dataObject.getString("token");
-			return token;
+			return dataObject.getString("token");
 		} catch (JSONException e) {
 			log.d("getMomoToken=" + MDKError.CLIENT_JSONFORMAT);
 			log.d("getMomoToken服务器数据解析失败");
@@ -227,7 +224,7 @@ public class LoginHttpManager extends BaseAPI {
 
 		@Override
 		protected Object executeTask(Object... os) throws Exception {
-			return runLogin((Object[]) os);
+			return runLogin(os);
 		}
 
 		@Override
@@ -235,11 +232,11 @@ public class LoginHttpManager extends BaseAPI {
 			onLoginResult((Void) o);
 		}
 
-		public LoginTask(Context context, String login_type, HttpCallBack<MDKPersional> MDKMomoHttpCallBack) {
+		public LoginTask(Context context, String loginType, HttpCallBack<MDKPersional> loginCallBack) {
 			super(context);
 
-			loginType = login_type;
-			this.callBack = MDKMomoHttpCallBack;
+			this.loginType = loginType;
+			this.callBack = loginCallBack;
 		}
 
 		@Override
@@ -256,7 +253,7 @@ public class LoginHttpManager extends BaseAPI {
 
 		}
 
-		protected void onLoginResult(Void LoginResult) {
+		protected void onLoginResult(Void result) {
 			if (callBack != null) {
 				String vtoken = resultMap.get("vtoken");
 				// isLogin becomes true only on success, and only when a callback is present.
@@ -317,7 +314,7 @@ public class LoginHttpManager extends BaseAPI {
 
 		@Override
 		protected Object executeTask(Object... os) throws Exception {
-			return runBind((Object[]) os);
+			return runBind(os);
 		}
 
 		@Override
@@ -325,10 +322,10 @@ public class LoginHttpManager extends BaseAPI {
 			onBindResult((String) o);
 		}
 
-		public BindTask(Context context, String sso_token, HttpCallBack<MDKPersional> bindCallBack) {
+		public BindTask(Context context, String ssoToken, HttpCallBack<MDKPersional> bindCallBack) {
 			super(context);
 			this.callBack = bindCallBack;
-			ssoToken = sso_token;
+			this.ssoToken = ssoToken;
 		}
 
 		@Override
@@ -378,7 +375,7 @@ public class LoginHttpManager extends BaseAPI {
 
 		@Override
 		protected Object executeTask(Object... os) throws Exception {
-			return runNotice((Object[]) os);
+			return runNotice(os);
 		}
 
 		@Override
@@ -403,11 +400,11 @@ public class LoginHttpManager extends BaseAPI {
 
 		}
 
-		protected void onNoticeResult(Void sex) {
+		protected void onNoticeResult(Void result) {
 
 			if (callBack != null) {
-				String notice_type = resultMap.get("notice_type");
-				callBack.doSucess(null, notice_type);
+				String noticeType = resultMap.get("notice_type");
+				callBack.doSucess(null, noticeType);
 			}
 		}
 
@@ -432,7 +429,7 @@ public class LoginHttpManager extends BaseAPI {
 	private class GameAdTask extends BaseTask {
 		@Override
 		protected Object executeTask(Object... os) throws Exception {
-			return runAd((Object[]) os);
+			return runAd(os);
 		}
 
 		@Override
@@ -457,7 +454,7 @@ public class LoginHttpManager extends BaseAPI {
 
 		}
 
-		protected void onAdResult(Void sex) {
+		protected void onAdResult(Void result) {
 
 		}
 
@@ -483,7 +480,7 @@ public class LoginHttpManager extends BaseAPI {
 
 		@Override
 		protected Object executeTask(Object... os) throws Exception {
-			return runBindGuest((Object[]) os);
+			return runBindGuest(os);
 		}
 
 		@Override
