@@ -27,7 +27,7 @@ public class StatisticsLogHttpManager extends BaseAPI {
 
 		@Override
 		protected Object executeTask(Object... os) throws Exception {
-			return executeLogTask((Object[]) os);
+			return executeLogTask(os);
 		}
 
 		@Override

@@ -24,7 +24,7 @@ public class UploadErrorTradeNoHttpManager extends BaseAPI {
 
 		@Override
 		protected Object executeTask(Object... os) throws Exception {
-			return executeUpload((Object[]) os);
+			return executeUpload(os);
 		}
 
 		@Override
