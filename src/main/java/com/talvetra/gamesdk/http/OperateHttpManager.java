@@ -51,7 +51,7 @@ public class OperateHttpManager extends BaseAPI{
 	public void shareToGroup(String remoteId, String content,
 							 String callbackScheme, String callbackId, String description)
 			throws MDKException {
-		postGroupShareFile(remoteId, content, (File) null, callbackScheme,
+		postGroupShareFile(remoteId, content, null, callbackScheme,
 				callbackId, description);
 	}
 
@@ -87,11 +87,11 @@ public class OperateHttpManager extends BaseAPI{
 		}
 		if (!StringUtils.isEmpty(callbackScheme)) {
 			
-			String scheme = String.format(
+			String callbackurl = String.format(
 					"%s://talvetra.com?client=momo&backIdentifier=%s", callbackScheme,
 					(callbackId == null ? "" : callbackId));
 
-			params.put("callbackurl", scheme);
+			params.put("callbackurl", callbackurl);
 		}
 		if (!StringUtils.isEmpty(description))
 			params.put("summ", description);
@@ -104,7 +104,7 @@ public class OperateHttpManager extends BaseAPI{
 	public void shareToGroupWithUrl(String remoteId, String content,
 			String callbackScheme, String callbackId,String description)
 			throws MDKException {
-		postGroupShareUrl(remoteId, content, (String) null,
+		postGroupShareUrl(remoteId, content, null,
 				callbackScheme,callbackId,description);
 	}
 
@@ -152,9 +152,9 @@ public class OperateHttpManager extends BaseAPI{
 		Map<String,String> params = new HashMap<String,String>();
 		if (file!=null) {
 			Uri uri = Uri.fromFile(file);
-			String scheme_ = uri.getScheme();
-			if (!ContentResolver.SCHEME_FILE.equals(scheme_)) {
-				throw new MDKException(MDKError.CLIENT_PARAMETERS, "客户端参数设置错误("+scheme_+")");
+			String fileScheme = uri.getScheme();
+			if (!ContentResolver.SCHEME_FILE.equals(fileScheme)) {
+				throw new MDKException(MDKError.CLIENT_PARAMETERS, "客户端参数设置错误("+fileScheme+")");
 			}
 			String picUrl = uploadImage(uri.getPath(),0,true);
 			// Logs the uploaded image URL before it is added to the feed share.
@@ -208,7 +208,7 @@ public class OperateHttpManager extends BaseAPI{
 	public void shareToFriend(String userId,
 			String content, String callbackScheme, String callbackId,String description)
 			throws MDKException {
-		postFriendShareFile(userId, content, (File) null, callbackScheme,
+		postFriendShareFile(userId, content, null, callbackScheme,
 				callbackId,description);
 	}
 
@@ -223,9 +223,9 @@ public class OperateHttpManager extends BaseAPI{
 		params.put("userid", userId);
 		if (file!=null) {
 			Uri uri = Uri.fromFile(file);
-			String scheme_ = uri.getScheme();
-			if (!ContentResolver.SCHEME_FILE.equals(scheme_)) {
-				throw new MDKException(MDKError.CLIENT_PARAMETERS, "客户端参数设置错误("+scheme_+")");
+			String fileScheme = uri.getScheme();
+			if (!ContentResolver.SCHEME_FILE.equals(fileScheme)) {
+				throw new MDKException(MDKError.CLIENT_PARAMETERS, "客户端参数设置错误("+fileScheme+")");
 			}
 			String picUrl = uploadImage(uri.getPath(),1,true);
 			params.put("image",picUrl);
@@ -247,7 +247,7 @@ public class OperateHttpManager extends BaseAPI{
 	public void shareToFriendWithUrl(String userId, String content,
 			String callbackScheme, String callbackId,String description)
 			throws MDKException {
-		postFriendShareUrl(userId, content, (String) null, callbackScheme,
+		postFriendShareUrl(userId, content, null, callbackScheme,
 				callbackId, description);
 	}
 
@@ -281,7 +281,7 @@ public class OperateHttpManager extends BaseAPI{
 	public void shareToPlayer(String userId,
 			String content, String callbackScheme, String callbackId,String description)
 			throws MDKException {
-		postPlayerShareFile(userId, content, (File) null, callbackScheme,
+		postPlayerShareFile(userId, content, null, callbackScheme,
 				callbackId,description);
 	}
 
@@ -296,9 +296,9 @@ public class OperateHttpManager extends BaseAPI{
 		params.put("userid", userId);
 		if (file!=null) {
 			Uri uri = Uri.fromFile(file);
-			String scheme_ = uri.getScheme();
-			if (!ContentResolver.SCHEME_FILE.equals(scheme_)) {
-				throw new MDKException(MDKError.CLIENT_PARAMETERS, "客户端参数设置错误("+scheme_+")");
+			String fileScheme = uri.getScheme();
+			if (!ContentResolver.SCHEME_FILE.equals(fileScheme)) {
+				throw new MDKException(MDKError.CLIENT_PARAMETERS, "客户端参数设置错误("+fileScheme+")");
 			}
 			String picUrl = uploadImage(uri.getPath(),1,true);
 			params.put("image",picUrl);
@@ -320,7 +320,7 @@ public class OperateHttpManager extends BaseAPI{
 	public void shareToPlayerWithUrl(String userId, String content,
 			String callbackScheme, String callbackId,String description)
 		throws MDKException {
-		postPlayerShareUrl(userId, content, (String) null, callbackScheme,
+		postPlayerShareUrl(userId, content, null, callbackScheme,
 				callbackId, description);
 	}
 
@@ -375,9 +375,9 @@ public class OperateHttpManager extends BaseAPI{
 		params.put("remoteid", remoteId);
 		if (file!=null) {
 			Uri uri = Uri.fromFile(file);
-			String scheme_ = uri.getScheme();
-			if (!ContentResolver.SCHEME_FILE.equals(scheme_)) {
-				throw new MDKException(MDKError.CLIENT_PARAMETERS, "客户端参数设置错误("+scheme_+")");
+			String fileScheme = uri.getScheme();
+			if (!ContentResolver.SCHEME_FILE.equals(fileScheme)) {
+				throw new MDKException(MDKError.CLIENT_PARAMETERS, "客户端参数设置错误("+fileScheme+")");
 			}
 			String picUrl = uploadImage(uri.getPath(),0,true);
 			params.put("image",picUrl);
@@ -491,13 +491,13 @@ public class OperateHttpManager extends BaseAPI{
 			if (jsons !=null && (jsons.length() > 0)) {
 
 				for (int i = 0; i < jsons.length(); i++) {
-					MDKQuestion temp = new MDKQuestion();
+					MDKQuestion question = new MDKQuestion();
 					JSONObject json = jsons.optJSONObject(i);
 					// getString throws when a key is missing, which ends the loop at that entry.
-					temp.setId(json.getString("id"));
-					temp.setTag(json.getString("tag"));
-					temp.setTitle(json.getString("title"));
-					result.add(temp);
+					question.setId(json.getString("id"));
+					question.setTag(json.getString("tag"));
+					question.setTitle(json.getString("title"));
+					result.add(question);
 				}
 				return result;
 			}
@@ -510,19 +510,19 @@ public class OperateHttpManager extends BaseAPI{
 
 	/**
 	 * Uploads an image and returns the "url" field of the response's "data" object, or an empty
-	 * string when that field is absent. With isFilePath, iamgePath is a local file: the downscaled
+	 * string when that field is absent. With isFilePath, imagePath is a local file: the downscaled
 	 * copy from cropImageFile is sent when it exists, otherwise the file itself. Without it,
-	 * iamgePath is sent as "file_url" for the server to fetch. A file that neither exists nor
+	 * imagePath is sent as "file_url" for the server to fetch. A file that neither exists nor
 	 * decodes into a copy fails with 40105, and a non-JSON response fails with 40104.
 	 */
-	private String uploadImage(String iamgePath,int type,boolean isFilePath)
+	private String uploadImage(String imagePath,int type,boolean isFilePath)
 			throws MDKException {
 
 		String resultString = null;
 		Map<String,String> params = new HashMap<String,String>();
 		if (isFilePath) {
-			File cropFile = new File(iamgePath);
-			File newFile = cropImageFile(cropFile,iamgePath);
+			File cropFile = new File(imagePath);
+			File newFile = cropImageFile(cropFile,imagePath);
 		
 			// A downscaled copy is only produced for images wider or taller than 640 that decode;
 			// any other image goes out unchanged through the branch below.
@@ -543,7 +543,7 @@ public class OperateHttpManager extends BaseAPI{
 		}else{
 			// The server is given the remote address and returns its own hosted URL, which is what
 			// gets shared.
-			params.put("file_url",iamgePath);
+			params.put("file_url",imagePath);
 
 			resultString = doPostWithToken((GAMEAPIURL+"/2/upload/image"), params);
 		}
@@ -589,9 +589,8 @@ public class OperateHttpManager extends BaseAPI{
 			updateInfo.setLink(profileJson.optString("link"));
 			updateInfo.setAppName(profileJson.optString("app_name"));
 			// The "content" array becomes the update notes.
-			String[] tempString = toJavaArray(profileJson
-					.optJSONArray("content"));
-			updateInfo.setContent(tempString);
+			updateInfo.setContent(toJavaArray(profileJson
+					.optJSONArray("content")));
 
 		} catch (JSONException e) {
 			log.d("checkUpadateClose=40104");
@@ -604,10 +603,9 @@ public class OperateHttpManager extends BaseAPI{
 
 	// Scales images wider or taller than 640px down into a JPEG in the external cache dir; returns null otherwise.
 	private File cropImageFile(File imageFile,String imageFilePath) {
-		String imageUrl = imageFilePath;
 		File newPicFile = null;
 		
-		Bitmap oldBitmap = BitmapFactory.decodeFile(imageUrl);
+		Bitmap oldBitmap = BitmapFactory.decodeFile(imageFilePath);
 		if (oldBitmap == null) {
 			return null;
 		} else {
