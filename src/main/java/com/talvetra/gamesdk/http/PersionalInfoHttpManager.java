@@ -148,9 +148,9 @@ public class PersionalInfoHttpManager extends BaseAPI {
 			JSONArray groupJsonList = json.getJSONArray("data");
 
 			for (int i = 0; i < groupJsonList.length(); i++) {
-				JSONObject userjson = groupJsonList.getJSONObject(i);
+				JSONObject groupjson = groupJsonList.getJSONObject(i);
 				MDKGroup group = new MDKGroup();
-				JsonParser.json2Group(userjson, group);
+				JsonParser.json2Group(groupjson, group);
 
 				list.add(group);
 			}
@@ -265,10 +265,10 @@ public class PersionalInfoHttpManager extends BaseAPI {
 		try {
 			MDKArrayList<MDKUser> list = new MDKArrayList<MDKUser>();
 
-			JSONObject dataJson = new JSONObject(resultString);
-			JSONObject json = dataJson.getJSONObject("data");
+			JSONObject json = new JSONObject(resultString);
+			JSONObject dataJson = json.getJSONObject("data");
 
-			JSONArray playerJsonList = json.getJSONArray("players");
+			JSONArray playerJsonList = dataJson.getJSONArray("players");
 
 			for (int i = 0; i < playerJsonList.length(); i++) {
 				JSONObject userjson = playerJsonList.getJSONObject(i);
@@ -277,7 +277,7 @@ public class PersionalInfoHttpManager extends BaseAPI {
 
 				list.add(user);
 			}
-			list.setRemain(json.optBoolean("remain"));
+			list.setRemain(dataJson.optBoolean("remain"));
 			return list;
 		} catch (JSONException e) {
 			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败",e);
@@ -337,10 +337,10 @@ public class PersionalInfoHttpManager extends BaseAPI {
 		try {
 			MDKArrayList<MDKUserPop> list = new MDKArrayList<MDKUserPop>();
 
-			JSONObject dataJson = new JSONObject(resultString);
-			JSONObject json = dataJson.getJSONObject("data");
+			JSONObject json = new JSONObject(resultString);
+			JSONObject dataJson = json.getJSONObject("data");
 
-			JSONArray playerJsonList = json.getJSONArray("players");
+			JSONArray playerJsonList = dataJson.getJSONArray("players");
 
 			for (int i = 0; i < playerJsonList.length(); i++) {
 				JSONObject userjson = playerJsonList.getJSONObject(i);
@@ -349,8 +349,8 @@ public class PersionalInfoHttpManager extends BaseAPI {
 
 				list.add(user);
 			}
-			list.setRemain(json.optBoolean("remain"));
-            list.setTotalCount(json.optInt("total"));
+			list.setRemain(dataJson.optBoolean("remain"));
+            list.setTotalCount(dataJson.optInt("total"));
 			return list;
 		} catch (JSONException e) {
 			log.d("getFriendList40104");
@@ -371,17 +371,15 @@ public class PersionalInfoHttpManager extends BaseAPI {
 		if (userIds == null) {
 			return null;
 		}
-		final int maxNum = 30;
-
 		MDKArrayList<MDKUser> userList = new MDKArrayList<MDKUser>();
 
 		String ids;
-		// Up to maxNum ids are sent as they are. For a longer array only a leading slice is
+		// Up to MAX_NUM ids are sent as they are. For a longer array only a leading slice is
 		// joined, and the remaining ids get no result.
-		if (userIds.length <= maxNum) {
+		if (userIds.length <= MAX_NUM) {
 			ids = StringUtils.join(userIds, ",");
 		} else {
-			ids = StringUtils.join(userIds, ",", null, 0, maxNum - 1);
+			ids = StringUtils.join(userIds, ",", null, 0, MAX_NUM - 1);
 		}
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("userids", ids);
@@ -447,18 +445,18 @@ public class PersionalInfoHttpManager extends BaseAPI {
 	private MDKMMAuditSwitch fetchMMAuditSwitchState() throws MDKException {
 		Map<String, String> map = new HashMap<String, String>();
 		String result = doPostWithToken(GAMEAPIURL + "/2/user/center/switch", map);
-		MDKMMAuditSwitch auditSwitc = new MDKMMAuditSwitch();
+		MDKMMAuditSwitch auditSwitch = new MDKMMAuditSwitch();
 		try {
 			JSONObject json = new JSONObject(result);
-			JSONObject resuJson = json.getJSONObject("data");
-			log.i("MMAuditSwitc = " + resuJson);
-			auditSwitc.setEditState(resuJson.getInt("edit"));
-			auditSwitc.setDiscussState(resuJson.getInt("discuss"));
+			JSONObject dataJson = json.getJSONObject("data");
+			log.i("MMAuditSwitc = " + dataJson);
+			auditSwitch.setEditState(dataJson.getInt("edit"));
+			auditSwitch.setDiscussState(dataJson.getInt("discuss"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败",e);
 		}
-		return auditSwitc;
+		return auditSwitch;
 	}
 
 }
