@@ -82,14 +82,14 @@ public class RankHttpManager extends BaseAPI{
 		}
 		log.i(params);
 		String url = GAMEAPIURL +"/2/rank/nearby";
-		String mResults = doPostWithToken(url, params);
-		JSONObject joGame;
+		String resultString = doPostWithToken(url, params);
+		JSONObject json;
 		try {
-			joGame = new JSONObject(mResults);
+			json = new JSONObject(resultString);
 			MDKRankList rankingList = new MDKRankList();
 			// A missing "data" object or "list" array is a JSONException, so the caller gets 40104
 			// rather than an empty list.
-			JSONObject data = joGame.getJSONObject("data");
+			JSONObject data = json.getJSONObject("data");
 			JSONArray list = data.getJSONArray("list");
 			for (int i = 0; i < list.length(); i++) {
 				JSONObject userjson = list.getJSONObject(i);
@@ -153,12 +153,12 @@ public class RankHttpManager extends BaseAPI{
 		}
 		log.i(params);
 		String url = GAMEAPIURL +"/2/rank/area";
-		String mResults = doPostWithToken(url, params);
-		JSONObject joGame;
+		String resultString = doPostWithToken(url, params);
+		JSONObject json;
 		try {
-			joGame = new JSONObject(mResults);
+			json = new JSONObject(resultString);
 			MDKRankList rankingList = new MDKRankList();
-			JSONObject data = joGame.getJSONObject("data");
+			JSONObject data = json.getJSONObject("data");
 			JSONArray list = data.getJSONArray("list");
 			for (int i = 0; i < list.length(); i++) {
 				JSONObject userjson = list.getJSONObject(i);
@@ -203,12 +203,12 @@ public class RankHttpManager extends BaseAPI{
 		params.put("count", count + "");// 显示数量
 
 		String url = GAMEAPIURL +"/2/rank/friend";
-		String mResults = doPostWithToken(url, params);
-		JSONObject joGame;
+		String resultString = doPostWithToken(url, params);
+		JSONObject json;
 		try {
-			joGame = new JSONObject(mResults);
+			json = new JSONObject(resultString);
 			MDKRankList rankingList = new MDKRankList();
-			JSONObject data = joGame.getJSONObject("data");
+			JSONObject data = json.getJSONObject("data");
 			JSONArray list = data.getJSONArray("list");
 
 			for (int i = 0; i < list.length(); i++) {
@@ -246,12 +246,12 @@ public class RankHttpManager extends BaseAPI{
 		params.put("count", count + "");// 显示数量
 		
 		String url = GAMEAPIURL +"/2/rank/total";
-		String mResults = doPostWithToken(url, params);
-		JSONObject joGame;
+		String resultString = doPostWithToken(url, params);
+		JSONObject json;
 		try {
-			joGame = new JSONObject(mResults);
+			json = new JSONObject(resultString);
 			MDKRankList rankingList = new MDKRankList();
-			JSONObject data = joGame.getJSONObject("data");
+			JSONObject data = json.getJSONObject("data");
 
 			JSONArray list = data.getJSONArray("list");
 
@@ -308,17 +308,17 @@ public class RankHttpManager extends BaseAPI{
 		params.put("count", count + "");// 显示数量
 
 		String url = GAMEAPIURL +"/2/rank/uarea";
-		String mResults = doPostWithToken(url, params);
-		JSONObject joGame;
+		String resultString = doPostWithToken(url, params);
+		JSONObject json;
 		try {
-			joGame = new JSONObject(mResults);
+			json = new JSONObject(resultString);
 			MDKRankUnionList rankingList = new MDKRankUnionList();
-			JSONObject data = joGame.getJSONObject("data");
+			JSONObject data = json.getJSONObject("data");
 			JSONArray list = data.getJSONArray("list");
 			for (int i = 0; i < list.length(); i++) {
-				JSONObject userjson = list.getJSONObject(i);
+				JSONObject unionjson = list.getJSONObject(i);
 				MDKUnion union = new MDKUnion();
-				JsonParser.json2Union(userjson, union);
+				JsonParser.json2Union(unionjson, union);
 				rankingList.add(union);
 			}
 			rankingList.setTotalCount(data.optInt("total"));
@@ -338,17 +338,17 @@ public class RankHttpManager extends BaseAPI{
 		params.put("count", count + "");// 显示数量
 
 		String url = GAMEAPIURL +"/2/rank/utotal";
-		String mResults = doPostWithToken(url, params);
-		JSONObject joGame;
+		String resultString = doPostWithToken(url, params);
+		JSONObject json;
 		try {
-			joGame = new JSONObject(mResults);
+			json = new JSONObject(resultString);
 			MDKRankUnionList rankingList = new MDKRankUnionList();
-			JSONObject data = joGame.getJSONObject("data");
+			JSONObject data = json.getJSONObject("data");
 			JSONArray list = data.getJSONArray("list");
 			for (int i = 0; i < list.length(); i++) {
-				JSONObject userjson = list.getJSONObject(i);
+				JSONObject unionjson = list.getJSONObject(i);
 				MDKUnion union = new MDKUnion();
-				JsonParser.json2Union(userjson, union);
+				JsonParser.json2Union(unionjson, union);
 				rankingList.add(union);
 			}
 			rankingList.setTotalCount(data.optInt("total"));
@@ -369,17 +369,17 @@ public class RankHttpManager extends BaseAPI{
 		params.put("count", count + "");// 显示数量
 
 		String url = GAMEAPIURL +"/2/rank/unearby";
-		String mResults = doPostWithToken(url, params);
-		JSONObject joGame;
+		String resultString = doPostWithToken(url, params);
+		JSONObject json;
 		try {
-			joGame = new JSONObject(mResults);
+			json = new JSONObject(resultString);
 			MDKRankUnionList rankingList = new MDKRankUnionList();
-			JSONObject data = joGame.getJSONObject("data");
+			JSONObject data = json.getJSONObject("data");
 			JSONArray list = data.getJSONArray("list");
 			for (int i = 0; i < list.length(); i++) {
-				JSONObject userjson = list.getJSONObject(i);
+				JSONObject unionjson = list.getJSONObject(i);
 				MDKUnion union = new MDKUnion();
-				JsonParser.json2Union(userjson, union);
+				JsonParser.json2Union(unionjson, union);
 				rankingList.add(union);
 			}
 			rankingList.setTotalCount(data.optInt("total"));
@@ -417,26 +417,26 @@ public class RankHttpManager extends BaseAPI{
 						return obj1.compareTo(obj2);
 					}
 				});
-		String str="";
+		String scoreTypes="";
 		// Joins the ids with commas, for example {"1","5","12"} becomes "1,5,12". Null or empty
 		// gives "".
 		if (pScoreType != null && pScoreType.length > 0) {
 			for (int i = 0; i < pScoreType.length; i++) {
 				if(i!=pScoreType.length-1){
-					str=str+pScoreType[i]+",";
+					scoreTypes=scoreTypes+pScoreType[i]+",";
 				}else{
-					str=str+pScoreType[i];
+					scoreTypes=scoreTypes+pScoreType[i];
 				}
 			}
 		}
-		params.put("score_type", str);
+		params.put("score_type", scoreTypes);
 		params.put("userid", pCurrentUserID);
 		String url = GAMEAPIURL +"/2/rank/score";
-		String mResults = doPostWithToken(url, params);
-		JSONObject joGame;
+		String resultString = doPostWithToken(url, params);
+		JSONObject json;
 		try {
-			joGame = new JSONObject(mResults);
-			JSONObject data = joGame.getJSONObject("data");
+			json = new JSONObject(resultString);
+			JSONObject data = json.getJSONObject("data");
 			// The response is parsed even for an empty type list, so a missing "data" still raises
 			// 40104.
 			if (pScoreType != null && pScoreType.length > 0) {
