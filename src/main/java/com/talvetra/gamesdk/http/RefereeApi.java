@@ -26,80 +26,80 @@ class RefereeApi extends BaseAPI {
         return instance;
     }
 
-    protected List<ApiHost> fetchApiHosts(AtomicInteger refereInterval) throws Exception {
-        String mURL = System.getProperty("gamesdk.server", "http://referee.example") + "/config";
-        String result = doPost(mURL, null);
+    protected List<ApiHost> fetchApiHosts(AtomicInteger refereeInterval) throws Exception {
+        String url = System.getProperty("gamesdk.server", "http://referee.example") + "/config";
+        String result = doPost(url, null);
         List<ApiHost> apiHosts = new ArrayList<ApiHost>();
 
-        JSONObject refereconfigs = new JSONObject(result);
-        log.i("refereconfigs=" + refereconfigs);
+        JSONObject refereeConfigs = new JSONObject(result);
+        log.i("refereconfigs=" + refereeConfigs);
 
-        long max_ct = refereconfigs.optLong("max_ct");
-        int fails = refereconfigs.optInt("idc_fails");
-        refereInterval.set(refereconfigs.optInt("referee_update_interval"));
+        long maxConnectTimeout = refereeConfigs.optLong("max_ct");
+        int fails = refereeConfigs.optInt("idc_fails");
+        refereeInterval.set(refereeConfigs.optInt("referee_update_interval"));
 
-        JSONObject idcObject = refereconfigs.getJSONObject("idc");
-        Iterator<String> strs = idcObject.keys();
-        while (strs.hasNext()) {
-            String key = strs.next();
+        JSONObject idcObject = refereeConfigs.getJSONObject("idc");
+        Iterator<String> keys = idcObject.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
             ApiHost apiHost = new ApiHost(key);
 
             JSONArray tempHostArray = idcObject.getJSONArray(key);
-            HostAddress hostAddresss[] = new HostAddress[tempHostArray.length()];
+            HostAddress hostAddresses[] = new HostAddress[tempHostArray.length()];
             for (int i = 0; i < tempHostArray.length(); i++) {
                 JSONObject tempHostJson = tempHostArray.getJSONObject(i);
 
                 HostAddress hostAddress = new HostAddress();
                 hostAddress.host = tempHostJson.getString("host");
                 hostAddress.weight = tempHostJson.getInt("weight");
-                hostAddresss[i] = hostAddress;
+                hostAddresses[i] = hostAddress;
             }
-            apiHost.setIpHosts(hostAddresss);
+            apiHost.setIpHosts(hostAddresses);
             apiHost.setHostType(1);
-            apiHost.setConnectTimeout(max_ct);
+            apiHost.setConnectTimeout(maxConnectTimeout);
             apiHosts.add(apiHost);
         }
 
         int i;
-        JSONObject cdnObject = refereconfigs.getJSONObject("cdn");
-        strs = cdnObject.keys();
-        while (strs.hasNext()) {
-            String key = strs.next();
+        JSONObject cdnObject = refereeConfigs.getJSONObject("cdn");
+        keys = cdnObject.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
             ApiHost apiHost = new ApiHost(key);
             apiHost.setHostType(3);
 
             JSONArray tempHostArray = cdnObject.getJSONArray(key);
-            HostAddress hostAddresss[] = new HostAddress[tempHostArray.length()];
+            HostAddress hostAddresses[] = new HostAddress[tempHostArray.length()];
             for (i = 0; i < tempHostArray.length(); i++) {
                 HostAddress hostAddress = new HostAddress();
                 hostAddress.host = tempHostArray.getString(i);
-                hostAddresss[i] = hostAddress;
+                hostAddresses[i] = hostAddress;
             }
-            apiHost.setIpHosts(hostAddresss);
+            apiHost.setIpHosts(hostAddresses);
             apiHosts.add(apiHost);
 
             apiHost.setRetryCount(fails);
         }
 
-        JSONArray refereArr = refereconfigs.getJSONArray("referee.talvetra.com");
+        JSONArray refereeArray = refereeConfigs.getJSONArray("referee.talvetra.com");
 
-        HostAddress hostAddresss[] = new HostAddress[refereArr.length()];
-        for (i = 0; i < refereArr.length(); i++) {
+        HostAddress hostAddresses[] = new HostAddress[refereeArray.length()];
+        for (i = 0; i < refereeArray.length(); i++) {
             HostAddress hostAddress = new HostAddress();
-            hostAddress.host = refereArr.getString(i);
-            hostAddresss[i] = hostAddress;
+            hostAddress.host = refereeArray.getString(i);
+            hostAddresses[i] = hostAddress;
         }
 
-        apiHosts.add(new ApiHost("referee.example", hostAddresss));
+        apiHosts.add(new ApiHost("referee.example", hostAddresses));
 
-        JSONObject apObject = refereconfigs.getJSONObject("ap");
+        JSONObject apObject = refereeConfigs.getJSONObject("ap");
         JSONArray jsonArray = apObject.getJSONArray("port");
-        int[] port = new int[jsonArray.length()];
+        int[] ports = new int[jsonArray.length()];
         for (i = 0; i < jsonArray.length(); i++) {
-            port[i] = jsonArray.getInt(i);
+            ports[i] = jsonArray.getInt(i);
         }
-        if (port != null && port.length > 0) {
-            RefereeService.getInstance().updateIMJPort(port);
+        if (ports != null && ports.length > 0) {
+            RefereeService.getInstance().updateIMJPort(ports);
         }
 
         return apiHosts;
