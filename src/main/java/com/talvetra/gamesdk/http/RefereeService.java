@@ -84,14 +84,14 @@ public class RefereeService {
 		executor.execute(new Runnable() {
 			public void run() {
 				try {
-					AtomicInteger aInt = new AtomicInteger();
+					AtomicInteger updateInterval = new AtomicInteger();
 					List<ApiHost> configs = RefereeApi.getInstance()
-							.fetchApiHosts(aInt);// 请求域名接口
+							.fetchApiHosts(updateInterval);// 请求域名接口
 					// The time is stored as soon as the fetch returns, so a failure while building
 					// the cache still throttles the next refresh. A fetch that throws stores
 					// nothing.
 					saveLastRefreshTime();
-					saveUpdateInterval(aInt.get());
+					saveUpdateInterval(updateInterval.get());
 					JSONArray jsonarray = new JSONArray();// 拼装的域名信息
 					for (ApiHost apiHost : configs) {
 						JSONObject valueJson = new JSONObject();
@@ -250,10 +250,10 @@ public class RefereeService {
 			for (String key : HostConfig.hostIpMap.keySet()) {
 				apiHosts.put(key, new ApiHost(key, HostConfig.hostIpMap.get(key)));
 			}
-			String string = readConfig();// 读取域名缓存
-			if (!StringUtils.isEmpty(string)) {
+			String config = readConfig();// 读取域名缓存
+			if (!StringUtils.isEmpty(config)) {
 				try {
-					JSONArray jsonArray = new JSONArray(string);
+					JSONArray jsonArray = new JSONArray(config);
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject hostJson = jsonArray.getJSONObject(i);
 						if (hostJson.has("imj")) {
@@ -302,12 +302,12 @@ public class RefereeService {
 
 	private String[] parseIpArray(JSONArray jsonArray) {
 		if (jsonArray != null) {
-			String[] ss = new String[jsonArray.length()];
+			String[] ips = new String[jsonArray.length()];
 			for (int i = 0; i < jsonArray.length(); i++) {
 				// Missing elements become an empty string.
-				ss[i] = jsonArray.optString(i);
+				ips[i] = jsonArray.optString(i);
 			}
-			return ss;
+			return ips;
 		}
 		return null;
 	}
@@ -361,12 +361,11 @@ public class RefereeService {
 	 * 获取最后一次刷新域名的时间
 	 */
 	private long getLastRefreshTime() {
-		long lasttime = SDKKit.defaultkit()
+		return SDKKit.defaultkit()
 				.getPreference(
 						"referee_prefrence",
 						Context.MODE_PRIVATE)
 				.getLong("referee_lastreflush", 0L);
-		return lasttime;
 	}
 
 	/**
@@ -383,12 +382,11 @@ public class RefereeService {
 	}
 
 	private long getUpdateInterval() {
-		long lasttime = SDKKit.defaultkit()
+		return SDKKit.defaultkit()
 				.getPreference(
 						"referee_prefrence",
 						Context.MODE_PRIVATE)
 				.getLong("refereeupdateinterval", 0L);
-		return lasttime;
 	}
 
 	/**
