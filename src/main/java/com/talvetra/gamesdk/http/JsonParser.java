@@ -88,14 +88,14 @@ public class JsonParser {
 		}
 
 		if (userjson.has("regstate")) {
-			int regsate = userjson.getInt("regstate");
-			if (regsate == 1) {
+			int regState = userjson.getInt("regstate");
+			if (regState == 1) {
 				user.setUserType(MDKUserType.MDKUserTypeQuickLogin);
 
-			} else if (regsate == 2) {
+			} else if (regState == 2) {
 				user.setUserType(MDKUserType.MDKUserTypeQuickLoginBind);
 
-			} else if (regsate == 3) {
+			} else if (regState == 3) {
 				user.setUserType(MDKUserType.MDKUserTypeNormal);
 
 			} else {
@@ -166,14 +166,14 @@ public class JsonParser {
 		}
 
 		if (userjson.has("regstate")) {
-			int regsate = userjson.getInt("regstate");
-			if (regsate == 1) {
+			int regState = userjson.getInt("regstate");
+			if (regState == 1) {
 				user.setUserType(MDKUserType.MDKUserTypeQuickLogin);
 
-			} else if (regsate == 2) {
+			} else if (regState == 2) {
 				user.setUserType(MDKUserType.MDKUserTypeQuickLoginBind);
 
-			} else if (regsate == 3) {
+			} else if (regState == 3) {
 				user.setUserType(MDKUserType.MDKUserTypeNormal);
 
 			} else {
@@ -291,9 +291,9 @@ public class JsonParser {
 		}
 
 		if (userjson.has("regstate")) {
-			int regsate = userjson.getInt("regstate");
-			log.i("用户的类型=====" + regsate);
-			if (regsate == 1) {
+			int regState = userjson.getInt("regstate");
+			log.i("用户的类型=====" + regState);
+			if (regState == 1) {
 				MDKAuthentication.defaultAuthentication().setUserType(
 						MDKUserType.MDKUserTypeQuickLogin);
 				user.setUserType(MDKUserType.MDKUserTypeQuickLogin);
@@ -311,7 +311,7 @@ public class JsonParser {
 								MDKAuthentication.defaultAuthentication()
 										.getAuthToken());
 
-			} else if (regsate == 2) {
+			} else if (regState == 2) {
 				MDKAuthentication.defaultAuthentication().setUserType(
 						MDKUserType.MDKUserTypeQuickLoginBind);
 				user.setUserType(MDKUserType.MDKUserTypeQuickLoginBind);
@@ -321,7 +321,7 @@ public class JsonParser {
 						.setAuthToken(
 								MDKAuthentication.defaultAuthentication()
 										.getAuthToken(), "commom");
-			} else if (regsate == 3) {
+			} else if (regState == 3) {
 				MDKAuthentication.defaultAuthentication().setUserType(
 						MDKUserType.MDKUserTypeNormal);
 				user.setUserType(MDKUserType.MDKUserTypeNormal);
@@ -397,33 +397,33 @@ public class JsonParser {
 		}
 
 		StringBuilder sb = new StringBuilder();
-		String tap = "/album/";
+		String folder = "/album/";
 
 		switch (type) {
 		case 0:
-			tap = "/album/";
+			folder = "/album/";
 			break;
 
 		case 1:
-			tap = "/feedimage/";
+			folder = "/feedimage/";
 
 			break;
 
 		case 2:
-			tap = "/chatimage/";
+			folder = "/chatimage/";
 
 			break;
 
 		case 3:
-			tap = "/gchatimage/";
+			folder = "/gchatimage/";
 
 			break;
 
 		default:
-			tap = "/album/";
+			folder = "/album/";
 			break;
 		}
-		sb.append(System.getProperty("gamesdk.server", "http://img.photos.example")).append(tap).append(guid.substring(0, 2))
+		sb.append(System.getProperty("gamesdk.server", "http://img.photos.example")).append(folder).append(guid.substring(0, 2))
 				.append("/").append(guid.substring(2, 4));
 		sb.append("/").append(guid);
 
