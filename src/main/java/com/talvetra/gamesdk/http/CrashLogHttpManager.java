@@ -116,7 +116,7 @@ public class CrashLogHttpManager extends BaseAPI {
             map.put("os_version", Build.VERSION.RELEASE);
             // This uses the file overload of doPostWithToken, which requires authorization and
             // does not clear the token on expiry errors.
-            CrashLogHttpManager.this.doPostWithToken(new StringBuilder(String.valueOf(GAMEAPIURL)).append("/2/uploadCrashLog").toString(), map, this.files);
+            CrashLogHttpManager.this.doPostWithToken(GAMEAPIURL + "/2/uploadCrashLog", map, this.files);
             return null;
         }
 
@@ -131,12 +131,11 @@ public class CrashLogHttpManager extends BaseAPI {
          */
         protected void onUploadFinished(Void result) {
             super.onTaskSuccess(result);
-            int i;
             if (filePaths != null) {
-                for (i = 0; i < filePaths.size(); i++) {
+                for (int i = 0; i < filePaths.size(); i++) {
                     String filePath = filePaths.get(i);
                     FileUtils.deleteFile(filePath);
-                    log.i(new StringBuilder(String.valueOf(new File(filePath).getName())).append(" upload success.").toString());
+                    log.i(new File(filePath).getName() + " upload success.");
                 }
             }
             if (FileUtils.isThereFile(MomoJavaCrashHandler.CRASH_PATH)) {

@@ -26,7 +26,7 @@ public class GameHttpManager extends BaseAPI{
         Map<String, String> map = new HashMap<String, String>();
         // extInfo is sent exactly as given.
         map.put("extinfo", extInfo);
-        doPostWithToken(new StringBuilder(GAMEAPIURL).append("/2/ext/update").toString(), map);
+        doPostWithToken(GAMEAPIURL + "/2/ext/update", map);
     }
 
 
@@ -44,7 +44,7 @@ public class GameHttpManager extends BaseAPI{
         // Ids are comma-joined, e.g. {"1","2"} becomes "1,2".
         par.put("userids", StringUtils.join(userids,","));
 
-        String resultString = doPostWithToken(new StringBuilder(GAMEAPIURL).append("/2/ext/lists").toString(), par);
+        String resultString = doPostWithToken(GAMEAPIURL + "/2/ext/lists", par);
 
         Map<String,String> map = new HashMap<String,String>();
         try {
