@@ -96,7 +96,7 @@ public abstract class BaseAPI {
         } catch (InterruptedIOException e) {
             throw new MDKException(MDKError.CLIENT_TIMEOUT, "网络请求超时", e);
         } catch (SSLException e) {
-            log.i("SSLException e is instance of " + String.valueOf(e.getClass()) + ", message = " + e.getMessage());
+            log.i("SSLException e is instance of " + e.getClass() + ", message = " + e.getMessage());
             throw new MDKException(MDKError.CLIENT_SSL, "网络认证失败，请确认手机时间正确", e);
         } catch (MDKException e) {
             throw e;
@@ -278,13 +278,11 @@ public abstract class BaseAPI {
 
     // Converts seconds since the epoch to a Date
     protected static Date toJavaDate(long date) {
-        Date javaDate;
         // Zero or negative input yields null. Input is seconds, e.g. 1500000000 becomes
         // 1500000000000 ms.
         if (date > 0) {
             try {
-                javaDate = new Date(date * 1000);
-                return javaDate;
+                return new Date(date * 1000);
             } catch (Exception e) {
                 return null;
             }
@@ -295,12 +293,10 @@ public abstract class BaseAPI {
 
     // Converts a Date to seconds since the epoch
     protected static long toApiDate(Date date) {
-        long apiDate;
         if (date != null) {
             try {
                 // Integer division drops the milliseconds, e.g. 1999 ms gives 1.
-                apiDate = date.getTime() / 1000;
-                return apiDate;
+                return date.getTime() / 1000;
             } catch (Exception e) {
                 return 0;
             }
