@@ -110,10 +110,10 @@ public class HeartBeatManager extends BaseAPI {
 							JSONObject json = new JSONObject(data);
 							// A missing "data" object throws JSONException, and the whole beat is
 							// skipped.
-							JSONObject exinfo = json.getJSONObject("data");
+							JSONObject dataJson = json.getJSONObject("data");
 
-							String uploadType = exinfo.optString("upload_type"); // 需要上传的表
-							String delType = exinfo.optString("del_type"); // 需要删除的表
+							String uploadType = dataJson.optString("upload_type"); // 需要上传的表
+							String delType = dataJson.optString("del_type"); // 需要删除的表
 							
 							// 上传表
 							uploadLogs(uploadType);
@@ -350,16 +350,16 @@ public class HeartBeatManager extends BaseAPI {
 	 * 注册screen广播监听
 	 */
 	private static void registerScreenReceiver() {
-	    Context mContext = SDKKit.defaultkit().getContext();
+	    Context context = SDKKit.defaultkit().getContext();
 		// Registration is skipped with no context or no receiver. receiverRegistered then stays
 		// false.
-		if(mContext == null || screenReceiver == null)
+		if(context == null || screenReceiver == null)
 			return;
 		
 	    IntentFilter intentFilter = new IntentFilter();
 	    intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
 	    intentFilter.addAction(Intent.ACTION_SCREEN_ON);
-	    mContext.registerReceiver(screenReceiver, intentFilter);
+	    context.registerReceiver(screenReceiver, intentFilter);
 	    receiverRegistered = true;
 	}
 	

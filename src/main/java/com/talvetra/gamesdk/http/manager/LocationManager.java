@@ -93,8 +93,7 @@ public class LocationManager extends BaseAPI {
 	 */
 	public MDKLocation Locate() {
 		BaiduLocator locator = new BaiduLocator(appContext.getApplicationContext());
-		MDKLocation location = locator.locate();
-		return location;
+		return locator.locate();
 	}
 
 	/**
