@@ -8,6 +8,7 @@ import com.talvetra.gamesdk.api.MDKAuthentication;
 import com.talvetra.gamesdk.api.SDKKit;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.log.Log4Android;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.utils.QuickSaveAndGetFromFileUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -93,10 +94,10 @@ public abstract class BaseAPI {
             log.i("urlString: " + urlString);
             resultBytes = HttpUtil.post(urlString, formData, files, header);
         } catch (InterruptedIOException e) {
-            throw new MDKException(40210, "网络请求超时", e);
+            throw new MDKException(MDKError.CLIENT_TIMEOUT, "网络请求超时", e);
         } catch (SSLException e) {
-            log.i("SSLException e is instance of " + String.valueOf(e.getClass()) + ", message = " + e.getMessage());
-            throw new MDKException(40211, "网络认证失败，请确认手机时间正确", e);
+            log.i("SSLException e is instance of " + e.getClass() + ", message = " + e.getMessage());
+            throw new MDKException(MDKError.CLIENT_SSL, "网络认证失败，请确认手机时间正确", e);
         } catch (MDKException e) {
             throw e;
         } catch (Exception e) {
@@ -163,13 +164,13 @@ public abstract class BaseAPI {
         try {
             resultBytes = HttpUtil.get(urlString, data, header);
         } catch (InterruptedIOException e) {
-            throw new MDKException(40210, "网络请求超时");
+            throw new MDKException(MDKError.CLIENT_TIMEOUT, "网络请求超时");
         } catch (SSLHandshakeException e) {
-            throw new MDKException(40211, "网络认证失败，请确认手机时间正确");
+            throw new MDKException(MDKError.CLIENT_SSL, "网络认证失败，请确认手机时间正确");
         } catch (CertificateException e) {
-            throw new MDKException(40211, "网络认证失败，请确认手机时间正确");
+            throw new MDKException(MDKError.CLIENT_SSL, "网络认证失败，请确认手机时间正确");
         } catch (SSLException e) {
-            throw new MDKException(40211, "网络安全验证失败，请稍后重试");
+            throw new MDKException(MDKError.CLIENT_SSL, "网络安全验证失败，请稍后重试");
         } catch (Exception e) {
             throw new MDKException(e);
         }
@@ -193,7 +194,7 @@ public abstract class BaseAPI {
                 throw new MDKException(errcode, errmsg);
             }
         } catch (JSONException e) {
-            throw new MDKException(40104, "服务器数据解析失败", e);
+            throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败", e);
         }
     }
 
@@ -229,7 +230,7 @@ public abstract class BaseAPI {
             }
 
         } catch (InterruptedIOException e) {
-            throw new MDKException(40210, "网络请求超时", e);
+            throw new MDKException(MDKError.CLIENT_TIMEOUT, "网络请求超时", e);
         } catch (Throwable e) {
             throw new MDKException(e);
         } finally {
@@ -265,7 +266,7 @@ public abstract class BaseAPI {
             }
 
         } catch (InterruptedIOException e) {
-            throw new MDKException(40210, "网络请求超时", e);
+            throw new MDKException(MDKError.CLIENT_TIMEOUT, "网络请求超时", e);
         } catch (Throwable e) {
             throw new MDKException(e);
         } finally {
@@ -277,13 +278,11 @@ public abstract class BaseAPI {
 
     // Converts seconds since the epoch to a Date
     protected static Date toJavaDate(long date) {
-        Date javaDate;
         // Zero or negative input yields null. Input is seconds, e.g. 1500000000 becomes
         // 1500000000000 ms.
         if (date > 0) {
             try {
-                javaDate = new Date(date * 1000);
-                return javaDate;
+                return new Date(date * 1000);
             } catch (Exception e) {
                 return null;
             }
@@ -294,12 +293,10 @@ public abstract class BaseAPI {
 
     // Converts a Date to seconds since the epoch
     protected static long toApiDate(Date date) {
-        long apiDate;
         if (date != null) {
             try {
                 // Integer division drops the milliseconds, e.g. 1999 ms gives 1.
-                apiDate = date.getTime() / 1000;
-                return apiDate;
+                return date.getTime() / 1000;
             } catch (Exception e) {
                 return 0;
             }
@@ -329,7 +326,7 @@ public abstract class BaseAPI {
      */
     protected void checkAuthToken() throws MDKException {
         if (!MDKAuthentication.defaultAuthentication().isAuthorized()) {
-            throw new MDKException(40102, "权限验证失败");
+            throw new MDKException(MDKError.CLIENT_AUTH_UNKNOWN, "权限验证失败");
         }
     }
 }

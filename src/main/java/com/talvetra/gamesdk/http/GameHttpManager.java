@@ -1,6 +1,7 @@
 package com.talvetra.gamesdk.http;
 
 import com.talvetra.gamesdk.exception.MDKException;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.utils.StringUtils;
 
 import java.util.HashMap;
@@ -25,7 +26,7 @@ public class GameHttpManager extends BaseAPI{
         Map<String, String> map = new HashMap<String, String>();
         // extInfo is sent exactly as given.
         map.put("extinfo", extInfo);
-        doPostWithToken(new StringBuilder(GAMEAPIURL).append("/2/ext/update").toString(), map);
+        doPostWithToken(GAMEAPIURL + "/2/ext/update", map);
     }
 
 
@@ -43,7 +44,7 @@ public class GameHttpManager extends BaseAPI{
         // Ids are comma-joined, e.g. {"1","2"} becomes "1,2".
         par.put("userids", StringUtils.join(userids,","));
 
-        String resultString = doPostWithToken(new StringBuilder(GAMEAPIURL).append("/2/ext/lists").toString(), par);
+        String resultString = doPostWithToken(GAMEAPIURL + "/2/ext/lists", par);
 
         Map<String,String> map = new HashMap<String,String>();
         try {
@@ -58,7 +59,7 @@ public class GameHttpManager extends BaseAPI{
                 map.put(momoid,info);
             }
         } catch (JSONException e) {
-            throw new MDKException(40104, "服务器数据解析失败", e);
+            throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败", e);
         }
         return map;
     }

@@ -11,6 +11,7 @@ import com.talvetra.gamesdk.bean.MDKUserPop;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.log.Log4Android;
 import com.talvetra.gamesdk.util.MDKConstellationType;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.util.MDKRelationType;
 import com.talvetra.gamesdk.util.MDKUserType;
 import com.talvetra.gamesdk.utils.StringUtils;
@@ -87,14 +88,14 @@ public class JsonParser {
 		}
 
 		if (userjson.has("regstate")) {
-			int regsate = userjson.getInt("regstate");
-			if (regsate == 1) {
+			int regState = userjson.getInt("regstate");
+			if (regState == 1) {
 				user.setUserType(MDKUserType.MDKUserTypeQuickLogin);
 
-			} else if (regsate == 2) {
+			} else if (regState == 2) {
 				user.setUserType(MDKUserType.MDKUserTypeQuickLoginBind);
 
-			} else if (regsate == 3) {
+			} else if (regState == 3) {
 				user.setUserType(MDKUserType.MDKUserTypeNormal);
 
 			} else {
@@ -165,14 +166,14 @@ public class JsonParser {
 		}
 
 		if (userjson.has("regstate")) {
-			int regsate = userjson.getInt("regstate");
-			if (regsate == 1) {
+			int regState = userjson.getInt("regstate");
+			if (regState == 1) {
 				user.setUserType(MDKUserType.MDKUserTypeQuickLogin);
 
-			} else if (regsate == 2) {
+			} else if (regState == 2) {
 				user.setUserType(MDKUserType.MDKUserTypeQuickLoginBind);
 
-			} else if (regsate == 3) {
+			} else if (regState == 3) {
 				user.setUserType(MDKUserType.MDKUserTypeNormal);
 
 			} else {
@@ -290,9 +291,9 @@ public class JsonParser {
 		}
 
 		if (userjson.has("regstate")) {
-			int regsate = userjson.getInt("regstate");
-			log.i("用户的类型=====" + regsate);
-			if (regsate == 1) {
+			int regState = userjson.getInt("regstate");
+			log.i("用户的类型=====" + regState);
+			if (regState == 1) {
 				MDKAuthentication.defaultAuthentication().setUserType(
 						MDKUserType.MDKUserTypeQuickLogin);
 				user.setUserType(MDKUserType.MDKUserTypeQuickLogin);
@@ -310,7 +311,7 @@ public class JsonParser {
 								MDKAuthentication.defaultAuthentication()
 										.getAuthToken());
 
-			} else if (regsate == 2) {
+			} else if (regState == 2) {
 				MDKAuthentication.defaultAuthentication().setUserType(
 						MDKUserType.MDKUserTypeQuickLoginBind);
 				user.setUserType(MDKUserType.MDKUserTypeQuickLoginBind);
@@ -320,7 +321,7 @@ public class JsonParser {
 						.setAuthToken(
 								MDKAuthentication.defaultAuthentication()
 										.getAuthToken(), "commom");
-			} else if (regsate == 3) {
+			} else if (regState == 3) {
 				MDKAuthentication.defaultAuthentication().setUserType(
 						MDKUserType.MDKUserTypeNormal);
 				user.setUserType(MDKUserType.MDKUserTypeNormal);
@@ -379,7 +380,7 @@ public class JsonParser {
 			}
 
 		} catch (JSONException e) {
-			throw new MDKException(40104, "服务器数据解析失败", e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败", e);
 		}
 
 	}
@@ -392,37 +393,37 @@ public class JsonParser {
 
 		// A guid that is null or shorter than 4 characters throws 40105 before substring can fail.
 		if (guid == null || guid.length() < 4) {
-			throw new MDKException(40105, "图片地址不合法");
+			throw new MDKException(MDKError.CLIENT_PARAMETERS, "图片地址不合法");
 		}
 
 		StringBuilder sb = new StringBuilder();
-		String tap = "/album/";
+		String folder = "/album/";
 
 		switch (type) {
 		case 0:
-			tap = "/album/";
+			folder = "/album/";
 			break;
 
 		case 1:
-			tap = "/feedimage/";
+			folder = "/feedimage/";
 
 			break;
 
 		case 2:
-			tap = "/chatimage/";
+			folder = "/chatimage/";
 
 			break;
 
 		case 3:
-			tap = "/gchatimage/";
+			folder = "/gchatimage/";
 
 			break;
 
 		default:
-			tap = "/album/";
+			folder = "/album/";
 			break;
 		}
-		sb.append(System.getProperty("gamesdk.server", "http://img.photos.example")).append(tap).append(guid.substring(0, 2))
+		sb.append(System.getProperty("gamesdk.server", "http://img.photos.example")).append(folder).append(guid.substring(0, 2))
 				.append("/").append(guid.substring(2, 4));
 		sb.append("/").append(guid);
 

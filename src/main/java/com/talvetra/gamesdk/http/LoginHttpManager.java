@@ -11,6 +11,7 @@ import com.talvetra.gamesdk.bean.MDKPersional;
 import com.talvetra.gamesdk.db.BugService;
 import com.talvetra.gamesdk.db.DBManager;
 import com.talvetra.gamesdk.exception.MDKException;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.utils.AdUtils;
 import com.talvetra.gamesdk.utils.DeviceIdUtils;
 import com.talvetra.gamesdk.utils.StringUtils;
@@ -28,8 +29,8 @@ import org.json.JSONObject;
  * reports the outcome to each caller's HttpCallBack.
  */
 public class LoginHttpManager extends BaseAPI {
-	public void login(Context context, String login_type, HttpCallBack<MDKPersional> MDKMomologinCallBack) {
-		new LoginTask(context, login_type, MDKMomologinCallBack).executeTaskPool();
+	public void login(Context context, String loginType, HttpCallBack<MDKPersional> loginCallBack) {
+		new LoginTask(context, loginType, loginCallBack).executeTaskPool();
 	}
 
 	/**
@@ -38,7 +39,7 @@ public class LoginHttpManager extends BaseAPI {
 	 */
 	private void verifyLogin(MDKPersional persional, String loginType, Map<String, String> result) throws MDKException {
 		if (!MDKAuthentication.defaultAuthentication().isAuthorized()) {
-			throw new MDKException(40102, "权限验证失败");
+			throw new MDKException(MDKError.CLIENT_AUTH_UNKNOWN, "权限验证失败");
 		}
 		log.i("login...");
 		DeviceIdUtils utils = new DeviceIdUtils(SDKKit.defaultkit().getContext());
@@ -60,8 +61,7 @@ public class LoginHttpManager extends BaseAPI {
 		try {
 			JSONObject jsonObject = new JSONObject(resultString);
 			JSONObject dataObject = jsonObject.getJSONObject("data");
-			JSONObject profile = dataObject;
-			JsonParser.json2Persional(profile, persional);
+			JsonParser.json2Persional(dataObject, persional);
 
 			// optString gives an empty string, not an exception, when vtoken is absent, so a reply
 			// without it still counts as a login.
@@ -72,21 +72,21 @@ public class LoginHttpManager extends BaseAPI {
 		} catch (JSONException e) {
 			DBManager.insertDBbugLog("table_bug", 0, "private_login", "50030", "服务器信息");
 
-			throw new MDKException(40104, "服务器数据解析失败", e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败", e);
 		}
 	}
 
-	public void bind(Activity activity, String sso_token, HttpCallBack<MDKPersional> bindCallBack) {
-		new BindTask(activity, sso_token, bindCallBack).executeTaskPool();
+	public void bind(Activity activity, String ssoToken, HttpCallBack<MDKPersional> bindCallBack) {
+		new BindTask(activity, ssoToken, bindCallBack).executeTaskPool();
 	}
 
 	/**
 	 * Returns the profile's sex. A reply without "data", "profile" or "sex" ends in MDKException
 	 * 40104.
 	 */
-	private String bindProfile(MDKPersional persional, String sso_token) throws MDKException {
+	private String bindProfile(MDKPersional persional, String ssoToken) throws MDKException {
 		Map<String, String> maps = new HashMap<String, String>();
-		maps.put("token", sso_token);
+		maps.put("token", ssoToken);
 		maps.put("fast_token", MDKAuthentication.defaultAuthentication().getAuthTokenQuick());
 		maps.put("appid", MDKAuthentication.defaultAuthentication().getAppKey());
 
@@ -97,13 +97,12 @@ public class LoginHttpManager extends BaseAPI {
 			JSONObject dataObject = jsonObject.getJSONObject("data");
 			JSONObject profile = dataObject.getJSONObject("profile");
 			JsonParser.json2Persional(profile, persional);
-			String sex = profile.getString("sex");
-			return sex;
+			return profile.getString("sex");
 		} catch (JSONException e) {
-			log.d("bind=" + 40104);
+			log.d("bind=" + MDKError.CLIENT_JSONFORMAT);
 			log.d("bind服务器数据解析失败");
 
-			throw new MDKException(40104, "服务器数据解析失败", e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败", e);
 		}
 	}
 
@@ -129,7 +128,7 @@ public class LoginHttpManager extends BaseAPI {
 
 		} catch (JSONException e) {
 			DBManager.insertDBbugLog("table_bug", 0, "private_debugDomain", "50030", "服务器信息");
-			throw new MDKException(40104, "服务器数据解析失败", e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败", e);
 		}
 
 	}
@@ -152,16 +151,16 @@ public class LoginHttpManager extends BaseAPI {
 		try {
 			JSONObject jsonObject = new JSONObject(resultString);
 			JSONObject dataObject = jsonObject.getJSONObject("data");
-			int notice_switch = dataObject.getInt("notice_switch");
-			AnnouncementWebWindowManeger.defaultPopupWindow().setNoticeSwitch(notice_switch);
-			if (notice_switch == 1) {
-				String notice_type = dataObject.getString("notice_type");
-				result.put("notice_type", notice_type);
+			int noticeSwitch = dataObject.getInt("notice_switch");
+			AnnouncementWebWindowManeger.defaultPopupWindow().setNoticeSwitch(noticeSwitch);
+			if (noticeSwitch == 1) {
+				String noticeType = dataObject.getString("notice_type");
+				result.put("notice_type", noticeType);
 			}
 		} catch (JSONException e) {
-			log.d("notice=" + 40104);
+			log.d("notice=" + MDKError.CLIENT_JSONFORMAT);
 			log.d("notice服务器数据解析失败");
-			throw new MDKException(40104, "服务器数据解析失败", e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败", e);
 		}
 	}
 
@@ -206,12 +205,11 @@ public class LoginHttpManager extends BaseAPI {
 		try {
 			JSONObject jsonObject = new JSONObject(resultString);
 			JSONObject dataObject = jsonObject.getJSONObject("data");
-			String token = dataObject.getString("token");
-			return token;
+			return dataObject.getString("token");
 		} catch (JSONException e) {
-			log.d("getMomoToken=" + 40104);
+			log.d("getMomoToken=" + MDKError.CLIENT_JSONFORMAT);
 			log.d("getMomoToken服务器数据解析失败");
-			throw new MDKException(40104, "服务器数据解析失败", e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败", e);
 		}
 	}
 
@@ -226,7 +224,7 @@ public class LoginHttpManager extends BaseAPI {
 
 		@Override
 		protected Object executeTask(Object... os) throws Exception {
-			return runLogin((Object[]) os);
+			return runLogin(os);
 		}
 
 		@Override
@@ -234,11 +232,11 @@ public class LoginHttpManager extends BaseAPI {
 			onLoginResult((Void) o);
 		}
 
-		public LoginTask(Context context, String login_type, HttpCallBack<MDKPersional> MDKMomoHttpCallBack) {
+		public LoginTask(Context context, String loginType, HttpCallBack<MDKPersional> loginCallBack) {
 			super(context);
 
-			loginType = login_type;
-			this.callBack = MDKMomoHttpCallBack;
+			this.loginType = loginType;
+			this.callBack = loginCallBack;
 		}
 
 		@Override
@@ -255,7 +253,7 @@ public class LoginHttpManager extends BaseAPI {
 
 		}
 
-		protected void onLoginResult(Void LoginResult) {
+		protected void onLoginResult(Void result) {
 			if (callBack != null) {
 				String vtoken = resultMap.get("vtoken");
 				// isLogin becomes true only on success, and only when a callback is present.
@@ -277,7 +275,7 @@ public class LoginHttpManager extends BaseAPI {
 					MDKAuthentication.defaultAuthentication().clearAuth();
 				}
 				if (callBack != null) {
-					callBack.doFailure(e, 40201);
+					callBack.doFailure(e, MDKError.CLIENT_OTHER);
 				} else {
 					LoginHttpManager.this.log.iDebug("loginListener 为null");
 					DBManager.insertDBbugLog("table_bug", 0, "LoginWithTokenTask", "50132", "登录监听器为空");
@@ -288,7 +286,7 @@ public class LoginHttpManager extends BaseAPI {
 				// a 50031 bug record.
 				e.printStackTrace();
 				if (callBack != null) {
-					callBack.doFailure(new MDKException(e), 40201);
+					callBack.doFailure(new MDKException(e), MDKError.CLIENT_OTHER);
 				} else {
 					LoginHttpManager.this.log.iDebug("loginListener 为null");
 					DBManager.insertDBbugLog("table_bug", 0, "LoginWithTokenTask", "50132", "登录监听器为空");
@@ -316,7 +314,7 @@ public class LoginHttpManager extends BaseAPI {
 
 		@Override
 		protected Object executeTask(Object... os) throws Exception {
-			return runBind((Object[]) os);
+			return runBind(os);
 		}
 
 		@Override
@@ -324,10 +322,10 @@ public class LoginHttpManager extends BaseAPI {
 			onBindResult((String) o);
 		}
 
-		public BindTask(Context context, String sso_token, HttpCallBack<MDKPersional> bindCallBack) {
+		public BindTask(Context context, String ssoToken, HttpCallBack<MDKPersional> bindCallBack) {
 			super(context);
 			this.callBack = bindCallBack;
-			ssoToken = sso_token;
+			this.ssoToken = ssoToken;
 		}
 
 		@Override
@@ -356,7 +354,7 @@ public class LoginHttpManager extends BaseAPI {
 				MDKException el = (MDKException) e;
 				callBack.doFailure(el, el.getErrorCode());
 			} else {
-				callBack.doFailure(new MDKException(e), 40201);
+				callBack.doFailure(new MDKException(e), MDKError.CLIENT_OTHER);
 			}
 
 		}
@@ -377,7 +375,7 @@ public class LoginHttpManager extends BaseAPI {
 
 		@Override
 		protected Object executeTask(Object... os) throws Exception {
-			return runNotice((Object[]) os);
+			return runNotice(os);
 		}
 
 		@Override
@@ -402,11 +400,11 @@ public class LoginHttpManager extends BaseAPI {
 
 		}
 
-		protected void onNoticeResult(Void sex) {
+		protected void onNoticeResult(Void result) {
 
 			if (callBack != null) {
-				String notice_type = resultMap.get("notice_type");
-				callBack.doSucess(null, notice_type);
+				String noticeType = resultMap.get("notice_type");
+				callBack.doSucess(null, noticeType);
 			}
 		}
 
@@ -414,7 +412,7 @@ public class LoginHttpManager extends BaseAPI {
 		protected void onTaskError(Exception e) {
 			// Every error, MDKException included, is wrapped and reported as 40201.
 			if (callBack != null) {
-				callBack.doFailure(new MDKException(e), 40201);
+				callBack.doFailure(new MDKException(e), MDKError.CLIENT_OTHER);
 			}
 
 		}
@@ -431,7 +429,7 @@ public class LoginHttpManager extends BaseAPI {
 	private class GameAdTask extends BaseTask {
 		@Override
 		protected Object executeTask(Object... os) throws Exception {
-			return runAd((Object[]) os);
+			return runAd(os);
 		}
 
 		@Override
@@ -456,7 +454,7 @@ public class LoginHttpManager extends BaseAPI {
 
 		}
 
-		protected void onAdResult(Void sex) {
+		protected void onAdResult(Void result) {
 
 		}
 
@@ -482,7 +480,7 @@ public class LoginHttpManager extends BaseAPI {
 
 		@Override
 		protected Object executeTask(Object... os) throws Exception {
-			return runBindGuest((Object[]) os);
+			return runBindGuest(os);
 		}
 
 		@Override
@@ -526,7 +524,7 @@ public class LoginHttpManager extends BaseAPI {
 					MDKException el = (MDKException) e;
 					callBack.doFailure(e, el.getErrorCode());
 				} else {
-					callBack.doFailure(new MDKException(e), 40201);
+					callBack.doFailure(new MDKException(e), MDKError.CLIENT_OTHER);
 				}
 			} else {
 				TaskErrorLogUtils.getInstance().taskCallBackNullLog("getBindGuestTokenCallBack", "GetBindGuestTokenTask");

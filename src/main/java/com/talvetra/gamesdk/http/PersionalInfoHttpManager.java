@@ -13,6 +13,7 @@ import com.talvetra.gamesdk.http.manager.LocationManager;
 import com.talvetra.gamesdk.util.MDKArrayList;
 import com.talvetra.gamesdk.util.MDKAuthType;
 import com.talvetra.gamesdk.util.MDKConstellationType;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.util.MDKSexType;
 import com.talvetra.gamesdk.util.MDKTimeType;
 import com.talvetra.gamesdk.util.MDKZodiacType;
@@ -61,7 +62,7 @@ public class PersionalInfoHttpManager extends BaseAPI {
 		} catch (JSONException e) {
 			log.d("getPersonalInfo=40104");
 			log.d("getPersonalInfo服务器数据解析失败");
-			throw new MDKException(40104, "服务器数据解析失败",e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败",e);
 		}
 		return persional;
 	}
@@ -93,7 +94,7 @@ public class PersionalInfoHttpManager extends BaseAPI {
 		} catch (JSONException e) {
 			log.d("getUserInfo=40104");
 			log.d("getUserInfo=服务器数据解析失败");
-			throw new MDKException(40104, "服务器数据解析失败",e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败",e);
 		}
 		return user;
 	}
@@ -127,7 +128,7 @@ public class PersionalInfoHttpManager extends BaseAPI {
 		} catch (JSONException e) {
 			log.d("getGroupInfo40104");
 			log.d("getGroupInfo服务器数据解析失败");
-			throw new MDKException(40104, "服务器数据解析失败",e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败",e);
 		}
 		return groupInfo;
 	}
@@ -147,15 +148,15 @@ public class PersionalInfoHttpManager extends BaseAPI {
 			JSONArray groupJsonList = json.getJSONArray("data");
 
 			for (int i = 0; i < groupJsonList.length(); i++) {
-				JSONObject userjson = groupJsonList.getJSONObject(i);
+				JSONObject groupjson = groupJsonList.getJSONObject(i);
 				MDKGroup group = new MDKGroup();
-				JsonParser.json2Group(userjson, group);
+				JsonParser.json2Group(groupjson, group);
 
 				list.add(group);
 			}
 			return list;
 		} catch (JSONException e) {
-			throw new MDKException(40104, "服务器数据解析失败",e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败",e);
 		}
 	}
 
@@ -203,7 +204,7 @@ public class PersionalInfoHttpManager extends BaseAPI {
 		} catch (JSONException e) {
 			log.d("getFriendList40104");
 			log.d("getFriendList服务器数据解析失败");
-			throw new MDKException(40104, "服务器数据解析失败",e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败",e);
 		}
 
 	}
@@ -264,10 +265,10 @@ public class PersionalInfoHttpManager extends BaseAPI {
 		try {
 			MDKArrayList<MDKUser> list = new MDKArrayList<MDKUser>();
 
-			JSONObject dataJson = new JSONObject(resultString);
-			JSONObject json = dataJson.getJSONObject("data");
+			JSONObject json = new JSONObject(resultString);
+			JSONObject dataJson = json.getJSONObject("data");
 
-			JSONArray playerJsonList = json.getJSONArray("players");
+			JSONArray playerJsonList = dataJson.getJSONArray("players");
 
 			for (int i = 0; i < playerJsonList.length(); i++) {
 				JSONObject userjson = playerJsonList.getJSONObject(i);
@@ -276,10 +277,10 @@ public class PersionalInfoHttpManager extends BaseAPI {
 
 				list.add(user);
 			}
-			list.setRemain(json.optBoolean("remain"));
+			list.setRemain(dataJson.optBoolean("remain"));
 			return list;
 		} catch (JSONException e) {
-			throw new MDKException(40104, "服务器数据解析失败",e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败",e);
 		}
 
 	}
@@ -336,10 +337,10 @@ public class PersionalInfoHttpManager extends BaseAPI {
 		try {
 			MDKArrayList<MDKUserPop> list = new MDKArrayList<MDKUserPop>();
 
-			JSONObject dataJson = new JSONObject(resultString);
-			JSONObject json = dataJson.getJSONObject("data");
+			JSONObject json = new JSONObject(resultString);
+			JSONObject dataJson = json.getJSONObject("data");
 
-			JSONArray playerJsonList = json.getJSONArray("players");
+			JSONArray playerJsonList = dataJson.getJSONArray("players");
 
 			for (int i = 0; i < playerJsonList.length(); i++) {
 				JSONObject userjson = playerJsonList.getJSONObject(i);
@@ -348,13 +349,13 @@ public class PersionalInfoHttpManager extends BaseAPI {
 
 				list.add(user);
 			}
-			list.setRemain(json.optBoolean("remain"));
-            list.setTotalCount(json.optInt("total"));
+			list.setRemain(dataJson.optBoolean("remain"));
+            list.setTotalCount(dataJson.optInt("total"));
 			return list;
 		} catch (JSONException e) {
 			log.d("getFriendList40104");
 			log.d("getFriendList服务器数据解析失败");
-			throw new MDKException(40104, "服务器数据解析失败",e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败",e);
 		}
 
 	}
@@ -370,17 +371,15 @@ public class PersionalInfoHttpManager extends BaseAPI {
 		if (userIds == null) {
 			return null;
 		}
-		final int maxNum = 30;
-
 		MDKArrayList<MDKUser> userList = new MDKArrayList<MDKUser>();
 
 		String ids;
-		// Up to maxNum ids are sent as they are. For a longer array only a leading slice is
+		// Up to MAX_NUM ids are sent as they are. For a longer array only a leading slice is
 		// joined, and the remaining ids get no result.
-		if (userIds.length <= maxNum) {
+		if (userIds.length <= MAX_NUM) {
 			ids = StringUtils.join(userIds, ",");
 		} else {
-			ids = StringUtils.join(userIds, ",", null, 0, maxNum - 1);
+			ids = StringUtils.join(userIds, ",", null, 0, MAX_NUM - 1);
 		}
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("userids", ids);
@@ -398,7 +397,7 @@ public class PersionalInfoHttpManager extends BaseAPI {
 				userList.add(user);
 			}
 		} catch (JSONException e) {
-			throw new MDKException(40104, "服务器数据解析失败",e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败",e);
 		}
 		return userList;
 	}
@@ -425,7 +424,7 @@ public class PersionalInfoHttpManager extends BaseAPI {
 		} catch (JSONException e) {
 			log.d("getPersonalInfo=40104");
 			log.d("getPersonalInfo服务器数据解析失败");
-			throw new MDKException(40104, "服务器数据解析失败",e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败",e);
 		}
 		return momoId;
 	}
@@ -446,18 +445,18 @@ public class PersionalInfoHttpManager extends BaseAPI {
 	private MDKMMAuditSwitch fetchMMAuditSwitchState() throws MDKException {
 		Map<String, String> map = new HashMap<String, String>();
 		String result = doPostWithToken(GAMEAPIURL + "/2/user/center/switch", map);
-		MDKMMAuditSwitch auditSwitc = new MDKMMAuditSwitch();
+		MDKMMAuditSwitch auditSwitch = new MDKMMAuditSwitch();
 		try {
 			JSONObject json = new JSONObject(result);
-			JSONObject resuJson = json.getJSONObject("data");
-			log.i("MMAuditSwitc = " + resuJson);
-			auditSwitc.setEditState(resuJson.getInt("edit"));
-			auditSwitc.setDiscussState(resuJson.getInt("discuss"));
+			JSONObject dataJson = json.getJSONObject("data");
+			log.i("MMAuditSwitc = " + dataJson);
+			auditSwitch.setEditState(dataJson.getInt("edit"));
+			auditSwitch.setDiscussState(dataJson.getInt("discuss"));
 		} catch (JSONException e) {
 			e.printStackTrace();
-			throw new MDKException(40104, "服务器数据解析失败",e);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败",e);
 		}
-		return auditSwitc;
+		return auditSwitch;
 	}
 
 }

@@ -7,6 +7,7 @@ import com.talvetra.gamesdk.bean.MDKUnion;
 import com.talvetra.gamesdk.bean.MDKUser;
 import com.talvetra.gamesdk.exception.MDKException;
 import com.talvetra.gamesdk.http.manager.LocationManager;
+import com.talvetra.gamesdk.util.MDKError;
 import com.talvetra.gamesdk.util.MDKRankList;
 import com.talvetra.gamesdk.util.MDKRankUnionList;
 import com.talvetra.gamesdk.util.MDKUnionRankTypeType;
@@ -81,14 +82,14 @@ public class RankHttpManager extends BaseAPI{
 		}
 		log.i(params);
 		String url = GAMEAPIURL +"/2/rank/nearby";
-		String mResults = doPostWithToken(url, params);
-		JSONObject joGame;
+		String resultString = doPostWithToken(url, params);
+		JSONObject json;
 		try {
-			joGame = new JSONObject(mResults);
+			json = new JSONObject(resultString);
 			MDKRankList rankingList = new MDKRankList();
 			// A missing "data" object or "list" array is a JSONException, so the caller gets 40104
 			// rather than an empty list.
-			JSONObject data = joGame.getJSONObject("data");
+			JSONObject data = json.getJSONObject("data");
 			JSONArray list = data.getJSONArray("list");
 			for (int i = 0; i < list.length(); i++) {
 				JSONObject userjson = list.getJSONObject(i);
@@ -104,7 +105,7 @@ public class RankHttpManager extends BaseAPI{
 			return rankingList;
 		} 
 		catch (JSONException e) {
-			throw new MDKException(40104, "服务器数据解析失败",
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败",
 					e);
 		}
 	}
@@ -152,12 +153,12 @@ public class RankHttpManager extends BaseAPI{
 		}
 		log.i(params);
 		String url = GAMEAPIURL +"/2/rank/area";
-		String mResults = doPostWithToken(url, params);
-		JSONObject joGame;
+		String resultString = doPostWithToken(url, params);
+		JSONObject json;
 		try {
-			joGame = new JSONObject(mResults);
+			json = new JSONObject(resultString);
 			MDKRankList rankingList = new MDKRankList();
-			JSONObject data = joGame.getJSONObject("data");
+			JSONObject data = json.getJSONObject("data");
 			JSONArray list = data.getJSONArray("list");
 			for (int i = 0; i < list.length(); i++) {
 				JSONObject userjson = list.getJSONObject(i);
@@ -175,7 +176,7 @@ public class RankHttpManager extends BaseAPI{
 			return rankingList;
 		} 
 		catch (JSONException e) {
-			throw new MDKException(40104, "服务器数据解析失败",
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败",
 					e);
 		}
 	}
@@ -202,12 +203,12 @@ public class RankHttpManager extends BaseAPI{
 		params.put("count", count + "");// 显示数量
 
 		String url = GAMEAPIURL +"/2/rank/friend";
-		String mResults = doPostWithToken(url, params);
-		JSONObject joGame;
+		String resultString = doPostWithToken(url, params);
+		JSONObject json;
 		try {
-			joGame = new JSONObject(mResults);
+			json = new JSONObject(resultString);
 			MDKRankList rankingList = new MDKRankList();
-			JSONObject data = joGame.getJSONObject("data");
+			JSONObject data = json.getJSONObject("data");
 			JSONArray list = data.getJSONArray("list");
 
 			for (int i = 0; i < list.length(); i++) {
@@ -222,7 +223,7 @@ public class RankHttpManager extends BaseAPI{
 			return rankingList;
 		} 
 		catch (JSONException e) {
-			throw new MDKException(40104, "服务器数据解析失败",
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败",
 					e);
 		}
 	}
@@ -245,12 +246,12 @@ public class RankHttpManager extends BaseAPI{
 		params.put("count", count + "");// 显示数量
 		
 		String url = GAMEAPIURL +"/2/rank/total";
-		String mResults = doPostWithToken(url, params);
-		JSONObject joGame;
+		String resultString = doPostWithToken(url, params);
+		JSONObject json;
 		try {
-			joGame = new JSONObject(mResults);
+			json = new JSONObject(resultString);
 			MDKRankList rankingList = new MDKRankList();
-			JSONObject data = joGame.getJSONObject("data");
+			JSONObject data = json.getJSONObject("data");
 
 			JSONArray list = data.getJSONArray("list");
 
@@ -269,7 +270,7 @@ public class RankHttpManager extends BaseAPI{
 			return rankingList;
 		} 
 		catch (JSONException e) {
-			throw new MDKException(40104, "服务器数据解析失败",
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败",
 					e);
 		}
 	}
@@ -307,17 +308,17 @@ public class RankHttpManager extends BaseAPI{
 		params.put("count", count + "");// 显示数量
 
 		String url = GAMEAPIURL +"/2/rank/uarea";
-		String mResults = doPostWithToken(url, params);
-		JSONObject joGame;
+		String resultString = doPostWithToken(url, params);
+		JSONObject json;
 		try {
-			joGame = new JSONObject(mResults);
+			json = new JSONObject(resultString);
 			MDKRankUnionList rankingList = new MDKRankUnionList();
-			JSONObject data = joGame.getJSONObject("data");
+			JSONObject data = json.getJSONObject("data");
 			JSONArray list = data.getJSONArray("list");
 			for (int i = 0; i < list.length(); i++) {
-				JSONObject userjson = list.getJSONObject(i);
+				JSONObject unionjson = list.getJSONObject(i);
 				MDKUnion union = new MDKUnion();
-				JsonParser.json2Union(userjson, union);
+				JsonParser.json2Union(unionjson, union);
 				rankingList.add(union);
 			}
 			rankingList.setTotalCount(data.optInt("total"));
@@ -326,7 +327,7 @@ public class RankHttpManager extends BaseAPI{
 			return rankingList;
 		} 
 		catch (JSONException e) {
-			throw new MDKException(40104, "服务器数据解析失败",
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败",
 					e);
 		}
 	}
@@ -337,24 +338,24 @@ public class RankHttpManager extends BaseAPI{
 		params.put("count", count + "");// 显示数量
 
 		String url = GAMEAPIURL +"/2/rank/utotal";
-		String mResults = doPostWithToken(url, params);
-		JSONObject joGame;
+		String resultString = doPostWithToken(url, params);
+		JSONObject json;
 		try {
-			joGame = new JSONObject(mResults);
+			json = new JSONObject(resultString);
 			MDKRankUnionList rankingList = new MDKRankUnionList();
-			JSONObject data = joGame.getJSONObject("data");
+			JSONObject data = json.getJSONObject("data");
 			JSONArray list = data.getJSONArray("list");
 			for (int i = 0; i < list.length(); i++) {
-				JSONObject userjson = list.getJSONObject(i);
+				JSONObject unionjson = list.getJSONObject(i);
 				MDKUnion union = new MDKUnion();
-				JsonParser.json2Union(userjson, union);
+				JsonParser.json2Union(unionjson, union);
 				rankingList.add(union);
 			}
 			rankingList.setTotalCount(data.optInt("total"));
 			return rankingList;
 		} 
 		catch (JSONException e) {
-			throw new MDKException(40104, "服务器数据解析失败",
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败",
 					e);
 		}
 	}
@@ -368,24 +369,24 @@ public class RankHttpManager extends BaseAPI{
 		params.put("count", count + "");// 显示数量
 
 		String url = GAMEAPIURL +"/2/rank/unearby";
-		String mResults = doPostWithToken(url, params);
-		JSONObject joGame;
+		String resultString = doPostWithToken(url, params);
+		JSONObject json;
 		try {
-			joGame = new JSONObject(mResults);
+			json = new JSONObject(resultString);
 			MDKRankUnionList rankingList = new MDKRankUnionList();
-			JSONObject data = joGame.getJSONObject("data");
+			JSONObject data = json.getJSONObject("data");
 			JSONArray list = data.getJSONArray("list");
 			for (int i = 0; i < list.length(); i++) {
-				JSONObject userjson = list.getJSONObject(i);
+				JSONObject unionjson = list.getJSONObject(i);
 				MDKUnion union = new MDKUnion();
-				JsonParser.json2Union(userjson, union);
+				JsonParser.json2Union(unionjson, union);
 				rankingList.add(union);
 			}
 			rankingList.setTotalCount(data.optInt("total"));
 			return rankingList;
 		} 
 		catch (JSONException e) {
-			throw new MDKException(40104, "服务器数据解析失败",
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败",
 					e);
 		}
 	}
@@ -416,26 +417,26 @@ public class RankHttpManager extends BaseAPI{
 						return obj1.compareTo(obj2);
 					}
 				});
-		String str="";
+		String scoreTypes="";
 		// Joins the ids with commas, for example {"1","5","12"} becomes "1,5,12". Null or empty
 		// gives "".
 		if (pScoreType != null && pScoreType.length > 0) {
 			for (int i = 0; i < pScoreType.length; i++) {
 				if(i!=pScoreType.length-1){
-					str=str+pScoreType[i]+",";
+					scoreTypes=scoreTypes+pScoreType[i]+",";
 				}else{
-					str=str+pScoreType[i];
+					scoreTypes=scoreTypes+pScoreType[i];
 				}
 			}
 		}
-		params.put("score_type", str);
+		params.put("score_type", scoreTypes);
 		params.put("userid", pCurrentUserID);
 		String url = GAMEAPIURL +"/2/rank/score";
-		String mResults = doPostWithToken(url, params);
-		JSONObject joGame;
+		String resultString = doPostWithToken(url, params);
+		JSONObject json;
 		try {
-			joGame = new JSONObject(mResults);
-			JSONObject data = joGame.getJSONObject("data");
+			json = new JSONObject(resultString);
+			JSONObject data = json.getJSONObject("data");
 			// The response is parsed even for an empty type list, so a missing "data" still raises
 			// 40104.
 			if (pScoreType != null && pScoreType.length > 0) {
@@ -453,7 +454,7 @@ public class RankHttpManager extends BaseAPI{
 			}
 		} 
 		catch (JSONException e) {
-			throw new MDKException(40104, "服务器数据解析失败",
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器数据解析失败",
 					e);
 		}
 	}
