@@ -142,7 +142,7 @@ public class AidongmanPay extends PayMethod {
 
 		orderInfo.productName = product.productName;
 		
-		log.info((Object) ("\u5546\u54c1\u4ef7\u683c:"+orderInfo.fee+"; \u5546\u54c1\u540d\u79f0:"+orderInfo.productName));
+		log.info("\u5546\u54c1\u4ef7\u683c:"+orderInfo.fee+"; \u5546\u54c1\u540d\u79f0:"+orderInfo.productName);
 
 	}
 
@@ -362,7 +362,7 @@ public class AidongmanPay extends PayMethod {
 		if(!StringUtils.isEmpty(error_msg)){
 		  DBManager.insertDBbugLog(bugService, 0, "aidongmanPay", "51016", error_msg);
 		  msg.obj = error_msg;
-		  log.info((Object) ("\u652f\u4ed8\u5931\u8d25\u539f\u56e0=="+error_msg ));
+		  log.info("\u652f\u4ed8\u5931\u8d25\u539f\u56e0=="+error_msg );
 		}
 		
 		if (handler != null) {

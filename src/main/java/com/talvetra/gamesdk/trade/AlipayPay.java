@@ -84,7 +84,7 @@ class AlipayPay extends PayMethod{
 	}
 	@Override
 	public void pay() {
-		logger.debug((Object)(""));
+		logger.debug("");
 		PayTask payTask = new PayTask((Activity)context, new PayTask.OnPayListener(){
 
 			@Override
@@ -100,7 +100,7 @@ class AlipayPay extends PayMethod{
 				notifyFailed(""+ resultStatus);
 			}
 			});
-		logger.debug((Object)(""+payInfo.signUrl));
+		logger.debug(""+payInfo.signUrl);
 		payTask.pay(payInfo.signUrl);
 	}
 

@@ -199,7 +199,7 @@ public class MDKTrade extends BaseAPI {
 
 		// Blocking network call, run on the TradeTask worker thread.
 		String resultString = doPostWithToken(url, httpParams);
-		logger.debug((Object)("quickpayv2 ="+resultString));
+		logger.debug("quickpayv2 ="+resultString);
 		try {
 			JSONObject resultJson = new JSONObject(resultString);
 			JSONObject contentJson = resultJson.getJSONObject("data");
@@ -220,10 +220,10 @@ public class MDKTrade extends BaseAPI {
 			// Switch 1 chooses the normal pay page and 2 the quick pay page. Any other value
 			// returns null.
 			if (quickpay == 1) {// 普通支付
-	            logger.debug((Object)"普通支付=============");
+	            logger.debug("普通支付=============");
 				intent = getPayIntent(productId, extendNumber, context);
 			} else if (quickpay == 2) {// 快捷支付
-	            logger.debug((Object)"快捷支付=============");
+	            logger.debug("快捷支付=============");
 				intent = getQuickPayIntent(productId, extendNumber, context);
 			}
 		} catch (JSONException e) {
@@ -267,7 +267,7 @@ public class MDKTrade extends BaseAPI {
 	 * @return
 	 */
 	Intent getWebPayIntent(String productId, String extendNumber, Context context) {
-		logger.debug((Object)("productId = " + productId + " , extendNumber = " + extendNumber));
+		logger.debug("productId = " + productId + " , extendNumber = " + extendNumber);
 		Intent intent = new Intent(context, MDKWebH5PayActivity.class);
 
 		if (!StringUtils.isEmpty(productId)) {

@@ -79,7 +79,7 @@ public class MDKTradeQuickActivity extends AsyncTaskActivity implements BindAcco
                         // receiving trade results.
                         data.setPackage(getPackageName());
                         sendBroadcast(data);
-                        logger.info((Object) ("data是否为空 " + msg.obj));
+                        logger.info("data是否为空 " + msg.obj);
                     }
                     bindAccountDialog.checkBindPrompt(MDKTradeQuickActivity.this, product.pay_bind_account);
                     break;
@@ -433,7 +433,7 @@ public class MDKTradeQuickActivity extends AsyncTaskActivity implements BindAcco
 
     private void showPayments() {
         loadPaymentItems(paymentItems, paymentProvider);
-        logger.info((Object) (paymentItems.size() + "  快捷支付的个数======"));
+        logger.info(paymentItems.size() + "  快捷支付的个数======");
         if (paymentItems.size() == 1) {
 
         } else if (paymentItems.size() == 0) {
@@ -562,14 +562,14 @@ public class MDKTradeQuickActivity extends AsyncTaskActivity implements BindAcco
 
     private void startPayment(PayMethod payment) {
         try {
-            logger.info((Object) "开始支付======");
+            logger.info("开始支付======");
             // Synchronous methods pay directly; asynchronous ones go through PayTaskRunner, and a
             // failure only shows a toast.
             if (!payment.isNeedAsync()) {
-                logger.info((Object) "不需要异步的支付=====");
+                logger.info("不需要异步的支付=====");
                 payment.pay();
             } else {
-                logger.info((Object) "需要异步的支付=====");
+                logger.info("需要异步的支付=====");
                 new PayTaskRunner().requestPay(this, payFailCallback, "正在支付...", payment);
             }
         } catch (MDKException e) {

@@ -197,7 +197,7 @@ class PayService extends BaseAPI {
                 product.moreInfo = userjson.optString("more");
                 product.iep_switch = userjson.optInt("iep_switch");
                 product.pay_bind_account = userjson.optInt("pay_bind_account");
-                logger.debug((Object) ("pay_bind_account ========" + product.pay_bind_account));
+                logger.debug("pay_bind_account ========" + product.pay_bind_account);
             } catch (Exception e) {
             }
 
@@ -244,7 +244,7 @@ class PayService extends BaseAPI {
 
             product.setFee(data.optDouble("ct_sms", -1),
                     22);
-            logger.debug((Object) (product.getCurrentFee(22) + "  快捷支付天机空间"));
+            logger.debug(product.getCurrentFee(22) + "  快捷支付天机空间");
         }
 
         if (data.has("igame")) {
@@ -291,7 +291,7 @@ class PayService extends BaseAPI {
 
         if(account != null && account.has("pay_bind_account")) {
             product.pay_bind_account = account.optInt("pay_bind_account");
-            logger.debug((Object) ("pay_bind_account ========" + product.pay_bind_account));
+            logger.debug("pay_bind_account ========" + product.pay_bind_account);
         }
     }
 
@@ -470,7 +470,7 @@ class PayService extends BaseAPI {
         // This endpoint returns the trade number under out_trade_no rather than trade_no.
         mmPay.tradeNumber = data.getString("out_trade_no");
         mmPay.payCode = data.getString("pay_code");
-        logger.debug((Object) ("移动基地payCode=====" + mmPay.payCode));
+        logger.debug("移动基地payCode=====" + mmPay.payCode);
         if (data.has("app_trade_no")) {
             mmPay.ExtendTradeNumber = data.getString("app_trade_no");
         }
@@ -590,7 +590,7 @@ class PayService extends BaseAPI {
         if (data.has("app_trade_no")) {
             upPay.ExtendTradeNumber = data.getString("app_trade_no");
         }
-        logger.debug((Object) ("银联支付=========sign=" + upPay.sign + ",tradeNumber=" + upPay.tradeNumber + ",fee=" + upPay.fee));
+        logger.debug("银联支付=========sign=" + upPay.sign + ",tradeNumber=" + upPay.tradeNumber + ",fee=" + upPay.fee);
     }
 
     public void signYoyiPay(Product product, YoyiPay.YoyiTradeInfo yyfPay, Ploy ploy)

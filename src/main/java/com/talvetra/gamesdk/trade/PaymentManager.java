@@ -96,13 +96,13 @@ class PaymentManager {
 	 */
 	public List<PayMethod> getAvailablePayments() {
 		availablePayments.clear();
-		logger.info((Object) ("mPayments的大小 = " + payments.size()));
+		logger.info("mPayments的大小 = " + payments.size());
 		for (PayMethod p : payments) {
 			if (p.isAvailable() && !p.isRecommand()){
 				availablePayments.add(p);
 			}
 		}
-		logger.info((Object) ("支持的数量 = " + availablePayments.size()));
+		logger.info("支持的数量 = " + availablePayments.size());
 		return availablePayments;
 	}
 

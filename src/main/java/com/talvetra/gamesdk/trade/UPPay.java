@@ -65,7 +65,7 @@ public class UPPay extends PayMethod{
 
 		try
 		{
-			logger.debug((Object)(payInfo.payToken+""));
+			logger.debug(payInfo.payToken+"");
 			UPPayAssistEx.startPayByJAR((Activity)context, PayActivity.class, null, null, payInfo.payToken, "00");
 		}
 		catch(Exception e)
@@ -102,7 +102,7 @@ public class UPPay extends PayMethod{
 	
 	public void onPaySuccess()
 	{
-		logger.debug((Object) "银联支付成功");
+		logger.debug("银联支付成功");
 		Intent data= new Intent();
 		data.putExtra("product_id", product.productId);
 		data.putExtra("trade_number", payInfo.tradeNumber);
@@ -121,7 +121,7 @@ public class UPPay extends PayMethod{
 
 	public void onPayFailed(String error_msg)
 	{
-		logger.debug((Object) "");
+		logger.debug("");
 		setErrOccured();
 		ploy.setId("");
 		ploy.setPermission(0);
@@ -141,7 +141,7 @@ public class UPPay extends PayMethod{
 
 	public void onPayFailed()
 	{
-		logger.debug((Object)"");
+		logger.debug("");
 		ploy.setId("");
 		ploy.setPermission(0);
 		setErrOccured();

@@ -136,7 +136,7 @@ class UnipayPayment extends PayMethod{
 		boolean flag = false;
 		logger.debug("联通金额 = " + tradeInfo.fee);
 		if (tradeInfo.fee != -1.0 && DeviceInfoUtils.getSimType(this.context) == 2) {
-			logger.info((Object) "为联通卡，返回true");
+			logger.info("为联通卡，返回true");
 			flag = true;
 		}
 		return flag;
