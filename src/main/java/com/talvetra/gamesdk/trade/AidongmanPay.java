@@ -138,7 +138,7 @@ public class AidongmanPay extends PayMethod {
 		orderInfo = new OrderInfo();
 
 		// A fee of -1 marks this channel unavailable; see isAvailable.
-		orderInfo.fee = product.getCurrentFee(16534);
+		orderInfo.fee = product.getCurrentFee(Product.TypeAidongmanPay);
 
 		orderInfo.productName = product.productName;
 		

@@ -43,9 +43,9 @@ class EgamePayMethod extends PayMethod {
 		product = p;
 		this.ploy = ploy;
 		tradeInfo = new EgameTradeInfo();
-		// getCurrentFee(50) yields this channel's price; -1 marks the channel as unavailable in
+		// getCurrentFee yields this channel's price; -1 marks the channel as unavailable in
 		// isAvailable.
-		tradeInfo.fee = product.getCurrentFee(50);
+		tradeInfo.fee = product.getCurrentFee(Product.TypeIgamePay);
 		this.payer = payer;
 		callbackHandler = h;
 		context = c;

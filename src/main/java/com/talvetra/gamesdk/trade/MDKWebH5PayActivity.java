@@ -206,7 +206,7 @@ public class MDKWebH5PayActivity extends AsyncTaskActivity {
 	};
 	
 	private boolean isFeeAvailable() {
-		return product.getCurrentFee(1298) != -1;
+		return product.getCurrentFee(Product.TypeH5Pay) != -1;
 	}
 
 	// 是否为移动卡

@@ -55,7 +55,7 @@ class MMBasePay extends PayMethod {
 		this.product = product;
 		this.ploy = ploy;
 		this.payInfo = new MMGamePayInfo();
-		payInfo.fee = product.getCurrentFee(100);
+		payInfo.fee = product.getCurrentFee(Product.TypeGameBasePay);
 		this.payer = payer;
 		this.srcHandler = handler;
 		this.context = context;

@@ -57,7 +57,7 @@ class MMPay extends PayMethod{
 		this.mProduct = product;
 		this.mPloy = ploy;
 		this.mPayInfo = new PayInfo();
-		mPayInfo.fee = product.getCurrentFee(4);
+		mPayInfo.fee = product.getCurrentFee(Product.TypeMMPay);
 		this.mPayer = payer;
 		this.mSrcHandler = handler;
 		this.mContext = context;

@@ -31,8 +31,8 @@ class MomoPayMethod extends PayMethod {
 		this.callbackHandler = h;
 		tradeInfo = new TradeInfo();
 		this.payer = payer;
-		// getCurrentFee(2) yields the Momo coin price; -1 marks it as unavailable.
-		tradeInfo.fee = product.getCurrentFee(2);
+		// getCurrentFee yields the Momo coin price; -1 marks it as unavailable.
+		tradeInfo.fee = product.getCurrentFee(Product.TypeMomoPay);
 		bugService = new BugService("table_bug");
 		// This method is marked async and as needing confirmation from the moment it is built.
 		this.setAsync();

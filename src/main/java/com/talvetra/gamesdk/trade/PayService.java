@@ -106,73 +106,73 @@ class PayService extends BaseAPI {
         }
 
         if (paymentJson.has("alipay")) {
-            // Each fee is stored against the numeric code given as the second argument, which is
-            // passed to setFee as it stands. Because the key is checked with has() first, an
-            // absent channel sets nothing, while a present but non-numeric value is stored as -1.
+            // Each fee is stored against its channel's Product type code. Because the key is
+            // checked with has() first, an absent channel sets nothing, while a present but
+            // non-numeric value is stored as -1.
             product.setFee(paymentJson.optDouble("alipay", -1),
-                    1);
+                    Product.TypeAliPay);
         }
 
         if (paymentJson.has("gold")) {
           product.setFee(paymentJson.optDouble("gold", -1),
-                         2);
+                         Product.TypeMomoPay);
         }
 
         if (paymentJson.has("mmpay")) {
           product.setFee(paymentJson.optDouble("mmpay", -1),
-                4);
+                Product.TypeMMPay);
         }
 
         if (paymentJson.has("unipay")) {
 
             product.setFee(paymentJson.optDouble("unipay", -1),
-                    8);
+                    Product.TypeUnipay);
         }
 
         if (paymentJson.has("ct_sms")) {
             product.setFee(paymentJson.optDouble("ct_sms", -1),
-                    22);
+                    Product.TypeCtePay);
         }
 
         if (paymentJson.has("igame")) {
 
             product.setFee(paymentJson.optDouble("igame", -1),
-                    50);
+                    Product.TypeIgamePay);
         }
         if (paymentJson.has("unionpay")) {
 
             product.setFee(paymentJson.optDouble("unionpay", -1),
-                    598);
+                    Product.TypeUppPay);
         }
 
         if (paymentJson.has("gamebase")) {
             logger.info(paymentJson.has("gamebase") + " paymentJson.has(JSONGameBase)===" + paymentJson.optDouble("gamebase", -1));
             product.setFee(paymentJson.optDouble("gamebase", -1),
-                            100);
+                            Product.TypeGameBasePay);
         }
 
         if (paymentJson.has("unigame")) {
             logger.info(paymentJson.has("unigame") + " paymentJson.has(JSONUnibroad)===" + paymentJson.optDouble("unigame", -1));
             product.setFee(paymentJson.optDouble("unigame", -1),
-            296);
+            Product.TypeUniBroadbandPay);
         }
 
         if (paymentJson.has("yoyipay")) {
             logger.info(paymentJson.has("yoyipay") + " paymentJson.has(JSONYYF)===" + paymentJson.optDouble("yoyipay", -1));
               product.setFee(paymentJson.optDouble("yoyipay", -1),
-                    4132);
+                    Product.TypeYouYiFuPay);
         }
 
         if (paymentJson.has("upay")) {
             logger.info(paymentJson.has("upay") + " paymentJson.has(JSONUPAY)===" + paymentJson.optDouble("upay", -1));
               product.setFee(paymentJson.optDouble("upay", -1),
-                    8264);
+                    Product.TypeUPay);
         }
 
         if (paymentJson.has("sms_aidongman")) {
             logger.info(paymentJson.has("sms_aidongman") + " paymentJson.has(JSONAIDONGMANPAY)===" + paymentJson.optDouble("sms_aidongman", -1));
               product.setFee(paymentJson.optDouble("sms_aidongman", -1),
-                    16534);
+                    Product.TypeAidongmanPay);
         }
 
         // When the account object is missing, payChannel and the account-derived product fields
@@ -231,56 +231,56 @@ class PayService extends BaseAPI {
         if (data.has("mmpay")) {
 
             product.setFee(data.optDouble("mmpay", -1),
-                    4);
+                    Product.TypeMMPay);
         }
 
         if (data.has("unipay")) {
 
             product.setFee(data.optDouble("unipay", -1),
-                    8);
+                    Product.TypeUnipay);
         }
 
         if (data.has("ct_sms")) {
 
             product.setFee(data.optDouble("ct_sms", -1),
-                    22);
-            logger.debug(product.getCurrentFee(22) + "  快捷支付天机空间");
+                    Product.TypeCtePay);
+            logger.debug(product.getCurrentFee(Product.TypeCtePay) + "  快捷支付天机空间");
         }
 
         if (data.has("igame")) {
 
             product.setFee(data.optDouble("igame", -1),
-                    50);
+                    Product.TypeIgamePay);
         }
 
         if (data.has("gamebase")) {
             logger.info(data.has("gamebase") + " paymentJson.has(JSONGameBase)===" + data.optDouble("gamebase", -1));
             product.setFee(data.optDouble("gamebase", -1),
-                    100);
+                    Product.TypeGameBasePay);
         }
 
         if (data.has("unigame")) {
             logger.info(data.has("unigame") + " paymentJson.has(JSONUnibroad)===" + data.optDouble("unigame", -1));
             product.setFee(data.optDouble("unigame", -1),
-                    296);
+                    Product.TypeUniBroadbandPay);
         }
 
         if (data.has("yoyipay")) {
             logger.info(data.has("yoyipay") + " paymentJson.has(JSONYYF)===" + data.optDouble("yoyipay", -1));
             product.setFee(data.optDouble("yoyipay", -1),
-                    4132);
+                    Product.TypeYouYiFuPay);
         }
 
         if (data.has("upay")) {
             logger.info(data.has("upay") + " paymentJson.has(JSONUPAY)===" + data.optDouble("upay", -1));
             product.setFee(data.optDouble("upay", -1),
-                    8264);
+                    Product.TypeUPay);
         }
 
         if (data.has("sms_aidongman")) {
             logger.info(data.has("sms_aidongman") + " paymentJson.has(JSONAIDONGMANPAY)===" + data.optDouble("sms_aidongman", -1));
             product.setFee(data.optDouble("sms_aidongman", -1),
-                    16534);
+                    Product.TypeAidongmanPay);
         }
 
         // Of these calls, only quickPay reads redirect_to_common_pay_switch, and only from the
@@ -328,7 +328,7 @@ class PayService extends BaseAPI {
             logger.info(data.has("price") + " paymentJson.has(JSONH5)===" + data.optDouble("price", -1));
             // The H5 price is the only fee this call sets.
             product.setFee(data.optDouble("price", -1),
-                    1298);
+                    Product.TypeH5Pay);
         }
     }
 

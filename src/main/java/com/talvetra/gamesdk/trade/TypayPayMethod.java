@@ -40,8 +40,8 @@ class TypayPayMethod extends PayMethod {
 		product = p;
 		this.ploy = ploy;
 		tradeInfo = new TypayTradeInfo();
-		// getCurrentFee(22) yields this channel's price; -1 marks it as unavailable.
-		tradeInfo.fee = product.getCurrentFee(22);
+		// getCurrentFee yields this channel's price; -1 marks it as unavailable.
+		tradeInfo.fee = product.getCurrentFee(Product.TypeCtePay);
 		this.payer = payer;
 		callbackHandler = h;
 		context = c;

@@ -36,7 +36,7 @@ class UnipayPayment extends PayMethod{
 		this.product = product;
 		this.ploy = ploy;
 		this.tradeInfo = new UnipayTradeInfo();
-		this.tradeInfo.fee = product.getCurrentFee(8);
+		this.tradeInfo.fee = product.getCurrentFee(Product.TypeUnipay);
 		this.payer = payer;
 		this.handler = handler;
 		this.context = context;

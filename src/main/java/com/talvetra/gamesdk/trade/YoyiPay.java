@@ -34,7 +34,7 @@ class YoyiPay extends PayMethod {
 		this.product = product;
 		this.ploy = ploy;
 		this.tradeInfo = new YoyiTradeInfo();
-		tradeInfo.fee = product.getCurrentFee(4132);
+		tradeInfo.fee = product.getCurrentFee(Product.TypeYouYiFuPay);
 		this.payer = payer;
 		this.handler = handler;
 		this.context = context;
