@@ -260,7 +260,7 @@ public class MDKFrinedsListActivity extends AsyncTaskActivity {
 			ToastShower.setAppContext(MDKFrinedsListActivity.this);
 			toastInvalidate("消息发送成功");
 			Intent intent = new Intent("com.talvetra.gamesdk.TRADE");
-			intent.putExtra("action", 1);
+			intent.putExtra(MDKTradeType.ACTION, MDKTradeType.ACTION_FRIEND);
 			intent.putExtra("resultCode", Activity.RESULT_OK);
 			intent.setPackage(MDKFrinedsListActivity.this.getPackageName());
 			sendBroadcast(intent);
@@ -272,7 +272,7 @@ public class MDKFrinedsListActivity extends AsyncTaskActivity {
 			ToastShower.setAppContext(MDKFrinedsListActivity.this);
 			toastInvalidate("消息发送失败");
 			Intent intent = new Intent("com.talvetra.gamesdk.TRADE");
-			intent.putExtra("action", 1);
+			intent.putExtra(MDKTradeType.ACTION, MDKTradeType.ACTION_FRIEND);
 			// resultCode is added only for MDKException failures, carrying its error code. Other
 			// failures broadcast without it.
 			if (obj instanceof MDKException) {
@@ -302,8 +302,8 @@ public class MDKFrinedsListActivity extends AsyncTaskActivity {
 		// here.
 		Intent intent = new Intent("com.talvetra.gamesdk.TRADE");
 		intent.putExtra("resultCode", Activity.RESULT_CANCELED);
-		intent.putExtra("action",
-				1);
+		intent.putExtra(MDKTradeType.ACTION,
+				MDKTradeType.ACTION_FRIEND);
 		intent.setPackage(getPackageName());
 		sendBroadcast(intent);
 		finish();

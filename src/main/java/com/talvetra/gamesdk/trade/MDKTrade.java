@@ -339,8 +339,8 @@ public class MDKTrade extends BaseAPI {
 
         Intent intent = new Intent();
         intent.setAction("com.talvetra.gamesdk.TRADE");
-        intent.putExtra("action",
-                5);
+        intent.putExtra(MDKTradeType.ACTION,
+                MDKTradeType.ACTION_PAY_FAILED);
         intent.setPackage(activity.getPackageName());
         activity.sendBroadcast(intent);
 	

@@ -106,7 +106,7 @@ public class MDKTradeActivity extends AsyncTaskActivity implements View.OnClickL
 				if(msg.obj!=null && msg.obj instanceof Intent){
 					Intent intentMo = (Intent) msg.obj;
 					intentMo.setAction("com.talvetra.gamesdk.TRADE");
-					intentMo.putExtra("action", 3);
+					intentMo.putExtra(MDKTradeType.ACTION, MDKTradeType.ACTION_PAY_SUCCESS);
 					// setPackage limits delivery to receivers in this app's package.
 					intentMo.setPackage(getPackageName());
 					sendBroadcast(intentMo);
@@ -122,7 +122,7 @@ public class MDKTradeActivity extends AsyncTaskActivity implements View.OnClickL
 				if(msg.obj!=null && msg.obj instanceof Intent){
 					Intent intentMo = (Intent) msg.obj;
 					intentMo.setAction("com.talvetra.gamesdk.TRADE");
-					intentMo.putExtra("action", 2);
+					intentMo.putExtra(MDKTradeType.ACTION, MDKTradeType.ACTION_SMS_PAYING);
 					intentMo.setPackage(getPackageName());
 					sendBroadcast(intentMo);
 				}
@@ -135,7 +135,7 @@ public class MDKTradeActivity extends AsyncTaskActivity implements View.OnClickL
 			{
 				Intent intent = new Intent();
 				intent.setAction("com.talvetra.gamesdk.TRADE");
-				intent.putExtra("action", 5);
+				intent.putExtra(MDKTradeType.ACTION, MDKTradeType.ACTION_PAY_FAILED);
 				intent.setPackage(getPackageName());
 				sendBroadcast(intent);
 				MDKTradeActivity.this.finish();
@@ -146,7 +146,7 @@ public class MDKTradeActivity extends AsyncTaskActivity implements View.OnClickL
 			{
 				Intent intentCancel = new Intent();
 				intentCancel.setAction("com.talvetra.gamesdk.TRADE");				
-				intentCancel.putExtra("action", 7);
+				intentCancel.putExtra(MDKTradeType.ACTION, MDKTradeType.ACTION_CANCELED);
 				intentCancel.setPackage(getPackageName());
 				sendBroadcast(intentCancel);
 				
@@ -752,7 +752,7 @@ class PayThread extends Thread{
 	public void onBackPressed() {
 		Intent intentCancel = new Intent();
 		intentCancel.setAction("com.talvetra.gamesdk.TRADE");				
-		intentCancel.putExtra("action", 7);
+		intentCancel.putExtra(MDKTradeType.ACTION, MDKTradeType.ACTION_CANCELED);
 		intentCancel.setPackage(getPackageName());
 		sendBroadcast(intentCancel);
 		finish();

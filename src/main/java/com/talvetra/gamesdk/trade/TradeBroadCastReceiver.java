@@ -14,32 +14,32 @@ public class TradeBroadCastReceiver extends BroadcastReceiver{
         TradeIntentCallBack tradeBack = MDKTrade.getInstance().getTradeCallBack();
         if (action.equals("com.talvetra.gamesdk.TRADE") && (tradeBack != null)) {
             Intent it = new Intent();
-            switch (bundle.getInt("action")) {
-            case 1:
+            switch (bundle.getInt(MDKTradeType.ACTION)) {
+            case MDKTradeType.ACTION_FRIEND:
                 int resultCode = bundle.getInt("resultCode");
                 it.putExtra("iep", resultCode + "");
                 tradeBack.doFail(40323, it, context);
                 break;
-            case 2:
+            case MDKTradeType.ACTION_SMS_PAYING:
                 it.putExtras(bundle);
                 tradeBack.doFail(30210, it, context);
                 break;
-            case 3:
+            case MDKTradeType.ACTION_PAY_SUCCESS:
                 it.putExtras(bundle);
                 tradeBack.doSuccess(it, context);
                 break;
-            case 4:
+            case MDKTradeType.ACTION_WEB_FAILED:
                 tradeBack.doFail(40500, null, context);
                 break;
-            case 5:
+            case MDKTradeType.ACTION_PAY_FAILED:
                 tradeBack.doFail(30211, null, context);
                 break;
-            case 6:
+            case MDKTradeType.ACTION_PARAMS:
                 it.putExtra("emsg", bundle.getString("emsg"));
                 tradeBack.doFail(30214, it, context);
                 break;
 
-            case 7:
+            case MDKTradeType.ACTION_CANCELED:
                 tradeBack.doFail(0, null, context);
                 break;
 
