@@ -19,20 +19,20 @@ class CancelableToast extends ToastShower implements View.OnClickListener{
 	}
 	
 	@Override
-	void showTextFor(String msgid, boolean createNew, int duration){
+	void showTextFor(String text, boolean isNew, int duration){
 		// Before API 14 the previous toast is cancelled before it is reused.
-		if(Build.VERSION.SDK_INT < 14){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			toast.cancel();
 		}
 		
-		if(createNew){
+		if(isNew){
 			createToast();
 		}
-		toast.setText(msgid);
+		toast.setText(text);
 		
 		// A SHORT request for text longer than 9 characters is shown LONG; for example, a
 		// 10-character message gets LENGTH_LONG.
-		if(msgid != null && msgid.length() > 9 && duration == android.widget.Toast.LENGTH_SHORT){
+		if(text != null && text.length() > 9 && duration == android.widget.Toast.LENGTH_SHORT){
 			toast.setDuration(android.widget.Toast.LENGTH_LONG);
 		}else{
 			toast.setDuration(duration);

@@ -49,12 +49,12 @@ class ToastShower
 	}
 
 	void showTextNew(String text, boolean isNew) {
-		showTextFor(text, isNew, 0);
+		showTextFor(text, isNew, Toast.LENGTH_SHORT);
 	}
 
 	void showTextFor(String text, boolean isNew, int duration) {
 		// Below API 14 the previous toast is cancelled before reuse.
-		if (Build.VERSION.SDK_INT < 14){
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			toast.cancel();
 		}
 		if (isNew){
@@ -74,8 +74,7 @@ class ToastShower
 	}
 
 	protected void createToast() {
-		// 0 is Toast.LENGTH_SHORT.
-		toast = Toast.makeText(appContext, "", 0);
+		toast = Toast.makeText(appContext, "", Toast.LENGTH_SHORT);
 	}
 
 	static void setAppContext(Context context) {
