@@ -179,22 +179,20 @@ public class MDKFrinedsListActivity extends AsyncTaskActivity {
 		private void setSexBackground(MDKUser mPersion, TextView age) {
 			if (mPersion != null) {
 				if (mPersion.getSexType() == MDKSexType.Female) {
-					int sdk = Build.VERSION.SDK_INT;
 					Drawable d = context.getResources().getDrawable(MResource.getIdByName(context, "drawable", "mdk_wemen"));
 					d.setBounds(0, 0, d.getMinimumWidth(), d.getMinimumHeight());
 					// View.setBackground exists only from API 16, so older devices use
 					// setBackgroundDrawable. The SDK check is why the lint warning is suppressed.
-					if (sdk < 16) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						age.setBackgroundDrawable(context.getResources().getDrawable(MResource.getIdByName(context, "drawable", "mdk_round_wemen")));
 					}else{
 						age.setBackground(context.getResources().getDrawable(MResource.getIdByName(context, "drawable", "mdk_round_wemen")));
 					}
 					age.setCompoundDrawables(d, null, null, null);
 				} else {
-					int sdk = Build.VERSION.SDK_INT;
 					Drawable d = context.getResources().getDrawable(MResource.getIdByName(context, "drawable", "mdk_man"));
 					d.setBounds(0, 0, d.getMinimumWidth(), d.getMinimumHeight());
-					if (sdk < 16) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						age.setBackgroundDrawable(context.getResources().getDrawable(MResource.getIdByName(context, "drawable", "mdk_round_supplement")));
 					} else {
 						age.setBackground(context.getResources().getDrawable(MResource.getIdByName(context, "drawable", "mdk_round_supplement")));
