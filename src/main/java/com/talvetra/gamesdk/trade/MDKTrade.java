@@ -121,15 +121,13 @@ public class MDKTrade extends BaseAPI {
 		// opens the H5 web page. Any other flag does nothing.
 		switch (tradeType.getFlag()) {
 		case 1:
-			Intent intent1 = getPayIntent(productId, extendNumber, context);
-			context.startActivity(intent1);
+			context.startActivity(getPayIntent(productId, extendNumber, context));
 			break;
 		case 2:
 			getIntent(productId, extendNumber, intentListener, context);
 			break;
 		case 3:
-			Intent intent3 = getWebPayIntent(productId, extendNumber, context);
-			context.startActivity(intent3);
+			context.startActivity(getWebPayIntent(productId, extendNumber, context));
 			break;
 		default:
 			break;
@@ -349,11 +347,11 @@ public class MDKTrade extends BaseAPI {
 
 	private class TradeTask extends BaseTask {
 
-		private Context context2 = null;
+		private Context taskContext = null;
 
 		public TradeTask(Context context) {
 			super(context);
-			context2 = context;
+			taskContext = context;
 		}
 
 		@Override
@@ -367,8 +365,7 @@ public class MDKTrade extends BaseAPI {
 		}
 
 		protected Intent buildIntent(String... params) throws MDKException {
-			Intent intent = fetchPayIntent(params[0], params[1], listener, context2);
-			return intent;
+			return fetchPayIntent(params[0], params[1], listener, taskContext);
 		}
 
 		/**
@@ -392,8 +389,8 @@ public class MDKTrade extends BaseAPI {
 			// their own code.
 			listener.onFial(new MDKException(e));
 			if (e instanceof MDKException) {
-				MDKException temp = (MDKException) e;
-				DBManager.insertDBbugLog("table_bug", 0, "getPayIntent", temp.getErrorCode() + "", temp.getMessage());
+				MDKException mdkException = (MDKException) e;
+				DBManager.insertDBbugLog("table_bug", 0, "getPayIntent", mdkException.getErrorCode() + "", mdkException.getMessage());
 			}
 		}
 
