@@ -39,16 +39,16 @@ class EgamePayMethod extends PayMethod {
 	class EgameTradeInfo extends TradeInfo {
 	}
 
-	public EgamePayMethod(Product p, PayerInfo payer, Ploy ploy, Handler h, Context c) {
-		product = p;
+	public EgamePayMethod(Product product, PayerInfo payer, Ploy ploy, Handler handler, Context context) {
+		this.product = product;
 		this.ploy = ploy;
 		tradeInfo = new EgameTradeInfo();
 		// getCurrentFee yields this channel's price; -1 marks the channel as unavailable in
 		// isAvailable.
 		tradeInfo.fee = product.getCurrentFee(Product.TypeIgamePay);
 		this.payer = payer;
-		callbackHandler = h;
-		context = c;
+		callbackHandler = handler;
+		this.context = context;
 		bugService = new BugService("table_bug");
 		mainHandler = new Handler(context
 				.getMainLooper());
@@ -119,20 +119,20 @@ class EgamePayMethod extends PayMethod {
 
 	@Override
 	public boolean isAvailable() {
-		boolean isAv = false;
+		boolean available = false;
 		logger.debug("爱游戏金额 = " + tradeInfo.fee);
 		if (tradeInfo.fee != -1) {
 			// Offered only when a fee exists and getSimType returns 3, the type the log calls a
 			// telecom card.
 			if(DeviceInfoUtils.getSimType(context) == 3){
 				logger.info("爱游戏 为电信卡");
-				isAv = true;
+				available = true;
 			}else{
 				logger.info("爱游戏，不是电信卡");
 			}
 		} 
 
-		return isAv;
+		return available;
 	}
 
 	@Override

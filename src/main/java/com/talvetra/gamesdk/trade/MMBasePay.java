@@ -119,17 +119,17 @@ class MMBasePay extends PayMethod {
 	
 	@Override
 	public boolean isAvailable() {
-		boolean isRightSimType = false;
+		boolean available = false;
 		logger.info("移动基地金额 = "+payInfo.fee); 
 		
 		// 1. 判断价格是否为-1
 		if (payInfo.fee == -1 || DeviceInfoUtils.getSimType(context) != 1) {
-			isRightSimType = false; // 是否能用于移动基地支付
+			available = false; // 是否能用于移动基地支付
 		} else {
 			logger.info("为移动卡，返回true");
-			isRightSimType = true;
+			available = true;
 		}
-		return isRightSimType;
+		return available;
 	}
 	@Override
 	public boolean isRecommand() {

@@ -116,17 +116,17 @@ class MMPay extends PayMethod{
 	
 	@Override
 	public boolean isAvailable() {
-		boolean isRightSimType = false;
+		boolean available = false;
 		log.debug("MM金额 = "+mPayInfo.fee);
 		
 		// 1. 判断价格是否为-1
 		if (mPayInfo.fee == -1 || DeviceInfoUtils.getSimType(mContext) != 1) {
-			isRightSimType = false; // 是否能用于MM支付
+			available = false; // 是否能用于MM支付
 		} else {
 			log.info("为移动卡，返回true");
-			isRightSimType = true;
+			available = true;
 		}
-		return isRightSimType;
+		return available;
 	}
 	@Override
 	public boolean isRecommand() {

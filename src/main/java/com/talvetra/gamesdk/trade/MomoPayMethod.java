@@ -25,10 +25,10 @@ class MomoPayMethod extends PayMethod {
 	PayerInfo payer = null;
 	BugService bugService = null;
 
-	public MomoPayMethod(Product p, PayerInfo payer, Ploy ploy, Handler h) {
-		product = p;
+	public MomoPayMethod(Product product, PayerInfo payer, Ploy ploy, Handler handler) {
+		this.product = product;
 		this.ploy = ploy;
-		this.callbackHandler = h;
+		this.callbackHandler = handler;
 		tradeInfo = new TradeInfo();
 		this.payer = payer;
 		// getCurrentFee yields the Momo coin price; -1 marks it as unavailable.

@@ -36,15 +36,15 @@ class TypayPayMethod extends PayMethod {
 		public String cpCode;
 	}
 
-	public TypayPayMethod(Product p, PayerInfo payer, Ploy ploy, Handler h, Context c) {
-		product = p;
+	public TypayPayMethod(Product product, PayerInfo payer, Ploy ploy, Handler handler, Context context) {
+		this.product = product;
 		this.ploy = ploy;
 		tradeInfo = new TypayTradeInfo();
 		// getCurrentFee yields this channel's price; -1 marks it as unavailable.
 		tradeInfo.fee = product.getCurrentFee(Product.TypeCtePay);
 		this.payer = payer;
-		callbackHandler = h;
-		context = c;
+		callbackHandler = handler;
+		this.context = context;
 		bugService = new BugService("table_bug");
 		mainHandler = new Handler(context
 				.getMainLooper());
@@ -98,19 +98,19 @@ class TypayPayMethod extends PayMethod {
 
 	@Override
 	public boolean isAvailable() {
-		boolean isAv = false;
+		boolean available = false;
 		logger.info("天翼金额 = " + tradeInfo.fee);
 		if (tradeInfo.fee != -1) {
 			// Available only with a fee and a SIM type of 3.
 			if(DeviceInfoUtils.getSimType(context) == 3){
 				logger.info("为电信卡，返回true");
-				isAv = true;
+				available = true;
 			}else{
 				logger.info("不是电信卡");
 			}
 		} 
 		
-		return isAv;
+		return available;
 	}
 
 	@Override
