@@ -133,23 +133,23 @@ class UnipayPayment extends PayMethod{
 
 	@Override
 	public boolean isAvailable() {
-		boolean flag = false;
+		boolean available = false;
 		logger.debug("联通金额 = " + tradeInfo.fee);
 		if (tradeInfo.fee != -1.0 && DeviceInfoUtils.getSimType(this.context) == 2) {
 			logger.info("为联通卡，返回true");
-			flag = true;
+			available = true;
 		}
-		return flag;
+		return available;
 	}
 
 	@Override
 	public boolean isRecommand() {
-		boolean flag = false;
+		boolean recommended = false;
 		// Recommended only when the payer asks for "unipay" and isAvailable holds. payer must be
 		// non-null.
 		if (!StringUtils.isEmpty(this.payer.getRecommand()) && payer.getRecommand().equals("unipay"))
-			flag = isAvailable();
-		return flag;
+			recommended = isAvailable();
+		return recommended;
 	}
 
 	@Override
@@ -163,34 +163,34 @@ class UnipayPayment extends PayMethod{
 	}
 	
 	public void sendSuccessMessage() {
-		Intent i = new Intent();
-		i.putExtra("product_id", this.product.productId);
-		i.putExtra("trade_number", this.tradeInfo.tradeNumber);
+		Intent data = new Intent();
+		data.putExtra("product_id", this.product.productId);
+		data.putExtra("trade_number", this.tradeInfo.tradeNumber);
 		// The channel is an int here but the String "unipay" in sendErrorMessage. Receivers must
 		// read the key per message type (2 or 3).
-		i.putExtra("trade_channel", 4);
+		data.putExtra("trade_channel", 4);
 		if (!StringUtils.isEmpty(this.tradeInfo.ExtendTradeNumber))
-			i.putExtra("trade_extendnumber", this.tradeInfo.ExtendTradeNumber);
+			data.putExtra("trade_extendnumber", this.tradeInfo.ExtendTradeNumber);
 		Message msg = new Message();
 		msg.what = 2;
-		msg.obj = i;
+		msg.obj = data;
 		if (this.handler != null)
 			this.handler.sendMessage(msg);
 	}
 	
-	public void sendErrorMessage(String msg) {
+	public void sendErrorMessage(String errorMsg) {
 		setErrOccured();
 		// The bug log is written even when no handler is set.
-		DBManager.insertDBbugLog(bugService, 0, "unipay", "51007", msg);
+		DBManager.insertDBbugLog(bugService, 0, "unipay", "51007", errorMsg);
 		if (this.handler != null) {
-			Intent i = new Intent();
-			i.putExtra("trade_number", this.tradeInfo.tradeNumber);
-			i.putExtra("trade_channel", "unipay");
-			i.putExtra("trade_error_msg", msg);
-			Message m = new Message();
-			m.what = 3;
-			m.obj = i;
-			this.handler.sendMessage(m);
+			Intent data = new Intent();
+			data.putExtra("trade_number", this.tradeInfo.tradeNumber);
+			data.putExtra("trade_channel", "unipay");
+			data.putExtra("trade_error_msg", errorMsg);
+			Message msg = new Message();
+			msg.what = 3;
+			msg.obj = data;
+			this.handler.sendMessage(msg);
 		}
 	}
 	

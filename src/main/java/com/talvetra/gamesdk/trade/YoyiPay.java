@@ -47,17 +47,17 @@ class YoyiPay extends PayMethod {
 	 * 成功
 	 */
 	public void notifySuccess() {
-		Intent broadCast = new Intent();
-		broadCast.putExtra("product_id", product.productId);
-		broadCast.putExtra("trade_number", tradeInfo.tradeNumber);
-		broadCast.putExtra("trade_channel", 9);
+		Intent data = new Intent();
+		data.putExtra("product_id", product.productId);
+		data.putExtra("trade_number", tradeInfo.tradeNumber);
+		data.putExtra("trade_channel", 9);
 		if (!StringUtils.isEmpty(tradeInfo.ExtendTradeNumber)) {
-			broadCast.putExtra("trade_extendnumber", tradeInfo.ExtendTradeNumber);
+			data.putExtra("trade_extendnumber", tradeInfo.ExtendTradeNumber);
 		}
 
 		Message msg = new Message();
 		msg.what = 2;
-		msg.obj = broadCast;
+		msg.obj = data;
 		if (handler != null) {
 			handler.sendMessage(msg);
 		}
@@ -74,14 +74,14 @@ class YoyiPay extends PayMethod {
 		DBManager.insertDBbugLog(bugService, 0, "youyifupay", "51014", error_msg);
 
 		if (handler != null) {
-			Intent broadCast = new Intent();
-			broadCast.putExtra("trade_number", tradeInfo.tradeNumber);
-			broadCast.putExtra("trade_channel", "yoyipay");
-			broadCast.putExtra("trade_error_msg", error_msg);
+			Intent data = new Intent();
+			data.putExtra("trade_number", tradeInfo.tradeNumber);
+			data.putExtra("trade_channel", "yoyipay");
+			data.putExtra("trade_error_msg", error_msg);
 
 			Message msg = new Message();
 			msg.what = 3;
-			msg.obj = broadCast;
+			msg.obj = data;
 			handler.sendMessage(msg);
 		}
 	}
