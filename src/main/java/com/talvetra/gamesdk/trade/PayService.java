@@ -52,7 +52,7 @@ class PayService extends BaseAPI {
     /**
      * 获取充值方式列表
      */
-    public void loadPayList(Product product, PayerInfo payChannel, Ploy ploy)
+    public void loadPayList(Product product, PayerInfo payer, Ploy ploy)
             throws MDKException, JSONException {
         Map<String, String> params = new HashMap<String, String>();
         params.put("signature", DeviceInfoUtils.getSignature());
@@ -66,13 +66,13 @@ class PayService extends BaseAPI {
         // optJSONObject for "payment" and "account" yields null instead of throwing.
         JSONObject data = new JSONObject(response).getJSONObject("data");
 
-        String sPloy = data.optString("mask");
-        if (!StringUtils.isEmpty(sPloy)) {
+        String mask = data.optString("mask");
+        if (!StringUtils.isEmpty(mask)) {
             // The mask arrives as a binary digit string and is parsed base 2, so "101" gives 5.
             // Text with any other character, or with more significant bits than an int holds,
             // throws NumberFormatException, which is not one of the declared exceptions. When the
             // mask is empty or absent, the permission is left as it was.
-            ploy.setPermission(Integer.valueOf(sPloy, 2));
+            ploy.setPermission(Integer.valueOf(mask, 2));
         }
 
         // This runs after setPermission, so a mask from this response is already in place. That
@@ -175,28 +175,28 @@ class PayService extends BaseAPI {
                     Product.TypeAidongmanPay);
         }
 
-        // When the account object is missing, payChannel and the account-derived product fields
+        // When the account object is missing, payer and the account-derived product fields
         // are left untouched.
-        JSONObject userjson = data.optJSONObject("account");
-        if (userjson != null) {
+        JSONObject accountJson = data.optJSONObject("account");
+        if (accountJson != null) {
             // The assignments run in order, and any exception stops the rest. For example, an
             // avatar shorter than four characters makes buildImageUrl throw, so recommend, more,
             // iep_switch and pay_bind_account keep their old values. The catch then lets
             // loadPayList return normally.
             try {
-                payChannel.setName(userjson.optString("name"));
-                payChannel.setUserId(userjson.optString("userid"));
-                payChannel.setChannel(userjson.optInt("balance", -1));
+                payer.setName(accountJson.optString("name"));
+                payer.setUserId(accountJson.optString("userid"));
+                payer.setChannel(accountJson.optInt("balance", -1));
 
                 // The same one-element array, built with the large suffix, is passed to both the
                 // large and the small photo setters.
-                String tins[] = new String[] { buildImageUrl(userjson.optString("avatar"), false, 0) };
-                payChannel.setLargePhotoUrls(tins);
-                payChannel.setSmallPhotoUrls(tins);
-                payChannel.setRecommand(userjson.optString("recommend"));
-                product.moreInfo = userjson.optString("more");
-                product.iep_switch = userjson.optInt("iep_switch");
-                product.pay_bind_account = userjson.optInt("pay_bind_account");
+                String photoUrls[] = new String[] { buildImageUrl(accountJson.optString("avatar"), false, 0) };
+                payer.setLargePhotoUrls(photoUrls);
+                payer.setSmallPhotoUrls(photoUrls);
+                payer.setRecommand(accountJson.optString("recommend"));
+                product.moreInfo = accountJson.optString("more");
+                product.iep_switch = accountJson.optInt("iep_switch");
+                product.pay_bind_account = accountJson.optInt("pay_bind_account");
                 logger.debug("pay_bind_account ========" + product.pay_bind_account);
             } catch (Exception e) {
             }
@@ -217,76 +217,75 @@ class PayService extends BaseAPI {
         String response = doPostWithToken(
                 GAMEAPIURL + "/2/trade/product/quickpayv2", params);
 
-        JSONObject dataeer = new JSONObject(response).getJSONObject("data");
-        JSONObject productJson = dataeer.getJSONObject("product");
+        JSONObject dataJson = new JSONObject(response).getJSONObject("data");
+        JSONObject productJson = dataJson.getJSONObject("product");
         product.productName = productJson.optString("name");
         product.productId = productJson.optString("productid");
         if(productJson.has("appid")) {
             product.app_id = productJson.optString("appid");
         }
 
-        // Here data holds the "payment" object, while dataeer holds the response's "data" object.
-        JSONObject data = dataeer.optJSONObject("payment");
-        JSONObject account = dataeer.optJSONObject("account");
-        if (data.has("mmpay")) {
+        JSONObject paymentJson = dataJson.optJSONObject("payment");
+        JSONObject account = dataJson.optJSONObject("account");
+        if (paymentJson.has("mmpay")) {
 
-            product.setFee(data.optDouble("mmpay", -1),
+            product.setFee(paymentJson.optDouble("mmpay", -1),
                     Product.TypeMMPay);
         }
 
-        if (data.has("unipay")) {
+        if (paymentJson.has("unipay")) {
 
-            product.setFee(data.optDouble("unipay", -1),
+            product.setFee(paymentJson.optDouble("unipay", -1),
                     Product.TypeUnipay);
         }
 
-        if (data.has("ct_sms")) {
+        if (paymentJson.has("ct_sms")) {
 
-            product.setFee(data.optDouble("ct_sms", -1),
+            product.setFee(paymentJson.optDouble("ct_sms", -1),
                     Product.TypeCtePay);
             logger.debug(product.getCurrentFee(Product.TypeCtePay) + "  快捷支付天机空间");
         }
 
-        if (data.has("igame")) {
+        if (paymentJson.has("igame")) {
 
-            product.setFee(data.optDouble("igame", -1),
+            product.setFee(paymentJson.optDouble("igame", -1),
                     Product.TypeIgamePay);
         }
 
-        if (data.has("gamebase")) {
-            logger.info(data.has("gamebase") + " paymentJson.has(JSONGameBase)===" + data.optDouble("gamebase", -1));
-            product.setFee(data.optDouble("gamebase", -1),
+        if (paymentJson.has("gamebase")) {
+            logger.info(paymentJson.has("gamebase") + " paymentJson.has(JSONGameBase)===" + paymentJson.optDouble("gamebase", -1));
+            product.setFee(paymentJson.optDouble("gamebase", -1),
                     Product.TypeGameBasePay);
         }
 
-        if (data.has("unigame")) {
-            logger.info(data.has("unigame") + " paymentJson.has(JSONUnibroad)===" + data.optDouble("unigame", -1));
-            product.setFee(data.optDouble("unigame", -1),
+        if (paymentJson.has("unigame")) {
+            logger.info(paymentJson.has("unigame") + " paymentJson.has(JSONUnibroad)===" + paymentJson.optDouble("unigame", -1));
+            product.setFee(paymentJson.optDouble("unigame", -1),
                     Product.TypeUniBroadbandPay);
         }
 
-        if (data.has("yoyipay")) {
-            logger.info(data.has("yoyipay") + " paymentJson.has(JSONYYF)===" + data.optDouble("yoyipay", -1));
-            product.setFee(data.optDouble("yoyipay", -1),
+        if (paymentJson.has("yoyipay")) {
+            logger.info(paymentJson.has("yoyipay") + " paymentJson.has(JSONYYF)===" + paymentJson.optDouble("yoyipay", -1));
+            product.setFee(paymentJson.optDouble("yoyipay", -1),
                     Product.TypeYouYiFuPay);
         }
 
-        if (data.has("upay")) {
-            logger.info(data.has("upay") + " paymentJson.has(JSONUPAY)===" + data.optDouble("upay", -1));
-            product.setFee(data.optDouble("upay", -1),
+        if (paymentJson.has("upay")) {
+            logger.info(paymentJson.has("upay") + " paymentJson.has(JSONUPAY)===" + paymentJson.optDouble("upay", -1));
+            product.setFee(paymentJson.optDouble("upay", -1),
                     Product.TypeUPay);
         }
 
-        if (data.has("sms_aidongman")) {
-            logger.info(data.has("sms_aidongman") + " paymentJson.has(JSONAIDONGMANPAY)===" + data.optDouble("sms_aidongman", -1));
-            product.setFee(data.optDouble("sms_aidongman", -1),
+        if (paymentJson.has("sms_aidongman")) {
+            logger.info(paymentJson.has("sms_aidongman") + " paymentJson.has(JSONAIDONGMANPAY)===" + paymentJson.optDouble("sms_aidongman", -1));
+            product.setFee(paymentJson.optDouble("sms_aidongman", -1),
                     Product.TypeAidongmanPay);
         }
 
         // Of these calls, only quickPay reads redirect_to_common_pay_switch, and only from the
         // payment object. default_channel is not updated here.
-        if(data.has("redirect_to_common_pay_switch")) {
-            product.redirect_comm_switch = data.optInt("redirect_to_common_pay_switch");
+        if(paymentJson.has("redirect_to_common_pay_switch")) {
+            product.redirect_comm_switch = paymentJson.optInt("redirect_to_common_pay_switch");
         }
 
         if(account != null && account.has("pay_bind_account")) {
@@ -295,7 +294,7 @@ class PayService extends BaseAPI {
         }
     }
 
-    public void loadH5Pay(Product product, PayerInfo payChannel, Ploy ploy)
+    public void loadH5Pay(Product product, PayerInfo payer, Ploy ploy)
             throws MDKException, JSONException {
         Map<String, String> params = new HashMap<String, String>();
         params.put("signature", DeviceInfoUtils.getSignature());
@@ -304,8 +303,8 @@ class PayService extends BaseAPI {
 
         String response = doPostWithToken(GAMEAPIURL + "/2/trade/product/h5pay", params);
 
-        JSONObject dataeer = new JSONObject(response).getJSONObject("data");
-        JSONObject productJson = dataeer.getJSONObject("product");
+        JSONObject dataJson = new JSONObject(response).getJSONObject("data");
+        JSONObject productJson = dataJson.getJSONObject("product");
         product.productName = productJson.optString("name");
         product.productId = productJson.optString("productid");
         product.default_channel = productJson.optInt("default_channel");
@@ -315,19 +314,19 @@ class PayService extends BaseAPI {
 
         // In this response, phone and phone_msg come from the payment object, whereas loadPayList
         // reads them from product. No operator parameter is sent for this request.
-        JSONObject data = dataeer.optJSONObject("payment");
-        if (data.has("phone")) {
-            product.phone = data.optString("phone");
+        JSONObject paymentJson = dataJson.optJSONObject("payment");
+        if (paymentJson.has("phone")) {
+            product.phone = paymentJson.optString("phone");
         }
 
-        if (data.has("phone_msg")) {
-            product.phoneMsg = data.optString("phone_msg");
+        if (paymentJson.has("phone_msg")) {
+            product.phoneMsg = paymentJson.optString("phone_msg");
         }
 
-        if (data.has("price")) {
-            logger.info(data.has("price") + " paymentJson.has(JSONH5)===" + data.optDouble("price", -1));
+        if (paymentJson.has("price")) {
+            logger.info(paymentJson.has("price") + " paymentJson.has(JSONH5)===" + paymentJson.optDouble("price", -1));
             // The H5 price is the only fee this call sets.
-            product.setFee(data.optDouble("price", -1),
+            product.setFee(paymentJson.optDouble("price", -1),
                     Product.TypeH5Pay);
         }
     }
@@ -370,16 +369,16 @@ class PayService extends BaseAPI {
     }
 
     /**
-     * This expects aliPay.sign and aliPay.tradeNumber to be set already; signMomo and signAlipay
+     * This expects momoPay.sign and momoPay.tradeNumber to be set already; signMomo and signAlipay
      * fill those fields. The response is not read, so failure reaches the caller only as an
      * exception from doPostWithToken.
      */
-    public void chargeMomo(TradeInfo aliPay, Ploy ploy)
+    public void chargeMomo(TradeInfo momoPay, Ploy ploy)
             throws Exception {
         Map<String, String> params = new HashMap<String, String>();
         params.put("signature", DeviceInfoUtils.getSignature());
-        params.put("sign", aliPay.sign);
-        params.put("trade_no", aliPay.tradeNumber);
+        params.put("sign", momoPay.sign);
+        params.put("trade_no", momoPay.tradeNumber);
 
         if (ploy.isAllow(1)) {
             params.put("recpay_id", ploy.getId());
@@ -541,7 +540,7 @@ class PayService extends BaseAPI {
         }
     }
 
-    public void signIgame(Product product, EgamePayMethod.EgameTradeInfo ctepay, Ploy ploy)
+    public void signIgame(Product product, EgamePayMethod.EgameTradeInfo igamePay, Ploy ploy)
             throws MDKException, JSONException {
         Map<String, String> params = new HashMap<String, String>();
         params.put("signature", DeviceInfoUtils.getSignature());
@@ -557,13 +556,13 @@ class PayService extends BaseAPI {
 
         JSONObject data = new JSONObject(response).getJSONObject("data");
 
-        ctepay.sign = data.getString("sign");
-        ctepay.tradeNumber = data.getString("trade_no");
+        igamePay.sign = data.getString("sign");
+        igamePay.tradeNumber = data.getString("trade_no");
         // The fee is overwritten with the server's total_fee. A non-numeric string there throws
         // NumberFormatException.
-        ctepay.fee = Double.valueOf(data.getString("total_fee"));
+        igamePay.fee = Double.valueOf(data.getString("total_fee"));
         if (data.has("app_trade_no")) {
-            ctepay.ExtendTradeNumber = data.getString("app_trade_no");
+            igamePay.ExtendTradeNumber = data.getString("app_trade_no");
         }
     }
 
@@ -666,17 +665,17 @@ class PayService extends BaseAPI {
         }
     }
 
-    public void shareIep(String userId, String productid, String externalno, Ploy mPloy) throws MDKException {
+    public void shareIep(String userId, String productId, String externalNo, Ploy ploy) throws MDKException {
 
         // These values are sent as the post's form parameters, and no signature is added.
-        Map<String, String> cookies = new HashMap<String, String>();
-        cookies.put("userid", userId);
-        cookies.put("app_trade_no", externalno);
-        cookies.put("productid", productid);
-        if (mPloy.isAllow(1)) {
-            cookies.put("recpay_id", mPloy.getId());
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("userid", userId);
+        params.put("app_trade_no", externalNo);
+        params.put("productid", productId);
+        if (ploy.isAllow(1)) {
+            params.put("recpay_id", ploy.getId());
         }
-        doPostWithToken(GAMEAPIURL + "/2/share/iep", cookies);
+        doPostWithToken(GAMEAPIURL + "/2/share/iep", params);
 
     }
 
