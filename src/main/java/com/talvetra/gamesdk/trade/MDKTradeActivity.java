@@ -157,8 +157,7 @@ public class MDKTradeActivity extends AsyncTaskActivity implements View.OnClickL
 
 				// 获取返回的签名信息,进行支付
 				logger.info("获取签名成功，进行支付");
-				PayMethod p = (PayMethod) msg.obj;
-				startPay(p);
+				startPay((PayMethod) msg.obj);
 
 				break;
 			}
@@ -183,9 +182,9 @@ public class MDKTradeActivity extends AsyncTaskActivity implements View.OnClickL
 			int resultCode;
 			String emsg;
 			if (e instanceof MDKException) {
-				MDKException he = (MDKException) e;
-				if (he.getErrorCode() > 0) {
-					resultCode = he.getErrorCode();
+				MDKException mdkException = (MDKException) e;
+				if (mdkException.getErrorCode() > 0) {
+					resultCode = mdkException.getErrorCode();
 				} else {
 					resultCode = 40100;
 				}
@@ -214,12 +213,12 @@ public class MDKTradeActivity extends AsyncTaskActivity implements View.OnClickL
 	HttpCallBack<PayMethod> signCallback = new HttpCallBack<PayMethod>() {
 
 		@Override
-		public void doSucess(PayMethod o1, String... ss) {
-			onSignSuccess(o1, ss);
+		public void doSucess(PayMethod payment, String... strings) {
+			onSignSuccess(payment, strings);
 		}
 
-		public void onSignSuccess(PayMethod mPayment,String... string) {
-			getSignSuccess(mPayment);
+		public void onSignSuccess(PayMethod payment,String... strings) {
+			getSignSuccess(payment);
 		}
 
 		@Override
@@ -443,8 +442,7 @@ public class MDKTradeActivity extends AsyncTaskActivity implements View.OnClickL
 		}
 
 		for (int i = 0; i < payments.size(); i++) {
-			PayMethod pTemp = payments.get(i);
-			updatePaymentItem(pTemp);
+			updatePaymentItem(payments.get(i));
 		}
 
 	}
@@ -466,10 +464,10 @@ public class MDKTradeActivity extends AsyncTaskActivity implements View.OnClickL
 		} 
 	}
 
-	private void bindPaymentItem(TextView tv, PayMethod p, LinearLayout ll) {
-		tv.setText(p.getDisplayStr());
+	private void bindPaymentItem(TextView textView, PayMethod payment, LinearLayout layout) {
+		textView.setText(payment.getDisplayStr());
 		// Rows are only made visible here. This class never hides them again.
-		ll.setVisibility(View.VISIBLE);
+		layout.setVisibility(View.VISIBLE);
 	}
 
 	/**
@@ -509,13 +507,13 @@ public class MDKTradeActivity extends AsyncTaskActivity implements View.OnClickL
 		finish();
 	}
 
-	private void startPay(PayMethod mPayment) {
+	private void startPay(PayMethod payment) {
 		// Methods that need no async step pay locally. The others go through a server pay request.
-		if (!mPayment.isNeedAsync()) {
-			mPayment.pay();
+		if (!payment.isNeedAsync()) {
+			payment.pay();
 		} else {
 			try {
-				new PayTaskRunner().requestPay(this, payCallback, "正在支付...", mPayment);
+				new PayTaskRunner().requestPay(this, payCallback, "正在支付...", payment);
 			} catch (MDKException e) {
 				e.printStackTrace();
 			}
