@@ -40,7 +40,7 @@ public class MDKTradeQuickActivity extends AsyncTaskActivity implements BindAcco
     private String tradeNo = null;
     private Log4Android logger = new Log4Android(this);
     Product product = null;
-    PayerInfo tradeState = null;
+    PayerInfo payer = null;
     Ploy ploy = null;
     List<PayAction> paymentItems = new ArrayList<>();
     List<PaymentButton> paymentButtons = new ArrayList<>();
@@ -106,7 +106,7 @@ public class MDKTradeQuickActivity extends AsyncTaskActivity implements BindAcco
                             // A failed trade number is uploaded only when the Intent carries a
                             // non-empty one.
                             if (!StringUtils.isEmpty(tradeNo)) {
-                                uploadErrorTradeNo2(channel, tradeNo, errorMsg);
+                                uploadErrorTradeNo(channel, tradeNo, errorMsg);
                             }
 
                         }
@@ -129,7 +129,7 @@ public class MDKTradeQuickActivity extends AsyncTaskActivity implements BindAcco
         }
     };
 
-    private void uploadErrorTradeNo2(String channel, String tradeNo, String errorMsg) {
+    private void uploadErrorTradeNo(String channel, String tradeNo, String errorMsg) {
         new UploadErrorTradeNoHttpManager().uploadErrorTradeNo(channel, tradeNo, errorMsg);
     }
 
@@ -150,7 +150,7 @@ public class MDKTradeQuickActivity extends AsyncTaskActivity implements BindAcco
         public void doSucess(Object obj, String... msgs) {
             // The payment manager is built only after the info request succeeds; showPayments
             // reads it straight away.
-            paymentProvider = new PaymentManager(product, tradeState, ploy, handler, MDKTradeQuickActivity.this);
+            paymentProvider = new PaymentManager(product, payer, ploy, handler, MDKTradeQuickActivity.this);
             showPayments();
         }
 
@@ -159,11 +159,11 @@ public class MDKTradeQuickActivity extends AsyncTaskActivity implements BindAcco
             String emsg = "";
             int resultCode = 0;
             if (error instanceof MDKException) {
-                MDKException he = (MDKException) error;
+                MDKException mdkException = (MDKException) error;
                 // Non-positive codes and non-MDKException errors both become 40100, so the caller
                 // always gets a positive result code; for example, error code 0 gives 40100.
-                if (he.getErrorCode() > 0) {
-                    resultCode = he.getErrorCode();
+                if (mdkException.getErrorCode() > 0) {
+                    resultCode = mdkException.getErrorCode();
                 } else {
                     resultCode = 40100;
                 }
@@ -193,8 +193,8 @@ public class MDKTradeQuickActivity extends AsyncTaskActivity implements BindAcco
     HttpCallBack<PayMethod> paymentCallback = new HttpCallBack<PayMethod>() {
 
         @Override
-        public void doSucess(PayMethod obj, String... msgs) {
-            onPaymentResult(obj, msgs);
+        public void doSucess(PayMethod payment, String... msgs) {
+            onPaymentResult(payment, msgs);
         }
 
         @Override
@@ -207,11 +207,11 @@ public class MDKTradeQuickActivity extends AsyncTaskActivity implements BindAcco
 
         }
 
-        public void onPaymentResult(final PayMethod mPayment, String... msgs) {
+        public void onPaymentResult(final PayMethod payment, String... msgs) {
             // When the payment reports an error, nothing is shown or started here.
-            if (!mPayment.isErrOccured()) {
-                if (!mPayment.isNeedConfirm()) {
-                    startPayment(mPayment);
+            if (!payment.isErrOccured()) {
+                if (!payment.isNeedConfirm()) {
+                    startPayment(payment);
 
                     return;
                 }
@@ -219,11 +219,11 @@ public class MDKTradeQuickActivity extends AsyncTaskActivity implements BindAcco
                 // Confirmation is asked only for payments that need it. Cancel just closes the
                 // dialog without any broadcast.
                 AlertDialog.Builder builder = new AlertDialog.Builder(MDKTradeQuickActivity.this);
-                String message = "确定要支付" + mPayment.getFeeStr() + "吗?";
+                String message = "确定要支付" + payment.getFeeStr() + "吗?";
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        startPayment(mPayment);
+                        startPayment(payment);
                     }
                 };
                 builder.setTitle("提示").setMessage(message)
@@ -252,9 +252,9 @@ public class MDKTradeQuickActivity extends AsyncTaskActivity implements BindAcco
                 cancelTrade();
             }
         });
-        View dialoglayout = inflater.inflate(
+        View dialogLayout = inflater.inflate(
                 MResource.getIdByName(this, "layout", "mdk_dialog_tryotherpay"), null);
-        TextView tv_cancel = (TextView) dialoglayout.findViewById(MResource.getIdByName(this, "id", "tv_cancel"));
+        TextView tv_cancel = (TextView) dialogLayout.findViewById(MResource.getIdByName(this, "id", "tv_cancel"));
         tv_cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -264,16 +264,16 @@ public class MDKTradeQuickActivity extends AsyncTaskActivity implements BindAcco
                 cancelTrade();
             }
         });
-        Button tryOtherWayButton = (Button) dialoglayout.findViewById(MResource.getIdByName(this, "id",
+        Button tryOtherWayButton = (Button) dialogLayout.findViewById(MResource.getIdByName(this, "id",
                 "pay_try_other_way"));
-        ImageView driverLine = (ImageView) dialoglayout.findViewById(MResource.getIdByName(this, "id", "driver_line"));
-        Button tryAgainButton = (Button) dialoglayout.findViewById(MResource.getIdByName(this, "id",
+        ImageView dividerLine = (ImageView) dialogLayout.findViewById(MResource.getIdByName(this, "id", "driver_line"));
+        Button tryAgainButton = (Button) dialogLayout.findViewById(MResource.getIdByName(this, "id",
                 "pay_try_again"));
 
         // Once a retry has set the flag, this dialog offers only cancel and the other-way button.
         if (DeviceInfoUtils.isClickAgain()) {
             tryAgainButton.setVisibility(View.GONE);
-            driverLine.setVisibility(View.GONE);
+            dividerLine.setVisibility(View.GONE);
         }
 
         tryAgainButton.setOnClickListener(new View.OnClickListener() {
@@ -308,7 +308,7 @@ public class MDKTradeQuickActivity extends AsyncTaskActivity implements BindAcco
             }
         });
 
-        dialog.setContentView(dialoglayout);
+        dialog.setContentView(dialogLayout);
         // Showing a dialog on a finishing activity would attach it to a window that is going away.
         if (!isFinishing()) {
             dialog.show();
@@ -416,7 +416,7 @@ public class MDKTradeQuickActivity extends AsyncTaskActivity implements BindAcco
         if (!StringUtils.isEmpty(tradeNo)) {
             product.extendNumber = tradeNo;
         }
-        tradeState = new PayerInfo();
+        payer = new PayerInfo();
         ploy = new Ploy();
     }
 
@@ -554,7 +554,7 @@ public class MDKTradeQuickActivity extends AsyncTaskActivity implements BindAcco
             return;
         }
         // For request 122 with RESULT_OK (-1), the data goes to the bind dialog's SSO binding.
-        if (requestCode == 122 && resultCode == -1) {
+        if (requestCode == 122 && resultCode == RESULT_OK) {
             bindAccountDialog.bindWithSso(data, this);
         }
         super.onActivityResult(requestCode, resultCode, data);
