@@ -63,12 +63,12 @@ public class MDKFrinedsListActivity extends AsyncTaskActivity {
 		friendListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-				String mUserid = friendsAdapter.getUser(position).getUserId();
+				String userId = friendsAdapter.getUser(position).getUserId();
 
 				try {
 					// The send result arrives in sendMessageCallBack. An MDKException thrown at
 					// once is only printed, and the screen stays open.
-					new PayTaskRunner().requestType6Msg(MDKFrinedsListActivity.this, sendMessageCallBack, "正在发送信息...", mUserid, productId, tradeNo, ploy);
+					new PayTaskRunner().requestType6Msg(MDKFrinedsListActivity.this, sendMessageCallBack, "正在发送信息...", userId, productId, tradeNo, ploy);
 				} catch (MDKException e) {
 					e.printStackTrace();
 				}
@@ -86,9 +86,9 @@ public class MDKFrinedsListActivity extends AsyncTaskActivity {
 			return getUser(i);
 		}
 
-		public FriendsAdapter(Context context, HandyListView lst) {
+		public FriendsAdapter(Context context, HandyListView listView) {
 			users = new ArrayList<MDKUser>();
-			listView = lst;
+			this.listView = listView;
 			inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			this.context = context;
 		}
@@ -176,11 +176,11 @@ public class MDKFrinedsListActivity extends AsyncTaskActivity {
 			users.add(u);
 		}
 		@SuppressLint("NewApi")
-		private void setSexBackground(MDKUser mPersion, TextView age) {
-			if (mPersion != null) {
-				if (mPersion.getSexType() == MDKSexType.Female) {
-					Drawable d = context.getResources().getDrawable(MResource.getIdByName(context, "drawable", "mdk_wemen"));
-					d.setBounds(0, 0, d.getMinimumWidth(), d.getMinimumHeight());
+		private void setSexBackground(MDKUser user, TextView age) {
+			if (user != null) {
+				if (user.getSexType() == MDKSexType.Female) {
+					Drawable sexIcon = context.getResources().getDrawable(MResource.getIdByName(context, "drawable", "mdk_wemen"));
+					sexIcon.setBounds(0, 0, sexIcon.getMinimumWidth(), sexIcon.getMinimumHeight());
 					// View.setBackground exists only from API 16, so older devices use
 					// setBackgroundDrawable. The SDK check is why the lint warning is suppressed.
 					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
@@ -188,16 +188,16 @@ public class MDKFrinedsListActivity extends AsyncTaskActivity {
 					}else{
 						age.setBackground(context.getResources().getDrawable(MResource.getIdByName(context, "drawable", "mdk_round_wemen")));
 					}
-					age.setCompoundDrawables(d, null, null, null);
+					age.setCompoundDrawables(sexIcon, null, null, null);
 				} else {
-					Drawable d = context.getResources().getDrawable(MResource.getIdByName(context, "drawable", "mdk_man"));
-					d.setBounds(0, 0, d.getMinimumWidth(), d.getMinimumHeight());
+					Drawable sexIcon = context.getResources().getDrawable(MResource.getIdByName(context, "drawable", "mdk_man"));
+					sexIcon.setBounds(0, 0, sexIcon.getMinimumWidth(), sexIcon.getMinimumHeight());
 					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						age.setBackgroundDrawable(context.getResources().getDrawable(MResource.getIdByName(context, "drawable", "mdk_round_supplement")));
 					} else {
 						age.setBackground(context.getResources().getDrawable(MResource.getIdByName(context, "drawable", "mdk_round_supplement")));
 					}
-					age.setCompoundDrawables(d, null, null, null);
+					age.setCompoundDrawables(sexIcon, null, null, null);
 				}
 			}
 		}
@@ -208,12 +208,12 @@ public class MDKFrinedsListActivity extends AsyncTaskActivity {
 	 * and the list stays empty until the callback fills it.
 	 */
 	private void loadFriendList() {
-		Intent it = getIntent();
-		if (it != null) {
-			tradeNo = it.getStringExtra("app_trade_no");
-			productId = it.getStringExtra("productid");
+		Intent intent = getIntent();
+		if (intent != null) {
+			tradeNo = intent.getStringExtra("app_trade_no");
+			productId = intent.getStringExtra("productid");
 		}
-		ploy = (Ploy) it.getParcelableExtra("key_ploy_id");
+		ploy = (Ploy) intent.getParcelableExtra("key_ploy_id");
 
 		try {
 			new MDKInfo().getFriendList(MDKFrinedsListActivity.this, friendListCallBack, MDKAuthType.All);
@@ -230,10 +230,10 @@ public class MDKFrinedsListActivity extends AsyncTaskActivity {
 		
 		// Replaces the whole adapter content. A null list leaves it empty. notifyDataSetChanged
 		// makes the list redraw.
-		public void handleFriendList(List<MDKUser> lst, String... e) {
+		public void handleFriendList(List<MDKUser> users, String... strings) {
 			friendsAdapter.clear();
-			if (lst != null) {
-				for (MDKUser u : lst) {
+			if (users != null) {
+				for (MDKUser u : users) {
 					friendsAdapter.addUser(u);
 				}
 			}
@@ -266,16 +266,16 @@ public class MDKFrinedsListActivity extends AsyncTaskActivity {
 		}
 
 		@Override
-		public void doFailure(Exception obj, int errorCode) {
+		public void doFailure(Exception error, int errorCode) {
 			ToastShower.setAppContext(MDKFrinedsListActivity.this);
 			toastInvalidate("消息发送失败");
 			Intent intent = new Intent("com.talvetra.gamesdk.TRADE");
 			intent.putExtra(MDKTradeType.ACTION, MDKTradeType.ACTION_FRIEND);
 			// resultCode is added only for MDKException failures, carrying its error code. Other
 			// failures broadcast without it.
-			if (obj instanceof MDKException) {
+			if (error instanceof MDKException) {
 				intent.putExtra("resultCode",
-						((MDKException) obj).getErrorCode());
+						((MDKException) error).getErrorCode());
 			}
 			intent.setPackage(MDKFrinedsListActivity.this.getPackageName());
 			sendBroadcast(intent);
