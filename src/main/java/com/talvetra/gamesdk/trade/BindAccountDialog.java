@@ -46,14 +46,14 @@ class BindAccountDialog extends Dialog implements View.OnClickListener {
 	}
 
 	public void checkBindPrompt(Context ctx, int pretype){
-		boolean shouldPopup = SharedPreferencesUtil.getBooleanValueOfFile(ctx, "pay_bind_checkbox_key", false,
+		boolean quietWeekChecked = SharedPreferencesUtil.getBooleanValueOfFile(ctx, "pay_bind_checkbox_key", false,
 				"pay_bind_checkbox_filename");
-		long a_weak_last_time = SharedPreferencesUtil.getLongValueOfFile(ctx, "a_week_key", 0L,
+		long quietWeekStart = SharedPreferencesUtil.getLongValueOfFile(ctx, "a_week_key", 0L,
 				"a_week_filename");
 
 		// 7*24*60*60*1000 = 604,800,000 ms, which fits in an int. With no saved time the default 0
 		// makes the gap huge, so the dialog shows.
-		if (!shouldPopup || (System.currentTimeMillis() - a_weak_last_time >= 7 * 24 * 60 * 60 * 1000)) {
+		if (!quietWeekChecked || (System.currentTimeMillis() - quietWeekStart >= 7 * 24 * 60 * 60 * 1000)) {
 			// 如果没有选中“一周之内同设备不再提示”，或者时间已过一周，则弹窗
 			if (pretype == 2) {
 				// Only pretype 2 shows the dialog; any other pretype closes the page through the
@@ -79,10 +79,10 @@ class BindAccountDialog extends Dialog implements View.OnClickListener {
 	 * 通过sso认证来绑定
 	 */
 	public void bindWithSso(Intent data, Activity act) {
-		String sso_token = data.getStringExtra("token");
-		logger.info("sso_token ==============" + (sso_token == null ? "null" : "***"));
+		String ssoToken = data.getStringExtra("token");
+		logger.info("sso_token ==============" + (ssoToken == null ? "null" : "***"));
 		// The SSO token comes from the "token" extra, and the bind result goes to bindCallback.
-		new LoginHttpManager().bind(act, sso_token, bindCallback);
+		new LoginHttpManager().bind(act, ssoToken, bindCallback);
 	}
 	
 	HttpCallBack<MDKPersional> bindCallback = new HttpCallBack<MDKPersional>() {
@@ -105,8 +105,8 @@ class BindAccountDialog extends Dialog implements View.OnClickListener {
 		@Override
 		public void doFailure(Exception exception, int statusCode) {
 			if (exception != null && exception instanceof MDKException) {
-				MDKException my = (MDKException) exception;
-				int errorCode = my.getErrorCode();
+				MDKException mdkException = (MDKException) exception;
+				int errorCode = mdkException.getErrorCode();
 
 				if (errorCode == 30020) {
 					Toast.makeText(SDKKit.defaultkit().getContext(),
@@ -130,11 +130,11 @@ class BindAccountDialog extends Dialog implements View.OnClickListener {
 	 * listener setup fails on null views.
 	 */
 	private BindAccountDialog inflateLayout(int layoutid) {
-		View mView = LayoutInflater.from(this.getContext()).inflate(layoutid,
+		View view = LayoutInflater.from(this.getContext()).inflate(layoutid,
 				null);
-		setContentView(mView);
+		setContentView(view);
 
-		findViews(mView);
+		findViews(view);
 		bindListeners();
 
 		return this;
