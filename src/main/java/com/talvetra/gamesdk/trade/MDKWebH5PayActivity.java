@@ -57,7 +57,7 @@ public class MDKWebH5PayActivity extends AsyncTaskActivity {
 
 	Product product = null; // 购买的商品
 
-	PayerInfo payChannel = null; // 选择的支付方式
+	PayerInfo payer = null; // 付款用户的信息
 
 	Ploy ploy = null;
 
@@ -133,7 +133,7 @@ public class MDKWebH5PayActivity extends AsyncTaskActivity {
 		
 		try {
 			PayTaskRunner payRequest = new PayTaskRunner();
-			payRequest.requestH5Payinfo(this, callBack, "", product, payChannel, ploy);
+			payRequest.requestH5Payinfo(this, callBack, "", product, payer, ploy);
 		} catch (MDKException e) {
 			e.printStackTrace();
 		}
@@ -171,7 +171,7 @@ public class MDKWebH5PayActivity extends AsyncTaskActivity {
 
 		@Override
 		public void doSucess(Object obj, String... str) {
-			payHelper = new PaymentManager(product, payChannel, ploy, handler, MDKWebH5PayActivity.this);
+			payHelper = new PaymentManager(product, payer, ploy, handler, MDKWebH5PayActivity.this);
 			if (isFeeAvailable() && isMobileNetwork()) {
 				handler.sendEmptyMessage(11111);
 			}else{
@@ -263,19 +263,19 @@ public class MDKWebH5PayActivity extends AsyncTaskActivity {
 
 			@Override
 			public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-				AlertDialog.Builder b = new AlertDialog.Builder(view.getContext());
+				AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
 				logger.log("提示信息为==" + message);
-				b.setTitle("提示").setMessage(message).setPositiveButton("确定", null);
+				builder.setTitle("提示").setMessage(message).setPositiveButton("确定", null);
 
-				b.setOnKeyListener(new DialogInterface.OnKeyListener() {
+				builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 					@Override
 					public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 						return true;
 					}
 				});
-				b.setCancelable(false);
-				AlertDialog dialog = b.create();
+				builder.setCancelable(false);
+				AlertDialog dialog = builder.create();
 				dialog.show();
 
 				result.confirm();
@@ -284,8 +284,8 @@ public class MDKWebH5PayActivity extends AsyncTaskActivity {
 
 			@Override
 			public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-				AlertDialog.Builder b = new AlertDialog.Builder(view.getContext());
-				b.setTitle("提示").setMessage(message).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+				AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
+				builder.setTitle("提示").setMessage(message).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -299,7 +299,7 @@ public class MDKWebH5PayActivity extends AsyncTaskActivity {
 					}
 				});
 
-				b.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 					@Override
 					public void onCancel(DialogInterface dialog) {
@@ -307,7 +307,7 @@ public class MDKWebH5PayActivity extends AsyncTaskActivity {
 					}
 				});
 
-				b.setOnKeyListener(new DialogInterface.OnKeyListener() {
+				builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 					@Override
 					public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -315,24 +315,24 @@ public class MDKWebH5PayActivity extends AsyncTaskActivity {
 					}
 				});
 
-				AlertDialog dialog = b.create();
+				AlertDialog dialog = builder.create();
 				dialog.show();
 				return true;
 			}
 
 			@Override
 			public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, final JsPromptResult result) {
-				AlertDialog.Builder b = new AlertDialog.Builder(view.getContext());
-				b.setTitle("提示").setMessage(message);
+				AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
+				builder.setTitle("提示").setMessage(message);
 
-				final EditText et = new EditText(view.getContext());
-				et.setSingleLine();
-				et.setText(defaultValue);
-				b.setView(et).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+				final EditText input = new EditText(view.getContext());
+				input.setSingleLine();
+				input.setText(defaultValue);
+				builder.setView(input).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						result.confirm(et.getText().toString());
+						result.confirm(input.getText().toString());
 					}
 				}).setNeutralButton("取消", new DialogInterface.OnClickListener() {
 
@@ -342,14 +342,14 @@ public class MDKWebH5PayActivity extends AsyncTaskActivity {
 					}
 				});
 
-				b.setOnKeyListener(new DialogInterface.OnKeyListener() {
+				builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 					@Override
 					public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 						return true;
 					}
 				});
-				AlertDialog dialog = b.create();
+				AlertDialog dialog = builder.create();
 				dialog.show();
 				return true;
 			}
@@ -387,10 +387,10 @@ public class MDKWebH5PayActivity extends AsyncTaskActivity {
                             "7", 
                             errorCode+"",
                             description);
-				    String headTagLod = "<head><script type='text/javascript'> function load() { mWebViewLoad.load();} </script></head>";
-                    String bodyTagLod = "<body><article><h1 style='text-align: center;'>找不到网页</h1><ul style='text-align: left;'><li>可能原因：</li><li>此网页可能暂时出现故障</li><li>输入的网址不正确</li><li>没有网络信号或数据连接</li></ul></article><input type='button' value='重新加载' style='height:35px;line-height:35px;font-size:15px;background-color: #fff;border-radius:5px;display:block;color: #007aff;border:1px solid #007aff;text-align: center;width:50%;margin:40px auto;outline:none;-webkit-appearance:none;'focus='-webkit-tap-highlight-color:rgba(0,0,0,0);-webkit-user-modify:read-write-plaintext-only;'  onclick='load()' /></body>";
-                    String htmlLod = "<html>" + headTagLod + bodyTagLod + "</html>";
-                    view.loadDataWithBaseURL(null, htmlLod, "text/html", "utf-8", failingUrl);
+				    String reloadHead = "<head><script type='text/javascript'> function load() { mWebViewLoad.load();} </script></head>";
+                    String reloadBody = "<body><article><h1 style='text-align: center;'>找不到网页</h1><ul style='text-align: left;'><li>可能原因：</li><li>此网页可能暂时出现故障</li><li>输入的网址不正确</li><li>没有网络信号或数据连接</li></ul></article><input type='button' value='重新加载' style='height:35px;line-height:35px;font-size:15px;background-color: #fff;border-radius:5px;display:block;color: #007aff;border:1px solid #007aff;text-align: center;width:50%;margin:40px auto;outline:none;-webkit-appearance:none;'focus='-webkit-tap-highlight-color:rgba(0,0,0,0);-webkit-user-modify:read-write-plaintext-only;'  onclick='load()' /></body>";
+                    String reloadHtml = "<html>" + reloadHead + reloadBody + "</html>";
+                    view.loadDataWithBaseURL(null, reloadHtml, "text/html", "utf-8", failingUrl);
 				}else{
 				    logger.log("2");
 				    // 转义特殊字符，防止拼入脚本时被注入
@@ -492,8 +492,8 @@ public class MDKWebH5PayActivity extends AsyncTaskActivity {
 			intentFilter.addAction("com.talvetra.action.smspay.send");
 			registerReceiver(smsReceiver, intentFilter);
 		}
-		PendingIntent sendintent = PendingIntent.getBroadcast(this, 0, new Intent("com.talvetra.action.smspay.send"), 0);
-		smsManager.sendTextMessage(product.phone, null, product.phoneMsg, sendintent, null);
+		PendingIntent sentIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.talvetra.action.smspay.send"), 0);
+		smsManager.sendTextMessage(product.phone, null, product.phoneMsg, sentIntent, null);
 		new Thread() {
 			@Override
 			public void run() {
