@@ -105,7 +105,7 @@ public class MDKWebH5PayActivity extends AsyncTaskActivity {
 		
 		@Override
 		public void onSuccess(Intent intent) {
-			intent.putExtra("key_type", 1);
+			intent.putExtra(MDKTradeQuickActivity.KEY_TYPE, MDKTradeType.COMMTRADE.getFlag());
 			startActivity(intent);
 			finish();
 		}
