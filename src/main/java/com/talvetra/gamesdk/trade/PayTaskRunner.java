@@ -38,9 +38,9 @@ class PayTaskRunner {
 	public void requestH5Payinfo(Activity activity, HttpCallBack<Object> getH5PayinfoCallBack, String dialogMessage, Product product,
 			PayerInfo payer, Ploy ploy) throws MDKException{
 		TaskErrorLogUtils.getInstance().callBackNullException(getH5PayinfoCallBack, "getH5PayinfoCallBack", "public_getH5Payinfo");
-		PayTradeTask<Object> getpayinfoTask = new PayTradeTask<Object>(activity,getH5PayinfoCallBack,dialogMessage,product,
+		PayTradeTask<Object> h5PayinfoTask = new PayTradeTask<Object>(activity,getH5PayinfoCallBack,dialogMessage,product,
 				payer,ploy,"getH5PayinfoCallBack",37);
-		((AsyncTaskActivity)activity).execAsyncTask(getpayinfoTask);
+		((AsyncTaskActivity)activity).execAsyncTask(h5PayinfoTask);
 	}
 
 	/**
@@ -67,9 +67,9 @@ class PayTaskRunner {
 				"public_sendType6Msg");
 		// Step 35 reads userId, productId, externalNo and ploy. Only the four-string constructor
 		// sets them.
-		PayTradeTask<Object> payTask = new PayTradeTask<Object>(activity, sendType6MsgCallBack, dialogMessage, 
+		PayTradeTask<Object> sendMessageTask = new PayTradeTask<Object>(activity, sendType6MsgCallBack, dialogMessage, 
 				userId, productId, externalNo, ploy,"sendType6MsgCallBack",35);
-		((AsyncTaskActivity)activity).execAsyncTask(payTask);
+		((AsyncTaskActivity)activity).execAsyncTask(sendMessageTask);
 	}
 
 	public void requestQuickPayinfo(Activity activity, HttpCallBack<Object> getQuickPayinfoCallBack, String dialogMessage,
@@ -77,9 +77,9 @@ class PayTaskRunner {
 		TaskErrorLogUtils.getInstance().callBackNullException(getQuickPayinfoCallBack, "getQuickPayinfoCallBack",
 				"public_getQuickPayinfo");
 		// Step 36 reads only product. The other fields stay null.
-		PayTradeTask<Object> payTask = new PayTradeTask<Object>(activity, getQuickPayinfoCallBack, dialogMessage, 
+		PayTradeTask<Object> quickPayinfoTask = new PayTradeTask<Object>(activity, getQuickPayinfoCallBack, dialogMessage, 
 				product,"getQuickPayinfoCallBack",36);
-		((AsyncTaskActivity)activity).execAsyncTask(payTask);
+		((AsyncTaskActivity)activity).execAsyncTask(quickPayinfoTask);
 	}
 
 
