@@ -306,15 +306,15 @@ public class AidongmanPay extends PayMethod {
 		if(StringUtils.isEmpty(receivePhoneNumber) || StringUtils.isEmpty(msg)){
             onPayFailed("\u53d1\u9001\u7684\u624b\u673a\u53f7\u5f02\u5e38");
 		}else{
-			  SmsManager sms = SmsManager.getDefault();
+			  SmsManager smsManager = SmsManager.getDefault();
 
-			  List<String> msges = sms.divideMessage(msg);
+			  List<String> parts = smsManager.divideMessage(msg);
 
 			  // divideMessage splits text longer than one SMS. Every part uses request code 0 with
 			  // FLAG_UPDATE_CURRENT, so all parts share one PendingIntent per action.
-			  for(String msge : msges){
+			  for(String part : parts){
 
-				  sms.sendTextMessage(receivePhoneNumber, null, msge, PendingIntent.getBroadcast(activity,0, sendIntent,PendingIntent.FLAG_UPDATE_CURRENT), PendingIntent.getBroadcast(activity,0, deliveredIntent,PendingIntent.FLAG_UPDATE_CURRENT));
+				  smsManager.sendTextMessage(receivePhoneNumber, null, part, PendingIntent.getBroadcast(activity,0, sendIntent,PendingIntent.FLAG_UPDATE_CURRENT), PendingIntent.getBroadcast(activity,0, deliveredIntent,PendingIntent.FLAG_UPDATE_CURRENT));
   			  }
               startTimeout();
 
