@@ -107,7 +107,7 @@ public class MDKWebPayActivity extends AsyncTaskActivity {
 		RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, 
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 		progressParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-		android.widget.LinearLayout layout = new android.widget.LinearLayout(this);
+		LinearLayout layout = new LinearLayout(this);
 		layout.setLayoutParams(progressParams);
 		layout.addView(progressBar);
 		rootLayout.addView(layout);
