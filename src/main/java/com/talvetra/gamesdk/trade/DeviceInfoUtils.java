@@ -33,19 +33,18 @@ class DeviceInfoUtils {
 		try
 		{
 			TelephonyManager tm = (TelephonyManager) context .getSystemService(Context.TELEPHONY_SERVICE);
-			// 5 is TelephonyManager.SIM_STATE_READY.
-			if ((tm != null) && (tm.getSimState() == 5))
+			if ((tm != null) && (tm.getSimState() == TelephonyManager.SIM_STATE_READY))
 			{
 				String numericOperator = tm.getSimOperator();
-				String subscriberId = tm.getSimSerialNumber();
-				if ((subscriberId != null) && (subscriberId.trim().length() > 0)){
+				String simSerial = tm.getSimSerialNumber();
+				if ((simSerial != null) && (simSerial.trim().length() > 0)){
 					// A serial shorter than six characters makes substring throw. The catch below
 					// then returns -1.
-					subscriberId = subscriberId.substring(0, 6);
+					simSerial = simSerial.substring(0, 6);
 				}
 				if (!StringUtils.isEmpty(numericOperator)){
 					if ("46000".equals(numericOperator) || "46002".equals(numericOperator) 
-					|| "46007".equals(numericOperator) || "898600".equals(subscriberId)) {
+					|| "46007".equals(numericOperator) || "898600".equals(simSerial)) {
 						result = 1;
 					}else if ("46001".equals(numericOperator) || "46006".equals(numericOperator)){
 						result = 2;
@@ -64,15 +63,15 @@ class DeviceInfoUtils {
 	 * Returns "" if the bytes cannot be decoded as UTF-8. The timestamp argument is in seconds.
 	 */
 	public static String getSignature(){
-		String signSign = "";
+		String signature = "";
 		String appid = MDKMomo.defaultMDKMomo().getAppid();
 		String currentUserId = MDKMomo.defaultMDKMomo().getCurrentUserId();
 		try {
-			signSign =new String(NativeUtils.nativegetSign(appid,currentUserId,getTimestamp()),"UTF-8");
+			signature =new String(NativeUtils.nativegetSign(appid,currentUserId,getTimestamp()),"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		return signSign;
+		return signature;
 	} 
 	
 	
@@ -122,18 +121,14 @@ class DeviceInfoUtils {
 	 * caller.
 	 */
 	public static String getImei(Context context){
-		String deviceID = "";
 		 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		 deviceID = telephonyManager.getDeviceId();
-		 return deviceID;
+		 return telephonyManager.getDeviceId();
 	}
 	
 	public static String getMacAddress(Context context){
-		 String macAddress = "";
 		 WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 	     WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-	     macAddress = wifiInfo.getMacAddress();
-		return macAddress;
+		return wifiInfo.getMacAddress();
 	}
 
 	public static boolean isClickAgain() {
