@@ -30,14 +30,14 @@ class AlipayPay extends PayMethod{
 	public AlipayPay(Product product, 
 					 PayerInfo payer, 
 					 Ploy ploy, 
-					 Handler resultHandler, 
+					 Handler callbackHandler, 
 					 Context context){
 		this.product = product;
 		this.ploy = ploy;
 		payInfo = new TradeInfo();
 		payInfo.fee = product.getCurrentFee(Product.TypeAliPay);
 		this.payer = payer;
-		this.callbackHandler = resultHandler;
+		this.callbackHandler = callbackHandler;
 		this.context = context;
 		bugService = new BugService("table_bug");
 		this.resultHandler = new Handler(this.context.getMainLooper()){
