@@ -138,11 +138,11 @@ public class AidongmanPay extends PayMethod {
 		orderInfo = new OrderInfo();
 
 		// A fee of -1 marks this channel unavailable; see isAvailable.
-		orderInfo.fee = product.getCurrentFee(16534);
+		orderInfo.fee = product.getCurrentFee(Product.TypeAidongmanPay);
 
 		orderInfo.productName = product.productName;
 		
-		log.info((Object) ("\u5546\u54c1\u4ef7\u683c:"+orderInfo.fee+"; \u5546\u54c1\u540d\u79f0:"+orderInfo.productName));
+		log.info("\u5546\u54c1\u4ef7\u683c:"+orderInfo.fee+"; \u5546\u54c1\u540d\u79f0:"+orderInfo.productName);
 
 	}
 
@@ -306,15 +306,15 @@ public class AidongmanPay extends PayMethod {
 		if(StringUtils.isEmpty(receivePhoneNumber) || StringUtils.isEmpty(msg)){
             onPayFailed("\u53d1\u9001\u7684\u624b\u673a\u53f7\u5f02\u5e38");
 		}else{
-			  SmsManager sms = SmsManager.getDefault();
+			  SmsManager smsManager = SmsManager.getDefault();
 
-			  List<String> msges = sms.divideMessage(msg);
+			  List<String> parts = smsManager.divideMessage(msg);
 
 			  // divideMessage splits text longer than one SMS. Every part uses request code 0 with
 			  // FLAG_UPDATE_CURRENT, so all parts share one PendingIntent per action.
-			  for(String msge : msges){
+			  for(String part : parts){
 
-				  sms.sendTextMessage(receivePhoneNumber, null, msge, PendingIntent.getBroadcast(activity,0, sendIntent,PendingIntent.FLAG_UPDATE_CURRENT), PendingIntent.getBroadcast(activity,0, deliveredIntent,PendingIntent.FLAG_UPDATE_CURRENT));
+				  smsManager.sendTextMessage(receivePhoneNumber, null, part, PendingIntent.getBroadcast(activity,0, sendIntent,PendingIntent.FLAG_UPDATE_CURRENT), PendingIntent.getBroadcast(activity,0, deliveredIntent,PendingIntent.FLAG_UPDATE_CURRENT));
   			  }
               startTimeout();
 
@@ -362,7 +362,7 @@ public class AidongmanPay extends PayMethod {
 		if(!StringUtils.isEmpty(error_msg)){
 		  DBManager.insertDBbugLog(bugService, 0, "aidongmanPay", "51016", error_msg);
 		  msg.obj = error_msg;
-		  log.info((Object) ("\u652f\u4ed8\u5931\u8d25\u539f\u56e0=="+error_msg ));
+		  log.info("\u652f\u4ed8\u5931\u8d25\u539f\u56e0=="+error_msg );
 		}
 		
 		if (handler != null) {

@@ -121,15 +121,13 @@ public class MDKTrade extends BaseAPI {
 		// opens the H5 web page. Any other flag does nothing.
 		switch (tradeType.getFlag()) {
 		case 1:
-			Intent intent1 = getPayIntent(productId, extendNumber, context);
-			context.startActivity(intent1);
+			context.startActivity(getPayIntent(productId, extendNumber, context));
 			break;
 		case 2:
 			getIntent(productId, extendNumber, intentListener, context);
 			break;
 		case 3:
-			Intent intent3 = getWebPayIntent(productId, extendNumber, context);
-			context.startActivity(intent3);
+			context.startActivity(getWebPayIntent(productId, extendNumber, context));
 			break;
 		default:
 			break;
@@ -199,7 +197,7 @@ public class MDKTrade extends BaseAPI {
 
 		// Blocking network call, run on the TradeTask worker thread.
 		String resultString = doPostWithToken(url, httpParams);
-		logger.debug((Object)("quickpayv2 ="+resultString));
+		logger.debug("quickpayv2 ="+resultString);
 		try {
 			JSONObject resultJson = new JSONObject(resultString);
 			JSONObject contentJson = resultJson.getJSONObject("data");
@@ -220,10 +218,10 @@ public class MDKTrade extends BaseAPI {
 			// Switch 1 chooses the normal pay page and 2 the quick pay page. Any other value
 			// returns null.
 			if (quickpay == 1) {// 普通支付
-	            logger.debug((Object)"普通支付=============");
+	            logger.debug("普通支付=============");
 				intent = getPayIntent(productId, extendNumber, context);
 			} else if (quickpay == 2) {// 快捷支付
-	            logger.debug((Object)"快捷支付=============");
+	            logger.debug("快捷支付=============");
 				intent = getQuickPayIntent(productId, extendNumber, context);
 			}
 		} catch (JSONException e) {
@@ -267,7 +265,7 @@ public class MDKTrade extends BaseAPI {
 	 * @return
 	 */
 	Intent getWebPayIntent(String productId, String extendNumber, Context context) {
-		logger.debug((Object)("productId = " + productId + " , extendNumber = " + extendNumber));
+		logger.debug("productId = " + productId + " , extendNumber = " + extendNumber);
 		Intent intent = new Intent(context, MDKWebH5PayActivity.class);
 
 		if (!StringUtils.isEmpty(productId)) {
@@ -339,8 +337,8 @@ public class MDKTrade extends BaseAPI {
 
         Intent intent = new Intent();
         intent.setAction("com.talvetra.gamesdk.TRADE");
-        intent.putExtra("action",
-                5);
+        intent.putExtra(MDKTradeType.ACTION,
+                MDKTradeType.ACTION_PAY_FAILED);
         intent.setPackage(activity.getPackageName());
         activity.sendBroadcast(intent);
 	
@@ -349,11 +347,11 @@ public class MDKTrade extends BaseAPI {
 
 	private class TradeTask extends BaseTask {
 
-		private Context context2 = null;
+		private Context taskContext = null;
 
 		public TradeTask(Context context) {
 			super(context);
-			context2 = context;
+			taskContext = context;
 		}
 
 		@Override
@@ -367,8 +365,7 @@ public class MDKTrade extends BaseAPI {
 		}
 
 		protected Intent buildIntent(String... params) throws MDKException {
-			Intent intent = fetchPayIntent(params[0], params[1], listener, context2);
-			return intent;
+			return fetchPayIntent(params[0], params[1], listener, taskContext);
 		}
 
 		/**
@@ -392,8 +389,8 @@ public class MDKTrade extends BaseAPI {
 			// their own code.
 			listener.onFial(new MDKException(e));
 			if (e instanceof MDKException) {
-				MDKException temp = (MDKException) e;
-				DBManager.insertDBbugLog("table_bug", 0, "getPayIntent", temp.getErrorCode() + "", temp.getMessage());
+				MDKException mdkException = (MDKException) e;
+				DBManager.insertDBbugLog("table_bug", 0, "getPayIntent", mdkException.getErrorCode() + "", mdkException.getMessage());
 			}
 		}
 

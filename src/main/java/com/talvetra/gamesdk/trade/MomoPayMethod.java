@@ -25,14 +25,14 @@ class MomoPayMethod extends PayMethod {
 	PayerInfo payer = null;
 	BugService bugService = null;
 
-	public MomoPayMethod(Product p, PayerInfo payer, Ploy ploy, Handler h) {
-		product = p;
+	public MomoPayMethod(Product product, PayerInfo payer, Ploy ploy, Handler handler) {
+		this.product = product;
 		this.ploy = ploy;
-		this.callbackHandler = h;
+		this.callbackHandler = handler;
 		tradeInfo = new TradeInfo();
 		this.payer = payer;
-		// getCurrentFee(2) yields the Momo coin price; -1 marks it as unavailable.
-		tradeInfo.fee = product.getCurrentFee(2);
+		// getCurrentFee yields the Momo coin price; -1 marks it as unavailable.
+		tradeInfo.fee = product.getCurrentFee(Product.TypeMomoPay);
 		bugService = new BugService("table_bug");
 		// This method is marked async and as needing confirmation from the moment it is built.
 		this.setAsync();
